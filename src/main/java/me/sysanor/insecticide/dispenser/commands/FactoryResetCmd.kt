@@ -1,0 +1,6 @@
+package me.sysanor.insecticide.dispenser.commands
+
+/**
+ * Built with the fixed value "factoryrst" and takes no arguments.
+ */
+class FactoryResetCmd : ValueCmd("factoryrst")

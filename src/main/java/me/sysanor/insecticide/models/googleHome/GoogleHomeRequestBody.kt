@@ -1,0 +1,15 @@
+package me.sysanor.insecticide.models.googleHome
+
+import org.parceler.Parcel
+
+/**
+ * All fields default to null, giving the no-argument constructor that read() calls.
+ */
+@Parcel(Parcel.Serialization.BEAN)
+data class GoogleHomeRequestBody(
+    val ocn: String? = null,
+    val cipher: String? = null,
+    val authRandom: String? = null,
+    val email: String? = null,
+    val locale: String? = null
+)

@@ -1,0 +1,13 @@
+package me.sysanor.insecticide.models.tracking
+
+import me.sysanor.insecticide.storage.LocalUser
+
+object TrackingMessageEventHelper {
+
+    /**
+     * True only when messaging is enabled and email terms are accepted.
+     */
+    val isPushNotificationsCurrentlySupported: Boolean
+        get() = LocalUser.isMessagingEnabled() && LocalUser.aggreedToEmailTermUsage()
+
+}

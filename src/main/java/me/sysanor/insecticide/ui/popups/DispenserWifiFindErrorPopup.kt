@@ -1,0 +1,12 @@
+package me.sysanor.insecticide.ui.popups
+
+import com.solnelix.homemat.R
+
+import me.sysanor.insecticide.ui.popups.parent.PopupMessageDialogFragment
+
+/**
+ * Message popup that only supplies the Wi-Fi find error layout.
+ */
+class DispenserWifiFindErrorPopup: PopupMessageDialogFragment() {
+    override fun getLayout() = R.layout.dialog_fragment_message_dispenser_wifi_find_error
+}

@@ -1,0 +1,18 @@
+package me.sysanor.insecticide.ui.tutorial.resetBottle
+
+import com.solnelix.homemat.R
+import me.sysanor.insecticide.ui.tutorial.TutorialPageFragment
+
+/**
+ * Every parameter has a default, so Kotlin emits a no-arg constructor; recreated instances use the
+ * default layout.
+ */
+class ResetBottleInsertTutorialPageFragment(
+        private val layout: Int = R.layout.dialog_fragment_tutorial_reset_bottle_insert
+) :
+
+        TutorialPageFragment() {
+
+    override fun getLayout(): Int = layout
+
+}

@@ -1,0 +1,16 @@
+package me.sysanor.insecticide.ui.tutorial.resetBottle
+
+import com.solnelix.homemat.R
+import me.sysanor.insecticide.ui.tutorial.TutorialPageFragment
+
+/**
+ * Every parameter has a default, so Kotlin emits a no-arg constructor; recreated instances use the
+ * default layout.
+ */
+class ResetBottlePlugTutorialPageFragment(private val layout: Int = R.layout.dialog_fragment_tutorial_reset_bottle_plug) :
+
+        TutorialPageFragment() {
+
+    override fun getLayout(): Int = layout
+
+}
