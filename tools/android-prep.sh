@@ -59,6 +59,9 @@ run_aapt() {
     -I "$framework_res" \
     "${asset_args[@]}" -J "$gen" -F "$apk" \
     --extra-packages "$extra"
+  # the manifest's <permission> makes aapt write a Manifest class per R package; the app keeps
+  # its own (src/main/java/com/solnelix/homemat/Manifest.java) and uses no other
+  find "$gen" -name Manifest.java -delete
   app_pkg=$(package_of "$manifest")
   mkdir -p "$test_classes/com/android/tools"
   # Robolectric (binary resources) needs only android_resource_apk; the other two
