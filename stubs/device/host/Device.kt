@@ -1,0 +1,338 @@
+// Stand-in for the phone: Robolectric hosts the app, and this class does what a person's fingers
+// and eyes, the OS and the push service do, one typed command at a time. It calls into the app
+// only the way Android would (intents, touch and key events, broadcasts, service callbacks).
+package host
+
+import android.app.Activity
+import android.app.AlarmManager
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
+import android.support.v4.view.ViewPager
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+class Device private constructor(val app: Application) {
+
+    private val activities = ArrayList<ActivityController<out Activity>>()
+
+    /** How far the device clock was moved forward with `clock`. */
+    private var clockOffsetMs = 0L
+
+    val activity: Activity?
+        get() = activities.lastOrNull()?.get()
+
+    /** Runs one command line and returns what comes back. */
+    fun run(line: String): String {
+        val words = line.trim().split(Regex("\\s+"), limit = 2)
+        val arg = words.getOrElse(1) { "" }
+        val out = try {
+            when (words[0]) {
+                "", "#" -> ""
+                "screen" -> screen()
+                "tap" -> tap(arg)
+                "type" -> type(arg)
+                "back" -> back()
+                "swipe" -> swipe(arg)
+                "wait" -> { wait((arg.toDoubleOrNull() ?: 1.0)); "" }
+                "open" -> open(arg)
+                "alarms" -> alarms()
+                "clock" -> clock(arg.toDouble())
+                "shot" -> shot(arg)
+                else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
+            }
+        } catch (e: Exception) {
+            "error: $e"
+        }
+        idle()
+        followStartedActivities()
+        return out
+    }
+
+    // ---- the screen ------------------------------------------------------------------------
+
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val field = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(global) as List<View>).filter { it.visibility == View.VISIBLE && it.isAttachedToWindow }
+    }
+
+    fun screen(): String {
+        val sb = StringBuilder()
+        val current = activity ?: return "no activity"
+        sb.append("activity ${current.javaClass.simpleName}\n")
+        (current as? FragmentActivity)?.let { fragments(it.supportFragmentManager, sb, 1) }
+        for (root in windows()) {
+            sb.append("window ${root.javaClass.simpleName} ${root.width}x${root.height}\n")
+            describe(root, sb, 1)
+        }
+        return sb.toString().trimEnd()
+    }
+
+    private fun fragments(fm: FragmentManager, sb: StringBuilder, depth: Int) {
+        for (f in fm.fragments) {
+            if (f == null || !f.isAdded) continue
+            sb.append("  ".repeat(depth)).append("fragment ${f.javaClass.simpleName}")
+            if (!f.isVisible) sb.append(" (hidden)")
+            sb.append('\n')
+            fragments(f.childFragmentManager, sb, depth + 1)
+        }
+    }
+
+    private fun describe(view: View, sb: StringBuilder, depth: Int) {
+        if (view.visibility != View.VISIBLE) return
+        val name = idName(view)
+        val text = textOf(view)
+        val shown = name != null || text != null || view.isClickable || view is Checkable
+        var childDepth = depth
+        if (shown) {
+            sb.append("  ".repeat(depth)).append(name ?: "-").append(' ').append(view.javaClass.simpleName)
+            if (text != null) sb.append(" \"").append(text.replace("\n", "\\n")).append('"')
+            if (view is Checkable) sb.append(if (view.isChecked) " [checked]" else " [unchecked]")
+            if (!view.isEnabled) sb.append(" [disabled]")
+            if (view is ViewPager) sb.append(" [page ${view.currentItem + 1}/${view.adapter?.count ?: 0}]")
+            sb.append('\n')
+            childDepth++
+        }
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) describe(view.getChildAt(i), sb, childDepth)
+        }
+    }
+
+    private fun idName(view: View): String? =
+            if (view.id == View.NO_ID) null else try {
+                view.resources.getResourceEntryName(view.id)
+            } catch (e: Exception) {
+                null
+            }
+
+    private fun textOf(view: View): String? = when {
+        view is EditText -> view.text?.toString()?.takeIf { it.isNotEmpty() } ?: view.hint?.let { "($it)" }
+        view is TextView -> view.text?.toString()?.takeIf { it.isNotEmpty() }
+        view is ImageView -> view.contentDescription?.toString()
+        else -> null
+    }
+
+    /** The visible views, topmost window first, that an id name or a text names. */
+    private fun find(target: String): View {
+        val all = windows().reversed().flatMap { visibleViews(it) }
+        return all.firstOrNull { idName(it) == target }
+                ?: all.firstOrNull { textOf(it)?.trim().equals(target, ignoreCase = true) }
+                ?: all.firstOrNull { textOf(it)?.contains(target, ignoreCase = true) == true }
+                ?: throw IllegalArgumentException("nothing on screen is called \"$target\"")
+    }
+
+    private fun visibleViews(view: View): List<View> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val list = arrayListOf(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) list += visibleViews(view.getChildAt(i))
+        return list
+    }
+
+    // ---- fingers ---------------------------------------------------------------------------
+
+    fun tap(target: String): String {
+        val view = find(target)
+        val root = view.rootView
+        if (!onScreen(view, root)) {
+            // a person scrolls the view into sight first
+            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            idle()
+        }
+        if (view.width > 0 && view.height > 0 && onScreen(view, root)) {
+            val (x, y) = center(view)
+            val t = SystemClock.uptimeMillis()
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0))
+        } else {
+            view.performClick()
+        }
+        return "tapped ${idName(view) ?: textOf(view)}"
+    }
+
+    private fun onScreen(view: View, root: View): Boolean {
+        val (x, y) = center(view)
+        return x >= 0 && y >= 0 && x < root.width && y < root.height
+    }
+
+    private fun center(view: View): Pair<Float, Float> {
+        val loc = IntArray(2)
+        view.getLocationInWindow(loc)
+        return Pair(loc[0] + view.width / 2f, loc[1] + view.height / 2f)
+    }
+
+    fun type(arg: String): String {
+        val parts = arg.split(Regex("\\s+"), limit = 2)
+        val view = find(parts[0]) as? EditText ?: throw IllegalArgumentException("${parts[0]} is no text field")
+        val text = parts.getOrElse(1) { "" }
+        view.requestFocus()
+        view.setText(text)
+        view.setSelection(view.text.length)
+        return "typed into ${idName(view)}"
+    }
+
+    fun back(): String {
+        val root = windows().lastOrNull() ?: return "nothing to go back from"
+        val t = SystemClock.uptimeMillis()
+        root.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
+        root.dispatchKeyEvent(KeyEvent(t, t + 60, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0))
+        return "back"
+    }
+
+    fun swipe(arg: String): String {
+        val parts = arg.split(Regex("\\s+"))
+        val view = find(parts[0])
+        val left = parts.getOrElse(1) { "left" } == "left"
+        val loc = IntArray(2)
+        view.getLocationInWindow(loc)
+        val y = loc[1] + view.height / 2f
+        val from = loc[0] + view.width * (if (left) 0.85f else 0.15f)
+        val to = loc[0] + view.width * (if (left) 0.15f else 0.85f)
+        val root = view.rootView
+        val t = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0))
+        for (i in 1..10) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 15L, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0))
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, to, y, 0))
+        return "swiped ${parts[0]} ${if (left) "left" else "right"}" + ((view as? ViewPager)?.let { " to page ${it.currentItem + 1}" } ?: "")
+    }
+
+    // ---- time ------------------------------------------------------------------------------
+
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lets real time pass for the app's threads and the network, and the main looper's clock with it. */
+    fun wait(seconds: Double) {
+        var left = (seconds * 1000).toLong()
+        while (left > 0) {
+            val step = minOf(left, 50L)
+            Thread.sleep(step)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            followStartedActivities()
+            left -= step
+        }
+    }
+
+    fun clock(hours: Double): String {
+        val ms = (hours * 3600_000).toLong()
+        clockOffsetMs += ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        return "device clock moved ${hours}h forward"
+    }
+
+    /** Fires the alarms the app set that are due by the device clock. */
+    fun alarms(): String {
+        val manager = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val fired = StringBuilder()
+        for (alarm in manager.scheduledAlarms.toList()) {
+            val now = when (alarm.type) {
+                AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> System.currentTimeMillis() + clockOffsetMs
+                else -> SystemClock.elapsedRealtime()
+            }
+            if (alarm.triggerAtTime <= now) {
+                manager.fireAlarm(alarm)
+                fired.append("fired ${alarm.operation?.let { shadowOf(it).savedIntent } ?: alarm.tag}\n")
+            }
+        }
+        val pending = manager.scheduledAlarms.size
+        return (fired.toString() + "$pending alarm(s) pending").trim()
+    }
+
+    // ---- intents ---------------------------------------------------------------------------
+
+    fun open(url: String): String {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+                ?: return "no app opens $url"
+        intent.setClassName(info.packageName, info.name)
+        val running = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
+        if (running != null) running.newIntent(intent) else launch(intent)
+        return "opened $url in ${info.name.substringAfterLast('.')}"
+    }
+
+    private fun launch(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        activities += Robolectric.buildActivity(cls, intent).setup()
+        idle()
+    }
+
+    /** What the OS does with the activities the app started, and with the ones it finished. */
+    private fun followStartedActivities() {
+        val shadowApp = shadowOf(app)
+        while (true) {
+            val intent = shadowApp.nextStartedActivity ?: break
+            val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            if (info != null && info.packageName == app.packageName) {
+                launch(Intent(intent).setClassName(info.packageName, info.name))
+            } else {
+                println("[os] the app asked another app for: $intent")
+            }
+        }
+        while (activities.size > 1 && activities.last().get().isFinishing) {
+            activities.removeAt(activities.size - 1).pause().stop().destroy()
+            activities.last().resume()
+        }
+    }
+
+    // ---- eyes ------------------------------------------------------------------------------
+
+    fun shot(file: String): String {
+        val roots = windows()
+        val base = roots.firstOrNull() ?: return "nothing to draw"
+        val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for (root in roots) {
+            val loc = IntArray(2)
+            root.getLocationOnScreen(loc)
+            canvas.save()
+            // dialog windows are centred on the screen
+            val dx = if (root === base) 0f else (base.width - root.width) / 2f
+            val dy = if (root === base) 0f else (base.height - root.height) / 2f
+            canvas.translate(dx, dy)
+            root.draw(canvas)
+            canvas.restore()
+        }
+        FileOutputStream(File(file)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return "saved $file (${bitmap.width}x${bitmap.height})"
+    }
+
+    companion object {
+        /** Starts the app as the launcher does: the Application is already up, then its launcher activity. */
+        fun start(): Device {
+            val app = RuntimeEnvironment.getApplication()
+            val device = Device(app)
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+                    ?: throw IllegalStateException("the manifest has no launcher activity")
+            device.launch(intent)
+            return device
+        }
+    }
+}
