@@ -72,7 +72,7 @@ PROPS
 }
 
 link_sources() { # $1 = list file, $2 = output source root
-  local top entry file rel
+  local top entry file rel pkg
   top=$(cd "$(dirname "$1")" && pwd)
   rm -rf "$2"; mkdir -p "$2"
   sed -e 's/#.*//' -e 's/[[:space:]]*$//' "$1" | while read -r entry; do
@@ -80,6 +80,11 @@ link_sources() { # $1 = list file, $2 = output source root
     [ -e "$top/$entry" ] || { echo "android-prep: $entry is not there" >&2; exit 1; }
     find "$top/$entry" -type f \( -name '*.kt' -o -name '*.java' \) | while read -r file; do
       rel=${file#"$top"/}
+      # a .java file goes under its package's folders: Kotlin finds Java sources only there
+      case $file in *.java)
+        pkg=$(sed -n 's/^[[:space:]]*package[[:space:]]\{1,\}\([A-Za-z0-9_.]*\)[[:space:]]*;.*/\1/p' "$file" | head -n1)
+        rel=${pkg//.//}${pkg:+/}$(basename "$file") ;;
+      esac
       mkdir -p "$2/$(dirname "$rel")"
       ln -sf "$file" "$2/$rel"
     done
