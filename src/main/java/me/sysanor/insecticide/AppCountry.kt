@@ -9,5 +9,9 @@ class AppCountry {
                 // Fixed value: every read returns SPAIN, whatever the device settings.
                 return AppCountryList.SPAIN
             }
+
+        // Callers use both forms, appCountry and getAppCountry().
+        @JvmName("appCountryOf")
+        fun getAppCountry(): AppCountryList = appCountry
     }
 }

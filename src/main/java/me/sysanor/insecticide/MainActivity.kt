@@ -218,12 +218,12 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
         }
 
         // The loading-screen flag is reset on every launch, and again in allDispensersDeleted.
-        LocalUser.setHasSeenLoadingScreen(false)
+        LocalUser.hasSeenLoadingScreen = false
 
         mIntent = intent
         log("[onCreate] savedInstanceState=" + savedInstanceState + " intent=" + mIntent)
         log("[onCreate] getPackageName=" + packageName)
-        log("[onCreate] getFWType=" + FWType.Companion.getFirmware())
+        log("[onCreate] getFWType=" + FWType.firmware)
         log("[onCreate] getAppCountry=" + AppCountry.Companion.getAppCountry())
         CountryConfiguration.logAll()
 
@@ -254,7 +254,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
             } else {
                 // Users with no dispensers get either the animated getting-started flow or the
                 // static splash screen, depending on the country config.
-                if (AppCountry.Companion.getAppCountry().getAnimatedSplashScreen()) {
+                if (AppCountry.Companion.getAppCountry().animatedSplashScreen) {
                     log("[onCreate] openning GettingStartedFragment")
                     FragmentExtensions.replace(GettingStartedFragment())
                 } else {
@@ -318,13 +318,13 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
 
     fun updateShops() {
         log("[updateShops]")
-        onlineShopsHelper.setUpdateShopsListener(mUpdateShopsListener)
+        onlineShopsHelper.updateShopsListener = mUpdateShopsListener
         onlineShopsHelper.getOnlineShops()
     }
 
     fun allDispensersDeleted() {
         log("[allDispensersDeleted]")
-        LocalUser.setHasSeenLoadingScreen(false)
+        LocalUser.hasSeenLoadingScreen = false
         FragmentExtensions.replace(GettingStartedFragment())
     }
 
@@ -526,7 +526,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
             override fun onLocationUpdated(location: Location) {
                 // The raw coordinates are saved before geocoding, so they are kept even when no
                 // address resolves.
-                LocalUser.setLocation(Pair(location.latitude, location.longitude))
+                LocalUser.location = Pair(location.latitude, location.longitude)
 
                 SmartLocation.with(this@MainActivity).geocoding().reverse(location, object : OnReverseGeocodingListener {
                     override fun onAddressResolved(newLocation: Location?, list: MutableList<Address>?) {
@@ -609,7 +609,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
         // ignored.
         if (demoMode) {
             try {
-                val dispensers = DispenserRx.getDispensers().getList().get()
+                val dispensers = DispenserRx.getDispensers().list.get()
                 LocalUser.dummyDispensers(dispensers)
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -718,7 +718,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
         // The language override applies only in debug builds with the flag set. In that case the
         // Calligraphy wrapper is not applied, because the two wrappers are exclusive here.
         if (Extensions.isDebug() && LocalUser.appLanguageEnabled()) {
-            super.attachBaseContext(MyContextWrapper.wrap(newBase, LocalUser.getAppLanguage()))
+            super.attachBaseContext(MyContextWrapper.wrap(newBase, LocalUser.appLanguage))
         } else {
             super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase))
         }
@@ -1092,10 +1092,10 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
     override fun isFirsmwareListReady(): Boolean {
         // Both checks read the same field, so the list counts as ready once a version string has
         // arrived.
-        return latestFirmwareVersion != null && getLatestFirmware() != null
+        return latestFirmwareVersion != null && latestFirmware != null
     }
 
-    override fun getLatestFirmware(): String? {
+    override val latestFirmware: String? get() {
         log("[getFirmwareList] latestFirmwareVersion: $latestFirmwareVersion")
         return latestFirmwareVersion
     }
@@ -1123,7 +1123,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
 
         // get() blocks until the dispenser list is available, and runs on the main thread after
         // observeOn.
-        DispenserRx.getDispensers().getList().get().forEach { it ->
+        DispenserRx.getDispensers().list.get().forEach { it ->
             DispenserRx.updateOrAdd(it)
         }
 
@@ -1153,7 +1153,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
     fun getLegalDocsVersion() {
         log("[getLegalDocsVersion]")
 
-        legalDocumentsHelper.setGetLegalDocsVersionListener(mGetLegalDocsVersionListener)
+        legalDocumentsHelper.getLegalDocsVersionListener = mGetLegalDocsVersionListener
         legalDocumentsHelper.getLegalDocsVersion()
     }
 

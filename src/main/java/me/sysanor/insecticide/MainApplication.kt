@@ -288,7 +288,7 @@ class MainApplication : MultiDexApplication() {
         val locale = Extensions.getLocaleFrom(newConfig)
         // The locale of the new configuration becomes the stored default, so a system language
         // change made while the app is running is picked up.
-        LocalUser.setDefaultLocale(locale)
+        LocalUser.defaultLocale = locale
     }
 
     override fun onTerminate() {

@@ -175,7 +175,7 @@ class CountryConfiguration {
         }
 
         // TODO consider returning null result
-        fun getStringValue(): String {
+        val stringValue: String get() {
             // A missing result gives "" rather than null, so callers cannot tell it apart from an
             // empty entry.
             if (result == null) return ""

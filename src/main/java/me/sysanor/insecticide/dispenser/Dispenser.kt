@@ -271,9 +271,9 @@ class Dispenser  {
         publishSchedules(SmartScheduleCmd(firmwareVersion, Schedules().addEntry(schedule)), withTracking, true)
     }
 
-    fun publishUserSchedules(withTracking: Boolean = true, ss: String) {
+    fun publishUserSchedules(withTracking: Boolean = true, tag: String) {
 
-        KViewExtensions.log(this, "aaaaaa bbb [publishUserSchedules]  ss: ${ss}, size: ${userSchedules().size}, userSchedules: ${userSchedules()}")
+        KViewExtensions.log(this, "aaaaaa bbb [publishUserSchedules]  ss: ${tag}, size: ${userSchedules().size}, userSchedules: ${userSchedules()}")
 
         publishSchedules(UserScheduleCmd(firmwareVersion, userSchedules()), withTracking, true)
 
@@ -296,7 +296,7 @@ class Dispenser  {
         KViewExtensions.log(this, "aaaaaa ccc [publishSmartSchedules] withTracking= ${withTracking}")
         val smartSchedules = smartSchedules()
         KViewExtensions.log(this, "[publishSmartSchedules] smartSchedules= ${smartSchedules}")
-        val entries = Schedules().setEntries_2(smartSchedules)
+        val entries = Schedules().setEntries(smartSchedules)
         KViewExtensions.log(this, "[publishSmartSchedules] entries= ${entries}")
         KViewExtensions.log(this, "[publishSmartSchedules] info= ${info}")
          publishSchedules(SmartScheduleCmd(firmwareVersion, entries), withTracking, applySmartMode)
@@ -516,7 +516,7 @@ class Dispenser  {
         return this
     }
 
-    fun isHeaterTuneSupported(): Boolean {
+    val isHeaterTuneSupported: Boolean get() {
         KViewExtensions.log(this, "[isHeaterTuneSupported] HeaterTuneCmd.MINIMUM_FW_VERSION: ${HeaterTuneCmd.MINIMUM_FW_VERSION}, getFirmwareVersionName(): ${this.getFirmwareVersionName()}")
         return Extensions.versionCompare(this.getFirmwareVersionName(), HeaterTuneCmd.MINIMUM_FW_VERSION) >= 0
     }
@@ -584,7 +584,7 @@ class Dispenser  {
             val _language = KViewExtensions.asString(R.string.app_language4)
 
             val setup = Setup()
-            setup.uuid = if (TextUtils.isEmpty(LocalUser.getUnlockedUuid())) UUID.randomUUID().toString() else LocalUser.getUnlockedUuid()!! // uuid
+            setup.uuid = if (TextUtils.isEmpty(LocalUser.unlockedUuid)) UUID.randomUUID().toString() else LocalUser.unlockedUuid!! // uuid
 
             val _cid = ResourceExtensions.getString(R.string.country_id)
 
@@ -594,7 +594,7 @@ class Dispenser  {
             setup.htoff = _htoff?.stringValue ?: ""
             setup.lton = _lton?.stringValue ?: ""
             setup.ltoff = _ltoff?.stringValue?:""
-            setup.groupName = _groupName
+            setup.setGroupName(_groupName)
             setup.ocn = LocalUser.ownerChannel() // user encodedChannel
             setup.prpk = LocalUser.pubnubDevicePublishKey()
             setup.prsk = LocalUser.pubnubDeviceSubscribeKey()

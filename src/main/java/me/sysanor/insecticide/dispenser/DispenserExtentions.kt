@@ -27,12 +27,12 @@ class DispenserExtentions {
                     mode = Mode()
                     mode.setManual()
                     mode.setStandby(firmwareVersion)
-                } else if (DispenserMode.TIMER_1.getValue() == info.mode || DispenserMode.TIMER_2.getValue() == info.mode) {
+                } else if (DispenserMode.TIMER_1.value == info.mode || DispenserMode.TIMER_2.value == info.mode) {
                     // Display Standby
                     mode = Mode()
                     mode.setManual()
                     mode.setStandby(firmwareVersion)
-                } else if (DispenserMode.AUTO.getValue() == info.mode) {
+                } else if (DispenserMode.AUTO.value == info.mode) {
                     mode = Mode()
                     mode.setManual()
                     mode.setNormal(firmwareVersion)
@@ -59,14 +59,14 @@ class DispenserExtentions {
 
                         DispenserHeaterStatus.OFF -> {
                             // Only the first smart schedule is considered if there are several.
-                            val smartSchedule = info.schedule.firstOrNull { it.isSmart() }
-                            var hasUserSchedules = info.schedule.any { it.isUser() && it.isEnabled() }
+                            val smartSchedule = info.schedule.firstOrNull { it.isSmart }
+                            var hasUserSchedules = info.schedule.any { it.isUser && it.isEnabled }
 
                             // Auto when a smart schedule exists and either it is enabled and needs
                             // no setup, or any user schedule is enabled. Enabled user schedules
                             // without a smart schedule still give Normal.
                             if (smartSchedule != null &&
-                                    ((!ScheduleExtentions.needSmartSchedule(smartSchedule) && smartSchedule.isEnabled()) ||
+                                    ((!ScheduleExtentions.needSmartSchedule(smartSchedule) && smartSchedule.isEnabled) ||
                                             hasUserSchedules)) {
                                 // Auto or Timer_on
                                 mode = Mode()

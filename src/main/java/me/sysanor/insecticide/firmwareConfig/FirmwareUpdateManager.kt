@@ -1,5 +1,7 @@
 package me.sysanor.insecticide.firmwareConfig
 
+import me.sysanor.insecticide.dispenser.Dispenser
+
 interface FirmwareUpdateManager {
     fun requestUpdate(uuid: String)
 
@@ -12,5 +14,7 @@ interface FirmwareUpdateManager {
 
     fun isFirsmwareListReady(): Boolean
 
-    fun getLatestFirmware(): String?
+    val latestFirmware: String?
+
+    fun startFirmwareUpdate(dispenser: Dispenser) = dispenser.updateFirmware(latestFirmware)
 }

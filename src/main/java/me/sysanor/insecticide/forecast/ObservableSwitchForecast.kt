@@ -6,7 +6,7 @@ import rx.subjects.PublishSubject
 class ObservableSwitchForecast {
     val onSwitch: PublishSubject<Unit> = PublishSubject.create<Unit>()
 
-    fun getObservable() = onSwitch
+    val observable get() = onSwitch
 
     fun onSwitched() {
         // The payload is null, so subscribers must not use the emitted value.

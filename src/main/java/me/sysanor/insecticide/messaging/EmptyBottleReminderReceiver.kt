@@ -28,7 +28,7 @@ class EmptyBottleReminderReceiver : BroadcastReceiver() {
                 .replace(MessagingConfig.PUSH_EMPTY_BOTTLE_REMINDER_5DAYS_ACTION, "")
                 .replace(MessagingConfig.PUSH_EMPTY_BOTTLE_REMINDER_10DAYS_ACTION, "")
         log(this, "[EmptyBottleReminderReceiver] uuid: $uuid")
-        val uuidOK = LocalUser.dispensersUuids.contains(uuid)
+        val uuidOK = LocalUser.getDispensersUuids().contains(uuid)
         log(this, "[EmptyBottleReminderReceiver] uuidOK: $uuidOK")
         // Alarms for dispensers no longer in the user's list end here without a notification.
         if(!uuidOK) return

@@ -413,7 +413,7 @@ object MessagingConfig {
     class ObservableMessage {
         val onAdd: PublishSubject<String> = PublishSubject.create()
         var message: String = ""
-        fun getObservable(): PublishSubject<String> {
+        val observable: PublishSubject<String> get() {
             return onAdd
         }
         /**
@@ -428,7 +428,7 @@ object MessagingConfig {
 
     class ObservableNewMessageSettings {
         val onAdd: PublishSubject<Unit> = PublishSubject.create()
-        fun getObservable(): PublishSubject<Unit> {
+        val observable: PublishSubject<Unit> get() {
             return onAdd
         }
         fun newMessageArrived() {

@@ -82,7 +82,7 @@ object Extensions {
 
     fun switchToKorean(): Unit = switchLocale(Locale.KOREA)
 
-    fun switchToDefault(): Unit = switchLocale(LocalUser.getDefaultLocale())
+    fun switchToDefault(): Unit = switchLocale(LocalUser.defaultLocale)
 
     fun formatTrimMemory(level: Int): String {
         return when (level) {

@@ -50,6 +50,6 @@ object NotificationHelper {
 
     fun sendNotification(context: Context, dispenser: Dispenser) {
         // The dispenser's decoded name becomes the body text and its uuid the sub-text.
-        sendNotification(context, dispenser.info.getDeviceNameBase64Decoded(), dispenser.uuid)
+        sendNotification(context, dispenser.info.deviceNameBase64Decoded, dispenser.uuid)
     }
 }

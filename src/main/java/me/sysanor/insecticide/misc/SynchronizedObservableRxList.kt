@@ -103,13 +103,13 @@ class SynchronizedObservableRxList<T> {
         subject.get().onNext(RxListItem(ChangeType.REMOVE, index, value))
     }
 
-    fun getObservable(): Observable<RxListItem<T>> = subject.get()
+    val observable: Observable<RxListItem<T>> get() = subject.get()
 
-    fun getCurrentList(): Observable<T> {
+    val currentList: Observable<T> get() {
         return Observable.from(list.get())
     }
 
-    fun getCurrentRxList(): Observable<RxListItem<T>> {
+    val currentRxList: Observable<RxListItem<T>> get() {
         // Replays a snapshot as ADD events with current positions. For example, [a, b] gives ADD 0
         // a, then ADD 1 b.
         return Observable.from(list.get().mapIndexed { index, t -> RxListItem(ChangeType.ADD, index, t) })

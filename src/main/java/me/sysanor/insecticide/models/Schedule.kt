@@ -53,7 +53,7 @@ class Schedule {
             schedule.setSmart()
             schedule.setNormal()
             schedule.enable(true)
-            schedule.setWdp(WeekDay.ALL)
+            schedule.setWdp(WeekDay.getALL())
             return schedule
         }
     }
@@ -108,7 +108,7 @@ class Schedule {
      * Edits the current weekday set in place, writes it back, and returns this for chaining.
      */
     fun toggleWeekday(day: WeekDay): Schedule {
-        val days = getWeekDays()
+        val days = weekDays
 
         if (days.contains(day)) {
             days.remove(day)
@@ -144,31 +144,31 @@ class Schedule {
                 DispenserHeaterStatus.HIGH.getValue(FWVersion.NEW).equals(htr!!, true)
     }
 
-    fun isEnabled(): Boolean {
+    val isEnabled: Boolean get() {
         return ScheduleStatus.fromValue(en) == ScheduleStatus.SCHEDULE_ENABLED
     }
 
     /**
      * wdp must hold a number. A null or non-numeric value throws NumberFormatException.
      */
-    fun getWeekDays(): EnumSet<WeekDay> = WeekDay.toEnumSet(Integer.valueOf(wdp))
+    val weekDays: EnumSet<WeekDay> get() = WeekDay.toEnumSet(Integer.valueOf(wdp))
 
-    fun getStartDate(): SysanorDate {
+    val startDate: SysanorDate get() {
         log("[getStartDate] sts: $sts")
         // A missing start time is read as "0000".
         return SysanorDate.fromHHmm(sts ?: "0000")
     }
 
-    fun getEndDate(): SysanorDate = SysanorDate.addDuration(getStartDate().date, getDuration())
+    fun getEndDate(): SysanorDate = SysanorDate.addDuration(startDate.getDate(), getDuration())
 
     /**
      * A null or empty duration counts as 0 minutes.
      */
     private fun getDuration() = if (TextUtils.isEmpty(dur)) 0 else dur!!.toInt()
 
-    fun isSmart(): Boolean = ScheduleType.fromValue(set) == ScheduleType.SMART_SCHEDULE
+    val isSmart: Boolean get() = ScheduleType.fromValue(set) == ScheduleType.SMART_SCHEDULE
 
-    fun isUser(): Boolean = ScheduleType.fromValue(set) == ScheduleType.USER_SCHEDULE
+    val isUser: Boolean get() = ScheduleType.fromValue(set) == ScheduleType.USER_SCHEDULE
 
     override fun equals(o: Any?): Boolean {
         if (this === o) return true
@@ -208,18 +208,18 @@ class Schedule {
 
     fun overlapsWith(schedule: Schedule): Boolean {
         log("[overlapsWith] this: " + this + ", schedule: " + schedule)
-        val weekDaysSchedule = schedule.getWeekDays()
+        val weekDaysSchedule = schedule.weekDays
         log("[overlapsWith] schedule weekDays: $weekDaysSchedule")
-        log("[overlapsWith] this weekDays: ${getWeekDays()}")
+        log("[overlapsWith] this weekDays: ${weekDays}")
 
         // Times are compared only when the two schedules share a weekday.
-        val overlappingDays = getWeekDays().any { day -> weekDaysSchedule.contains(day) }
+        val overlappingDays = weekDays.any { day -> weekDaysSchedule.contains(day) }
 
         log("[overlapsWith] overlappingDays: $overlappingDays")
         if (overlappingDays) {
-            val startMin1 = getStartDate().asMinutes()
+            val startMin1 = startDate.asMinutes()
             var endMin1 = getEndDate().asMinutes()
-            val startMin2 = schedule.getStartDate().asMinutes()
+            val startMin2 = schedule.startDate.asMinutes()
             var endMin2 = schedule.getEndDate().asMinutes()
 
             // An end at or before the start is taken as the next day. Example: 22:00 to 08:00

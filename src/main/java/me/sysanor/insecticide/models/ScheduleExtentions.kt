@@ -34,23 +34,23 @@ class ScheduleExtentions {
          * Keeps only the user schedules, which are the ones checked for overlaps.
          */
         fun filterListForOverlapCheck(schedules: List<Schedule>?): List<Schedule>? {
-            return schedules?.filter { it.isUser() }
+            return schedules?.filter { it.isUser }
         }
 
         fun getSmartScheduleDurationValue(schedule: Schedule): String {
             KViewExtensions.log(this, "[getSmartScheduleDurationValue] schedule: $schedule")
-            return if (schedule.isSmart()) {
+            return if (schedule.isSmart) {
                 // A smart schedule with no quiz mode shows the NONE mode's name; any other mode
                 // shows the smart program title.
-                if (QuizMode.fromString(schedule.htp) == QuizMode.NONE) QuizMode.NONE.getQuizName() else KViewExtensions.asString(R.string.smart_program_title)
+                if (QuizMode.fromString(schedule.htp) == QuizMode.NONE) QuizMode.NONE.quizName else KViewExtensions.asString(R.string.smart_program_title)
             } else {
-                "${schedule.startDate.asHH_mm()} - ${schedule.endDate.asHH_mm()}"
+                "${schedule.startDate.asHH_mm()} - ${schedule.getEndDate().asHH_mm()}"
             }
         }
 
         fun getModeLabel(schedule: Schedule): String {
             return when {
-                schedule.isSmart() -> ""
+                schedule.isSmart -> ""
                 // If the country configuration has no such field, the label is an empty string.
                 schedule.isLowHeaterMode() -> CountryConfiguration.get(CountryConfiguration.Field.LOW_MODE_NAME)?.stringValue ?: ""
                 else -> CountryConfiguration.get(CountryConfiguration.Field.HIGH_MODE_NAME)?.stringValue ?: ""
@@ -59,7 +59,7 @@ class ScheduleExtentions {
 
         fun getSmartWeekDaysLabel(schedule: Schedule): Int {
             return when {
-                schedule.isSmart() -> R.string.empty
+                schedule.isSmart -> R.string.empty
                 else -> R.string.whole_week
             }
         }
@@ -69,7 +69,7 @@ class ScheduleExtentions {
          */
         fun needSmartSchedule(schedule: Schedule?): Boolean {
             return  schedule != null
-                && schedule.isSmart()
+                && schedule.isSmart
                 && QuizMode.fromString(schedule.htp) == QuizMode.NONE
         }
     }

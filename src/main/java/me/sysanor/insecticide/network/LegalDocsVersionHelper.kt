@@ -21,7 +21,7 @@ class LegalDocsVersionHelper {
 
     class ObservableGetLegalDocsVersion {
         val onVersions = PublishSubject.create<Unit>()
-        fun getObservable(): PublishSubject<Unit> {
+        val observable: PublishSubject<Unit> get() {
             return onVersions
         }
 

@@ -27,7 +27,7 @@ class OnlineShopsHelper {
 
     class ObservableUpdateShops {
         val onUpdated = PublishSubject.create<Unit>()
-        fun getObservable(): PublishSubject<Unit> {
+        val observable: PublishSubject<Unit> get() {
             return onUpdated
         }
 

@@ -13,8 +13,8 @@ object OnlineShopsHelperExtentions {
         // Only the first result and its first group are read. A null at any step, or an empty shop
         // list, yields an empty list. Each shop takes its first offer's deeplink and its first
         // logo's medium size, or null when these are missing.
-        return response?.getResult?.getOrNull(0)?.resultGroups?.getOrNull(0)?.onlineShops?.takeIf { it.isNotEmpty() }?.map {
-            Shop(it.name, it.offerInfo?.offers?.getOrNull(0)?.deeplink, it.logos?.getOrNull(0)?.logoMedium)
+        return response?.getResult?.getOrNull(0)?.ResultGroups?.getOrNull(0)?.OnlineShops?.takeIf { it.isNotEmpty() }?.map {
+            Shop(it.Name, it.OfferInfo?.Offers?.getOrNull(0)?.Deeplink, it.Logos?.getOrNull(0)?.LogoMedium)
         }?.apply {
             log("[convertResultToShopList] list: $this")
         } ?: emptyList()

@@ -278,7 +278,7 @@ class RequestProvider {
                         .flatMap<List<PreviewResponse>> {
 
                             // Category 17 is the same index mosquitoPreview requests.
-                            dailyIndexValuesForASpecificIndex(locationKey = it.key ?: "",
+                            dailyIndexValuesForASpecificIndex(locationKey = it.Key ?: "",
                                     category = 17,
                                     apiKey = accuweatherApiKey,
                                     partnerName = accuweatherApiPartner)
@@ -376,7 +376,7 @@ class RequestProvider {
 
             // Field "0" carries the PubNub client UUID, and the contact is put on list "2".
             val emailCrmRequestBody = EmailCrmRequestBody(email = LocalUser.loadEmail(),
-                    fieldValues = listOf(EmailCrmRequestBodyField("0", LocalUser.pubNubClientUuid())),
+                    fields = listOf(EmailCrmRequestBodyField("0", LocalUser.pubNubClientUuid())),
                     lists = listOf(EmailCrmRequestBodyList(id = "2")))
 
             return createEmailCrmService()
@@ -390,11 +390,11 @@ class RequestProvider {
             // Same body as insertEmailCrm. The email is also passed separately to identify the
             // record to update.
             val emailCrmRequestBody = EmailCrmRequestBody(email = LocalUser.loadEmail(),
-                    fieldValues = listOf(EmailCrmRequestBodyField("0", LocalUser.pubNubClientUuid())),
+                    fields = listOf(EmailCrmRequestBodyField("0", LocalUser.pubNubClientUuid())),
                     lists = listOf(EmailCrmRequestBodyList(id = "2")))
 
             return createEmailCrmService()
-                    .let { emailCrmService -> emailCrmService.updateEmailCrm(email = LocalUser.loadEmail(), requestBody = emailCrmRequestBody) }
+                    .let { emailCrmService -> emailCrmService.updateEmailCrm(email = LocalUser.loadEmail(), body = emailCrmRequestBody) }
 
         }
 
@@ -474,13 +474,13 @@ class RequestProvider {
                             // The linking path and subscribe key constants are sent, not the
                             // pubnubDeviceSubscribeKey logged above.
                             googleHomeService
-                                    .fulfilmentAndLinking(pubnubDeviceSubscribeKey = GoogleHomeHelper.LINKING_PATH,
-                                            userSubscribeKey = GoogleHomeHelper.LINKING_SUBKEY,
-                                            params = GoogleHomeRequestBody(ownerChannel = LocalUser.ownerChannel(),
+                                    .fulfilmentAndLinking(path = GoogleHomeHelper.LINKING_PATH,
+                                            subKey = GoogleHomeHelper.LINKING_SUBKEY,
+                                            body = GoogleHomeRequestBody(ocn = LocalUser.ownerChannel(),
                                                     cipher = LocalUser.cipher(),
-                                                    code = code,
+                                                    authRandom = code,
                                                     email = email,
-                                                    language = R.string.app_language.asString()
+                                                    locale = R.string.app_language.asString()
                                             ))
 
                         }
@@ -499,10 +499,10 @@ class RequestProvider {
             // Debug builds send the fixed key in the literal. Other builds send the user's device
             // subscribe key.
             return createGoogleHomeService()
-                    .reset(pubnubDeviceSubscribeKey = if (Extensions.isDebug()) "sub-c-PUBNUB_SUBSCRIBE_KEY_PLACEHOLDER" else LocalUser.pubnubDeviceSubscribeKey(),
-                            params = GoogleHomeRequestBody(code = code,
+                    .reset(subKey = if (Extensions.isDebug()) "sub-c-PUBNUB_SUBSCRIBE_KEY_PLACEHOLDER" else LocalUser.pubnubDeviceSubscribeKey(),
+                            body = GoogleHomeRequestBody(authRandom = code,
                                     email = email,
-                                    language = R.string.app_language.asString()
+                                    locale = R.string.app_language.asString()
                             ))
         }
     }

@@ -17,7 +17,7 @@ class ObservablePam {
     /**
      * Returns the subject itself, so callers can also emit into it.
      */
-    fun getObservable() : PublishSubject<Unit?> {
+    val observable : PublishSubject<Unit?> get() {
         return onAction
     }
 }

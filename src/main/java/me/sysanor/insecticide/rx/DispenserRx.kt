@@ -27,6 +27,10 @@ enum class DispenserRx {
             return instance.dispensers
         }
 
+        // Callers use both forms, dispensers and getDispensers().
+        val dispensers: SynchronizedObservableRxList<Dispenser>
+            @JvmName("dispensersList") get() = instance.dispensers
+
         fun updateOrAdd(dispenser: Dispenser) {
             if(instance.dispensers.contains(dispenser)) {
                 instance.dispensers.update(dispenser)

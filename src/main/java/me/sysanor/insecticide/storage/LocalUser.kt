@@ -78,8 +78,8 @@ object LocalUser {
      * a process restart.
      */
     private val storedWifiPasswords = HashMap<String, String>()
-    var selectedWifi: Wifi? = null
-        private set
+    private var selectedWifi: Wifi? = null
+    fun getSelectedWifi(): Wifi? = selectedWifi
     private var selectedDispenserNameValue: String? = null
     private var selectDispenserGroupName: String? = null
     var selectedDispenserUuid: String? = null
@@ -190,8 +190,8 @@ object LocalUser {
             Hawk.put(HawkKeys.LAST_KNOWN_LOCATION_LAT_LNG.name, locationLatLng)
         }
 
-    val isMessagingEnabled: Boolean
-        get() = Hawk.get(HawkKeys.MESSAGING_ENABLED_STATUS.name, false)
+    fun isMessagingEnabled(): Boolean =
+            Hawk.get(HawkKeys.MESSAGING_ENABLED_STATUS.name, false)
 
     val messagesFromCache: List<JsonObject>
         get() {
@@ -385,7 +385,7 @@ object LocalUser {
         KViewExtensions.log(this, "[storeQuiz] uuid: $uuid")
         uuid?.let {
             KViewExtensions.log(this, "[storeQuiz] quiz: $quiz")
-            Hawk.put("${HawkKeys.QUIZ.name}-$it${LocalUserExtentions.QUIZ_VERSION}${FWType.getFirmware()}", quiz)
+            Hawk.put("${HawkKeys.QUIZ.name}-$it${LocalUserExtentions.QUIZ_VERSION}${FWType.firmware}", quiz)
         }
     }
 

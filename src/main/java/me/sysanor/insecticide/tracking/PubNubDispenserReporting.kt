@@ -23,7 +23,7 @@ object PubNubDispenserReporting {
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
             // The !! throws if the country configuration has no REPORTING_CHANNEL, but only when
             // tracking is enabled, because the lookup sits inside the flag check.
-            MessageServiceProvider.publish(msgPayload = appStartTrackingEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(appStartTrackingEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
     }
 
@@ -37,7 +37,7 @@ object PubNubDispenserReporting {
         // This reads the flag a second time just for the log line; the check below reads it again.
         log("[trackNewUser] getBoolean(R.bool.pubnub_statistic_tracking_enabled): ${Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)}")
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = settingsMessage, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(settingsMessage, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
         log("[trackNewUser] END")
     }
@@ -49,7 +49,7 @@ object PubNubDispenserReporting {
 
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
 
-            MessageServiceProvider.publish(msgPayload = addDispenserMessage, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(addDispenserMessage, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
     }
 
@@ -58,7 +58,7 @@ object PubNubDispenserReporting {
         log("aaaaaa [trackSchedule] $settingsMessage")
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
 
-            MessageServiceProvider.publish(msgPayload = settingsMessage, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(settingsMessage, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
     }
 
@@ -70,7 +70,7 @@ object PubNubDispenserReporting {
         log("[trackShopping] 1: $shoppingMessageEvent")
 
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = shoppingMessageEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(shoppingMessageEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
 
     }
@@ -82,7 +82,7 @@ object PubNubDispenserReporting {
         log("[trackShopping] 2: $shoppingMessageEvent")
 
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = shoppingMessageEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(shoppingMessageEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
 
     }
@@ -94,7 +94,7 @@ object PubNubDispenserReporting {
         log("[trackShopping] 3: $shoppingMessageEvent")
 
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = shoppingMessageEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(shoppingMessageEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
 
     }
@@ -106,7 +106,7 @@ object PubNubDispenserReporting {
         log("[trackMessageOpening] $openingMessage")
 
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = openingMessage, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(openingMessage, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
 
     }
@@ -127,7 +127,7 @@ object PubNubDispenserReporting {
         log("[trackDeleteUserData] email: $email")
 
         if(Extensions.getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = deleteUserDataEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(deleteUserDataEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
     }
 
@@ -142,7 +142,7 @@ object PubNubDispenserReporting {
         // getBoolean is the same Extensions.getBoolean imported directly, so this check behaves
         // like the others.
         if (getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = appRatingEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(appRatingEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
     }
 
@@ -151,7 +151,7 @@ object PubNubDispenserReporting {
         log("[trackGoogleHomeDisclaimer] optIn: $optIn")
 
         if (getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = googleHomeDisclaimerEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(googleHomeDisclaimerEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
     }
 
@@ -163,7 +163,7 @@ object PubNubDispenserReporting {
         log("[trackEolReply] dispenser: $dispenser, reply: $reply")
 
         if (getBoolean(R.bool.pubnub_statistic_tracking_enabled)) {
-            MessageServiceProvider.publish(msgPayload = eolReplyEvent, channelName = CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
+            MessageServiceProvider.publish(eolReplyEvent, CountryConfiguration.get(CountryConfiguration.Field.REPORTING_CHANNEL)!!.stringValue)
         }
     }
 }

@@ -191,7 +191,7 @@ import org.parceler.Transient
             // If no entry matched, quizMode stays NONE, which gives a disabled schedule that still
             // carries NONE's pattern.
             schedule.en =  if (quizMode.equals(QuizMode.NONE)) Schedule.ScheduleStatus.SCHEDULE_DISABLED.value else Schedule.ScheduleStatus.SCHEDULE_ENABLED.value
-            schedule.wdp = WeekDay.ALL
+            schedule.setWdp(WeekDay.getALL())
             schedule.set = Schedule.ScheduleType.SMART_SCHEDULE.value
             schedule.htp = quizMode.value
 

@@ -147,17 +147,17 @@ class TrackingMessageEvent (
 
             trackingMessageEvent.newUser = NewUserTrackingEvent(
                     email = email,
-                    ownerChannel  = ownerChannel,
-                    pubNubClientUuid = pubNubClientUuid,
-                    country = country,
-                    userAgent = useragentbase64,
+                    ocn = ownerChannel,
+                    aid = pubNubClientUuid,
+                    cid = country,
+                    ua = useragentbase64,
                     city = city,
-                    termsAccepted = emailsaggreed,
-                    pushNotificationsOptedIn = pushnotificationsoptin,
-                    appVersion = appversion,
-                    forecastEnabled = forecastenabled,
-                    imprintVersion = imprintVersion,
-                    dataPrivacyVersion = dataPrivacyVersion
+                    mp = emailsaggreed,
+                    pn = pushnotificationsoptin,
+                    appv = appversion,
+                    msfr = forecastenabled,
+                    tosv = imprintVersion,
+                    ppvr = dataPrivacyVersion
             )
 
             return trackingMessageEvent
@@ -197,15 +197,15 @@ class TrackingMessageEvent (
             val useragentbase64 = userAgentAsString().encodeBase64()
 
             trackingMessageEvent.addDispenser = AddDispenserTrackingEvent(
-                    uuid = uuid,
-                    pubNubClientUuid = pubNubClientUuid,
-                    ownerChannel = ownerChannel,
-                    dispenserSetName = dispenserSetName,
-                    groupName = groupName,
-                    dispenserWifiNameId = dispenserWifiNameId,
-                    country = country,
-                    appVersion = appVersion,
-                    userAgent = useragentbase64
+                    dcn = uuid,
+                    aid = pubNubClientUuid,
+                    ocn = ownerChannel,
+                    dn = dispenserSetName,
+                    gn = groupName,
+                    dmh = dispenserWifiNameId,
+                    cid = country,
+                    appv = appVersion,
+                    ua = useragentbase64
             )
 
             return trackingMessageEvent
@@ -225,12 +225,12 @@ class TrackingMessageEvent (
             val appversion = LocalUser.appVersion()
 
             trackingMessageEvent.appStart = AppStartTrackingEvent(
-                    pubNubClientUuid = pubNubClientUuid,
-                    ownerChannel = ownerChannel,
-                    country = country,
-                    appVersion = appversion,
-                    notificationstate = notificationstate,
-                    userAgent = useragentbase64
+                    aid = pubNubClientUuid,
+                    ocn = ownerChannel,
+                    cid = country,
+                    appv = appversion,
+                    pn = notificationstate,
+                    ua = useragentbase64
             )
 
             return trackingMessageEvent
@@ -258,10 +258,10 @@ class TrackingMessageEvent (
                 }
 
                 trackingMessageEvent.schedules = SchedulesTrackingEvent(
-                        pubNubClientUuid = pubNubClientUuid,
-                        ownerChannel = ownerChannel,
-                        uuid = uuid,
-                        schedule = schedules
+                        aid = pubNubClientUuid,
+                        ocn = ownerChannel,
+                        dcn = uuid,
+                        sched = schedules
                 )
 
             } else {
@@ -276,10 +276,10 @@ class TrackingMessageEvent (
                 }
 
                 trackingMessageEvent.programs = ProgramsTrackingEvent(
-                        pubNubClientUuid = pubNubClientUuid,
-                        ownerChannel = ownerChannel,
-                        uuid = uuid,
-                        program = programs
+                        aid = pubNubClientUuid,
+                        ocn = ownerChannel,
+                        dcn = uuid,
+                        Prgrm = programs
                 )
             }
 
@@ -291,9 +291,9 @@ class TrackingMessageEvent (
             val trackingMessageEvent = TrackingMessageEvent()
             trackingMessageEvent.version = "3"
             trackingMessageEvent.shop = ShopTrackingEvent(
-                    pubNubClientUuid = LocalUser.pubNubClientUuid(),
-                    ownerChannel = LocalUser.ownerChannel(),
-                    linkType = lt,
+                    aid = LocalUser.pubNubClientUuid(),
+                    ocn = LocalUser.ownerChannel(),
+                    lt = lt,
                     url = url
             )
             return trackingMessageEvent
@@ -307,9 +307,9 @@ class TrackingMessageEvent (
             // The timestamp is passed through as given and is separate from the envelope's own
             // "ts".
             trackingMessageEvent.messageOpening = MessageOpeningTrackingEvent(
-                    pubNubClientUuid = LocalUser.pubNubClientUuid(),
-                    ownerChannel = LocalUser.ownerChannel(),
-                    messageOpeningTimestamp = timeStamp
+                    aid = LocalUser.pubNubClientUuid(),
+                    ocn = LocalUser.ownerChannel(),
+                    mid = timeStamp
             )
             return trackingMessageEvent
         }
@@ -321,10 +321,10 @@ class TrackingMessageEvent (
             // End-of-life events identify the bottle by dispenser uuid plus its group and device
             // names, and carry no client uuid.
             trackingMessageEvent.eolHit = BottleEolTrackingEvent(
-                    uuid = dispenser.uuid,
-                    ownerChannel = LocalUser.ownerChannel(),
-                    groupName = dispenser.info.groupName,
-                    setName = dispenser.info.deviceName
+                    dcn = dispenser.uuid,
+                    ocn = LocalUser.ownerChannel(),
+                    gn = dispenser.info.groupName,
+                    dn = dispenser.info.deviceName
             )
             return trackingMessageEvent
         }
@@ -334,10 +334,10 @@ class TrackingMessageEvent (
             val trackingMessageEvent = TrackingMessageEvent()
             trackingMessageEvent.version = "3"
             trackingMessageEvent.eolRst = BottleEolResetTrackingEvent(
-                    uuid = dispenser.uuid,
-                    ownerChannel = LocalUser.ownerChannel(),
-                    groupName = dispenser.info.groupName,
-                    setName = dispenser.info.deviceName
+                    dcn = dispenser.uuid,
+                    ocn = LocalUser.ownerChannel(),
+                    gn = dispenser.info.groupName,
+                    dn = dispenser.info.deviceName
             )
             return trackingMessageEvent
         }
@@ -348,10 +348,10 @@ class TrackingMessageEvent (
             val trackingMessageEvent = TrackingMessageEvent()
             trackingMessageEvent.version = "3"
             trackingMessageEvent.delUsrDt = DeleteUserDataTrackingEvent(
-                    pubNubClientUuid = LocalUser.pubNubClientUuid(),
-                    delFbData = "0",
-                    ownerChannel = LocalUser.ownerChannel(),
-                    appVersion = LocalUser.appVersion(),
+                    aid = LocalUser.pubNubClientUuid(),
+                    mp = "0",
+                    ocn = LocalUser.ownerChannel(),
+                    appv = LocalUser.appVersion(),
                     del = Del("","")
             )
             return trackingMessageEvent
@@ -371,11 +371,11 @@ class TrackingMessageEvent (
             val causeval = cause?.encodeBase64()
 
             trackingMessageEvent.appRat = AppRatingTrackingEvent(
-                    pubNubClientUuid = pubNubClientUuid,
-                    userAgent = useragentbase64,
-                    appVersion = appversion,
-                    stars = rating,
-                    reason = causeval
+                    aid = pubNubClientUuid,
+                    ua = useragentbase64,
+                    appv = appversion,
+                    apprt = rating,
+                    caus = causeval
             )
 
             return trackingMessageEvent
@@ -394,10 +394,10 @@ class TrackingMessageEvent (
             val gghomevision = if (optIn) "1" else "0"
 
             trackingMessageEvent.ggloptin = GoogleHomeDisclaimerTrackingEvent(
-                    pubNubClientUuid = pubNubClientUuid,
-                    userAgent = useragentbase64,
-                    appVersion = appversion,
-                    googleHomeOptIn = gghomevision
+                    aid = pubNubClientUuid,
+                    ua = useragentbase64,
+                    appv = appversion,
+                    gglag = gghomevision
             )
 
             return trackingMessageEvent
@@ -410,11 +410,11 @@ class TrackingMessageEvent (
             trackingMessageEvent.version = "3"
 
             trackingMessageEvent.eolReply = EolReplyTrackingEvent(
-                    ownerChannel = LocalUser.ownerChannel(),
-                    uuid = dispenser.uuid,
-                    groupName = dispenser.info.groupName,
-                    setName = dispenser.info.deviceName,
-                    answer = reply
+                    ocn = LocalUser.ownerChannel(),
+                    dcn = dispenser.uuid,
+                    gn = dispenser.info.groupName,
+                    dn = dispenser.info.deviceName,
+                    repl = reply
             )
 
             return trackingMessageEvent

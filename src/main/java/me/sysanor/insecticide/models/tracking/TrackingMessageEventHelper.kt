@@ -7,7 +7,7 @@ object TrackingMessageEventHelper {
     /**
      * True only when messaging is enabled and email terms are accepted.
      */
-    val isPushNotificationsCurrentlySupported: Boolean
-        get() = LocalUser.isMessagingEnabled() && LocalUser.aggreedToEmailTermUsage()
+    fun isPushNotificationsCurrentlySupported(): Boolean =
+            LocalUser.isMessagingEnabled() && LocalUser.aggreedToEmailTermUsage()
 
 }

@@ -71,8 +71,8 @@ import org.parceler.Parcel
                     // NumberFormatException and fails the whole lazy init.
                     YoutubeVideo(itag = map.get("itag")?.toInt(),
                             type = map.get("type"),
-                            codec = map.get("codecs"),
-                            host = map.get("fallback_host"),
+                            codecs = map.get("codecs"),
+                            fallback_host = map.get("fallback_host"),
                             url = map.get("url"),
                             quality = map.get("quality"))
                     // create a comfortable-to-use list of youtube video

@@ -19,8 +19,8 @@ interface AccuWeatherService {
     @GET("/locations/v1/cities/geoposition/search")
     fun geoPositionSearch(
             @Query("apikey") apiKey: String,
-            @Query("partner") partnerCode: String,
-            @Query("q") latLong: String): Observable<SearchResponse>
+            @Query("partner") partnerName: String,
+            @Query("q") latLonQuery: String): Observable<SearchResponse>
 
     /**
      * Omitted arguments request metric units without details. The location key is a single path
@@ -30,7 +30,7 @@ interface AccuWeatherService {
     fun dailyForecast(
             @Path("locationKey") locationKey: String,
             @Query("apikey") apiKey: String,
-            @Query("partner") partnerCode: String,
+            @Query("partner") partnerName: String,
             @Query("details") details: Boolean = false,
             @Query("metric") metric: Boolean = true): Observable<ForecastResponse>
 
@@ -42,5 +42,5 @@ interface AccuWeatherService {
             @Path("locationKey") locationKey: String,
             @Path("category") category: Int,
             @Query("apikey") apiKey: String,
-            @Query("partner") partnerCode: String): Observable<List<PreviewResponse>>
+            @Query("partner") partnerName: String): Observable<List<PreviewResponse>>
 }

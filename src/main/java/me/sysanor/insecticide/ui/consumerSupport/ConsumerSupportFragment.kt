@@ -34,7 +34,7 @@ class ConsumerSupportFragment(override val layout: Int = R.layout.fragment_v2_co
 {
 
     var subscriptions: CompositeSubscription? = null
-    val youtubeUrls = YoutubeHelper.urls
+    val youtubeUrls = YoutubeHelper.getUrls()
 
     /**
      * Reading either list before onViewCreated assigns it throws IllegalStateException.
@@ -82,13 +82,11 @@ class ConsumerSupportFragment(override val layout: Int = R.layout.fragment_v2_co
                 CountryConfiguration.get(CountryConfiguration.Field.SUPPORT_EMAIL_ADDRESS)?.stringValue ?: ""
 
         requireView().findViewById<LinearLayout>(R.id.website).setOnClickListener {
-            WebViewFragment.showWithUrlInTab(CountryConfiguration.get(CountryConfiguration.Field.MAIN_WEBSITE_URL)?.stringValue ?: "",
-                    showBackButton = true)
+            WebViewFragment.showWithUrlInTab(CountryConfiguration.get(CountryConfiguration.Field.MAIN_WEBSITE_URL)?.stringValue ?: "")
         }
 
         requireView().findViewById<LinearLayout>(R.id.faq).setOnClickListener {
-            WebViewFragment.showWithUrlInTab(CountryConfiguration.get(CountryConfiguration.Field.FAQ_URL)?.stringValue ?: "",
-                    showBackButton = true)
+            WebViewFragment.showWithUrlInTab(CountryConfiguration.get(CountryConfiguration.Field.FAQ_URL)?.stringValue ?: "")
         }
 
         requireView().findViewById<LinearLayout>(R.id.supportEmail).setOnClickListener {

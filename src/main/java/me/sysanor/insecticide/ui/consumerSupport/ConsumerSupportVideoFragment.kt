@@ -71,7 +71,7 @@ class ConsumerSupportVideoFragment(override val layout: Int = R.layout.fragment_
                     .into((view!!.findViewById(R.id.video) as EMVideoView).previewImageView)
         }
 
-        val uri = Uri.parse(result.bestAvailableQuality?.url)
+        val uri = Uri.parse(result.getBestAvailableQuality()?.url)
         prepareVideoAndStart(uri, view!!.findViewById(R.id.video) as EMVideoView)
     }
 

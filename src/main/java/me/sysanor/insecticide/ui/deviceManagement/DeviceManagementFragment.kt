@@ -77,7 +77,7 @@ class DeviceManagementFragment(private val layout : Int = R.layout.fragment_devi
     private fun subscribeInitDispenser() {
         val dispensers = ArrayList<Dispenser>()
         unsubscribe()
-        initialListSubscription = DispenserRx.dispensers.getCurrentList()
+        initialListSubscription = DispenserRx.dispensers.currentList
                 .subscribe({
                     log("CurrentList=" + it)
                     dispensers.add(it)

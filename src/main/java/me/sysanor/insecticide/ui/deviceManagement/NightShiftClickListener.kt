@@ -30,7 +30,7 @@ internal class NightShiftClickListener(private val presenter: DeviceManagementIt
 
         // The listener and dispenser are set before the fragment is added to the back stack.
         NightShiftSettingsFragment()
-                .also { it.setNightShiftSettingsListener(object : NightShiftSettingsFragment.NightShiftSettingsListener {
+                .also { it.nightShiftSettingsListener = (object : NightShiftSettingsFragment.NightShiftSettingsListener {
                     override fun onNightShiftSelected(startTime: String, endTime: String, ledIntensity: NightShiftSettingsFragment.LedIntensity) {
                         item.enableNightShift(startTime, endTime, ledIntensity)
                         // The mode is marked ON only after enableNightShift, and then the whole

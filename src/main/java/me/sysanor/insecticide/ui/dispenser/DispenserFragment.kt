@@ -148,9 +148,9 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
         getView().findViewById<TextView>(R.id.smartModeHeader).boldText()
         getView().findViewById<TextView>(R.id.timerHeader).boldText()
 
-        timer1SwitchView.text = CountryConfiguration.get(CountryConfiguration.Field.HEATER_VALUE_1)?.stringValue.orEmpty() + Dispenser.HOURS_SYMBOL
+        timer1SwitchView.setText(CountryConfiguration.get(CountryConfiguration.Field.HEATER_VALUE_1)?.stringValue.orEmpty() + Dispenser.getHOURS_SYMBOL())
 
-        timer2SwitchView.text = CountryConfiguration.get(CountryConfiguration.Field.HEATER_VALUE_2)?.stringValue.orEmpty() + Dispenser.HOURS_SYMBOL
+        timer2SwitchView.setText(CountryConfiguration.get(CountryConfiguration.Field.HEATER_VALUE_2)?.stringValue.orEmpty() + Dispenser.getHOURS_SYMBOL())
     }
 
     fun shake(intensity: Float) {
@@ -205,9 +205,9 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
     }
 
     private fun checkFirmwareUpdate() {
-        log("[checkFirmwareUpdate] isDemo: ${dispenser?.isDemoMode()}")
+        log("[checkFirmwareUpdate] isDemo: ${dispenser?.isDemoMode}")
 
-        if (dispenser?.isDemoMode() == true) return
+        if (dispenser?.isDemoMode == true) return
 
         // The host activity must implement FirmwareUpdateManager. Otherwise this cast throws
         // ClassCastException.
@@ -290,7 +290,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
                     dispenser.info.schedule.add(it)
                 }
 
-                dispenser.publishSmartSchedules(showLoading = false)
+                dispenser.publishSmartSchedules(false)
 
             } else if(dispenser.smartSchedules().size > 1) {
 
@@ -298,7 +298,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
 
                 if( publishSmartScheduleCount < 2 ) {
                     log("[checkSmartSchedules] delete before: ${dispenser.smartSchedules().size}")
-                    dispenser.info.schedule.removeAll {  it.isSmartSchedule }
+                    dispenser.info.schedule.removeAll {  it.isSmart }
                     log("[checkSmartSchedules] delete after: ${dispenser.smartSchedules().size}")
 
                     Schedule.defaultSchedule(dispenser.firmwareVersion).also {
@@ -309,7 +309,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
                     log("[checkSmartSchedules] delete after default sch: ${dispenser.smartSchedules().size}")
 
                     publishSmartScheduleCount += 1
-                    dispenser.publishSmartSchedules(showLoading = false)
+                    dispenser.publishSmartSchedules(false)
                 }
 
             }
@@ -882,7 +882,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
 
     fun onDispenserPressed(forceOff: Boolean = false) {
 
-        log("[onDispenserPressed] forceOff: $forceOff, mock: " + dispenser?.isDemoMode() )
+        log("[onDispenserPressed] forceOff: $forceOff, mock: " + dispenser?.isDemoMode )
 
         // Plain taps are debounced. A forced off skips the debounce but does nothing when the
         // dispenser is already off. With no dispenser, the !! throws.

@@ -145,7 +145,7 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
             // isAdded is true.
             if (isAdded) {
                 val pubNubService = MessageServiceProvider.pubNubService()
-                pubNubService?.onboardDevices(LocalUser.dispensersUuids)
+                pubNubService?.onboardDevices(LocalUser.getDispensersUuids())
             }
         }, 3000)
         backgroundChange(0)
@@ -174,8 +174,8 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
         if (backgroundProperty != null && nextBackgroundProperty != null) {
             // With a fraction of 0 the evaluator returns its start value, so this yields the
             // current page's colours.
-            backgroundColors[0] = ViewHelper.argbEvaluator.evaluate(0f, backgroundProperty.background.topGradientColor, nextBackgroundProperty.background.topGradientColor) as Int
-            backgroundColors[1] = ViewHelper.argbEvaluator.evaluate(0f, backgroundProperty.background.bottomGradientColor, nextBackgroundProperty.background.bottomGradientColor) as Int
+            backgroundColors[0] = ViewHelper.argbEvaluator.evaluate(0f, backgroundProperty.background.getTopGradientColor(), nextBackgroundProperty.background.getTopGradientColor()) as Int
+            backgroundColors[1] = ViewHelper.argbEvaluator.evaluate(0f, backgroundProperty.background.getBottomGradientColor(), nextBackgroundProperty.background.getBottomGradientColor()) as Int
             // GradientDrawable.setColors exists only from API 16.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 backgroundGradientDrawable.setColors(backgroundColors)
@@ -404,7 +404,7 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
         KViewExtensions.log(this, "[setBackgroundDrawable] screenReady: $screenReady")
         if (screenReady) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                backgroundGradientDrawable.setColors(intArrayOf(backgroundDrawable.topGradientColor, backgroundDrawable.bottomGradientColor))
+                backgroundGradientDrawable.setColors(intArrayOf(backgroundDrawable.getTopGradientColor(), backgroundDrawable.getBottomGradientColor()))
             } else {
                 // Before API 16, a drawable resource is used instead of recolouring the gradient.
                 mainBackground.setBackgroundResource(backgroundDrawable.backgroundDrawable)
@@ -466,12 +466,12 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
             val startTime = SysanorDate.fromHHmm(dispenser.info.startTime!!)
             // duration must be a non-null decimal string. A null value throws at !!, and
             // non-digits make parseInt throw NumberFormatException.
-            val endTime = SysanorDate.addDuration(startTime.date, Integer.parseInt(dispenser.info.duration!!))
+            val endTime = SysanorDate.addDuration(startTime.getDate(), Integer.parseInt(dispenser.info.duration!!))
             KViewExtensions.log(this, "difference: startTime.differenceTo(endTime) ${startTime.differenceTo(endTime)}")
 
             val endTimeCal = Calendar.getInstance()
-            endTimeCal[Calendar.HOUR_OF_DAY] = endTime.date.hours
-            endTimeCal[Calendar.MINUTE] = endTime.date.minutes
+            endTimeCal[Calendar.HOUR_OF_DAY] = endTime.getDate().hours
+            endTimeCal[Calendar.MINUTE] = endTime.getDate().minutes
 
             // Counts milliseconds from now until today's end hour and minute. If that moment has
             // already passed, the end is moved to tomorrow. Example: start "22:00" with duration
@@ -526,7 +526,7 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
             val smartSchedule = dispenser.smartSchedules().first()
             // A schedule covering WeekDay.ALL is shown as "whole week" instead of listing every
             // day.
-            val days = if (WeekDay.ALL == smartSchedule.weekDays) {
+            val days = if (WeekDay.getALL() == smartSchedule.weekDays) {
                 getString(R.string.whole_week)
             } else {
                 TextUtils.join(", ", smartSchedule.weekDays.map { ResourceExtensions.getString(it.resId) })

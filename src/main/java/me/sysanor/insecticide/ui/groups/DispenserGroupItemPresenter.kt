@@ -33,7 +33,7 @@ class DispenserGroupItemPresenter(presenterAdapter: PresenterAdapter<Dispenser>)
         // The name arrives Base64-encoded; it is shown decoded and upper-cased with the default
         // locale.
         viewHolder.itemView.name.text = item.info.deviceNameBase64Decoded.toUpperCase()
-        viewHolder.itemView.liquid.setImageResource(item.groupBottleIcon)
+        viewHolder.itemView.liquid.setImageResource(item.getGroupBottleIcon())
         setHeaterStatusText(item, viewHolder)
     }
 

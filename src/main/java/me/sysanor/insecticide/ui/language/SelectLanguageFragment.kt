@@ -71,7 +71,7 @@ class SelectLanguageFragment : BaseFragment() {
      * new locale to the current screen.
      */
     private fun setLanguage(language: AppCountryList) {
-        LocalUser.setAppLanguage(language.locale)
+        LocalUser.appLanguage = language.locale
         requireActivity().finish()
     }
 }

@@ -140,7 +140,7 @@ class MessagingHistoryFragment(private val layout: Int = R.layout.fragment_messa
         KViewExtensions.log(this, "[getOldMessageHistoryFromCache] isAdded: $isAdded")
         if (!isAdded) return
 
-        val allMessages : MutableList<JsonObject> = LocalUser.getMessagesFromCache().toMutableList()
+        val allMessages : MutableList<JsonObject> = LocalUser.messagesFromCache.toMutableList()
         KViewExtensions.log(this, "[getMessageHistoryFromCache] allMessages: ${allMessages.size}")
         // Newest first; every cached message needs a numeric time_stamp.
         allMessages.sortByDescending { item -> item["time_stamp"].asDouble }

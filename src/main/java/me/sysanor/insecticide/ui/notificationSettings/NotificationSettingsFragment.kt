@@ -89,10 +89,10 @@ class NotificationSettingsFragment(override val layout: Int = R.layout.fragment_
                         view!!.findViewById<TextView>(R.id.p80),
                         view!!.findViewById<TextView>(R.id.p90))
 
-        log(this, "[setupViews] getEolptl(): " + LocalUser.getEolptl().toInt())
+        log(this, "[setupViews] getEolptl(): " + LocalUser.eolptl.toInt())
         // Snapping first keeps indexOf from returning -1 for values not in the list. A stored 37
         // becomes 40, so progress is 3.
-        view!!.findViewById<SeekArc>(R.id.seekArc).progress = DEFAULT_VALUES.indexOf(getClosestValue(LocalUser.getEolptl().toInt()))
+        view!!.findViewById<SeekArc>(R.id.seekArc).progress = DEFAULT_VALUES.indexOf(getClosestValue(LocalUser.eolptl.toInt()))
 
         // Both read the arc's current progress, so they must run after it is set above.
         selectLabel()
@@ -132,7 +132,7 @@ class NotificationSettingsFragment(override val layout: Int = R.layout.fragment_
                 log(this@NotificationSettingsFragment, "[setupViews] setOnClickListener seekArc.progress: " + view!!.findViewById<SeekArc>(R.id.seekArc).progress)
 
                 // Progress 2 stores "30".
-                LocalUser.setEolptl(DEFAULT_VALUES[view!!.findViewById<SeekArc>(R.id.seekArc).progress].toString())
+                LocalUser.eolptl = DEFAULT_VALUES[view!!.findViewById<SeekArc>(R.id.seekArc).progress].toString()
                 LocalUser.clearHasSeenManualBottleChangeConfirmationPopup()
 
                 log(this@NotificationSettingsFragment, "[setupViews] setOnClickListener DONE")

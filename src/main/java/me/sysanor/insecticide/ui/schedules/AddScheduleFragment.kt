@@ -116,8 +116,8 @@ class AddScheduleFragment(private val layout:Int = R.layout.fragment_add_schedul
             editMode = false
             val newBaseSchedule = Schedule()
             newBaseSchedule.fwVersion = fwVersion
-            val initialStartTime = SysanorDate.addDuration(SysanorDate.getRoundedToHalvesTimeNow().date, 0)
-            val initialEndTime = SysanorDate.addDuration(SysanorDate.getRoundedToHalvesTimeNow().date, ContextHelper.getContext()!!.resources.getInteger(R.integer.time_picker_default_end_time))
+            val initialStartTime = SysanorDate.addDuration(SysanorDate.roundedToHalvesTimeNow.getDate(), 0)
+            val initialEndTime = SysanorDate.addDuration(SysanorDate.roundedToHalvesTimeNow.getDate(), ContextHelper.getContext()!!.resources.getInteger(R.integer.time_picker_default_end_time))
 
             newBaseSchedule.setTime(initialStartTime, initialEndTime)
             newBaseSchedule.enable(true)
@@ -237,7 +237,7 @@ class AddScheduleFragment(private val layout:Int = R.layout.fragment_add_schedul
         KViewExtensions.log(this, "[initStartEndTime]")
 
         val startSysanorDate = baseSchedule!!.startDate
-        val endSysanorDate = baseSchedule!!.endDate
+        val endSysanorDate = baseSchedule!!.getEndDate()
 
         displayedValues = SysanorDate.generateSupportedSchedulesTimes (ContextHelper.getContext()!!.resources.getInteger(R.integer.time_picker_interval) )
 
@@ -397,7 +397,7 @@ class AddScheduleFragment(private val layout:Int = R.layout.fragment_add_schedul
 
         // The mode radio buttons start from the schedule's current mode, which also picks which
         // limit applies.
-        saveMode = baseSchedule!!.isLowHeaterMode
+        saveMode = baseSchedule!!.isLowHeaterMode()
         /*handle click and radio check*/
         setupLowHeaterRadioButton()
         setupHighHeaterRadioButton()
@@ -405,7 +405,7 @@ class AddScheduleFragment(private val layout:Int = R.layout.fragment_add_schedul
 
     private fun setupLowHeaterRadioButton()
     {
-        AnimationHelper.selectRadioButton(lowHeaterStatusRadioIcon, baseSchedule!!.isLowHeaterMode)
+        AnimationHelper.selectRadioButton(lowHeaterStatusRadioIcon, baseSchedule!!.isLowHeaterMode())
 
         lowHeaterStatusHitBox.setOnClickListener { onHeaterLowPressed() }
     }
@@ -420,7 +420,7 @@ class AddScheduleFragment(private val layout:Int = R.layout.fragment_add_schedul
     }
     private fun setupHighHeaterRadioButton()
     {
-        AnimationHelper.selectRadioButton(highHeaterStatusRadioIcon, baseSchedule!!.isHighHeaterMode)
+        AnimationHelper.selectRadioButton(highHeaterStatusRadioIcon, baseSchedule!!.isHighHeaterMode())
 
         highHeaterStatusHitBox.setOnClickListener { onHeaterHighPressed() }
     }

@@ -51,7 +51,7 @@ class LabelPresenter(presenterAdapter: PresenterAdapter<ScheduleViewModel>): Pre
     fun setupListener(viewHolder: ViewHolder) {
         log("[setupListener]")
 
-        viewHolder.viewModel().setUserSchedulesLabelListener(object : UserSchedulesLabelListener {
+        viewHolder.viewModel().userSchedulesLabelListener = (object : UserSchedulesLabelListener {
 
             override fun setEditMode(editMode: Boolean) {
                 log("[setEditMode] editMode: $editMode")

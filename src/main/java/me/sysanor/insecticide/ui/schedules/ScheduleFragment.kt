@@ -274,7 +274,7 @@ class ScheduleFragment(
         log("[onAddSchedulePressed] OnItemClickListener dispenser: $dispenser")
 
         val addScheduleFragment = AddScheduleFragment()
-        addScheduleFragment.setAddScheduleListener(object : AddScheduleFragment.AddScheduleListener {
+        addScheduleFragment.addScheduleListener = (object : AddScheduleFragment.AddScheduleListener {
 
             override fun onCheckOverlappingSchedule(schedule: Schedule): Boolean {
                 return dispenser?.let { dispenser ->
@@ -284,7 +284,7 @@ class ScheduleFragment(
 
                     // This sorts the dispenser's own schedule list in place by start date, not a
                     // copy.
-                    Collections.sort(dispenser.info.schedule) { o1, o2 -> o1.startDate.date.compareTo(o2.startDate.date) }
+                    Collections.sort(dispenser.info.schedule) { o1, o2 -> o1.startDate.getDate().compareTo(o2.startDate.getDate()) }
 
                     // This returns from onCheckOverlappingSchedule directly. A null filtered list
                     // counts as no overlap.
@@ -301,7 +301,7 @@ class ScheduleFragment(
                     log("[onAddSchedulePressed] 1")
 
                     Collections.sort(dispenser.info.schedule) { s1, s2 ->
-                        s1.startDate.date.compareTo(s2.startDate.date)
+                        s1.startDate.getDate().compareTo(s2.startDate.getDate())
                     }
 
                     log("[onAddSchedulePressed] 2")
@@ -497,7 +497,7 @@ class ScheduleFragment(
 
         scheduleViewModels.addAll(smartSchedules.mapIndexed { index, schedule ->
 
-            schedule.setupSmartScheduleStartTime(dispenser?.firmwareVersion )
+            setupSmartScheduleStartTime(schedule, dispenser?.firmwareVersion )
 
             // With two or more rows in the adapter, smart schedule i reuses the view model at
             // position i + 1, just after the smart label. For example, smart schedule 0 updates
@@ -525,9 +525,8 @@ class ScheduleFragment(
                                 log("[onAddSchedulePressed] expectedUserScheduleCount: $expectedUserScheduleCount")
 
                                 dispenser.ignoreUpdate = false
-                                // Smart schedules are added to the existing ones when disabling,
-                                // or when no user schedule is enabled.
-                                dispenser.publishSmartSchedules(addToExisting = !enabled || dispenser.enableduUserSchedules().isEmpty())
+                                // Tracked when disabling, or when no user schedule is enabled.
+                                dispenser.publishSmartSchedules(!enabled || dispenser.enableduUserSchedules().isEmpty())
 
                                 onUpdate(dispenser)
                             }
@@ -578,7 +577,7 @@ class ScheduleFragment(
                 }
             }
             else ScheduleViewModel(schedule).apply {
-                setShowDeleteSchedule( showDeleteScheduleIcon )
+                showDeleteSchedule = showDeleteScheduleIcon
 
                 // When ignoreUpdate is true, the change is published at once. Otherwise the
                 // schedule is opened for editing in AddScheduleFragment with s as its base.
@@ -610,12 +609,12 @@ class ScheduleFragment(
                     } else {
 
                         val addScheduleFragment = AddScheduleFragment()
-                        addScheduleFragment.setAddScheduleListener(object : AddScheduleFragment.AddScheduleListener {
+                        addScheduleFragment.addScheduleListener = (object : AddScheduleFragment.AddScheduleListener {
 
                             override fun onCheckOverlappingSchedule(overlapping: Schedule): Boolean {
                                 return dispenser?.let { dispenser ->
 
-                                    Collections.sort(dispenser.info.schedule) { o1, o2 -> o1.startDate.date.compareTo(o2.startDate.date) }
+                                    Collections.sort(dispenser.info.schedule) { o1, o2 -> o1.startDate.getDate().compareTo(o2.startDate.getDate()) }
 
                                     val scheduleList: MutableList<Schedule> = ArrayList<Schedule>()
                                     dispenser.info.schedule?.apply { scheduleList.addAll(this) }
@@ -901,7 +900,7 @@ class ScheduleFragment(
         log("[toggleDeleteSchedule] showDeleteScheduleIcon: $showDeleteScheduleIcon")
 
         for(i in 0 until adapter.itemCount) {
-            adapter.get(i).setShowDeleteSchedule( showDeleteScheduleIcon )
+            adapter.get(i).showDeleteSchedule = showDeleteScheduleIcon
             adapter.get(i).showDeleteListener?.showDelete(showDeleteScheduleIcon)
         }
     }

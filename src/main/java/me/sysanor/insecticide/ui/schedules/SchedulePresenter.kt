@@ -120,7 +120,7 @@ class SchedulePresenter(presenterAdapter: PresenterAdapter<ScheduleViewModel>) :
         } else {
             // A schedule on every day shows a single label. Otherwise the day names are joined
             // with ", " in the model's order.
-            if (WeekDay.ALL == viewHolder.viewModel().model.weekDays) {
+            if (WeekDay.getALL() == viewHolder.viewModel().model.weekDays) {
                 viewHolder.itemView.findViewById<TextView>(R.id.currentWeekdaysLabel).setText(R.string.whole_week)
             } else {
                 viewHolder.itemView.findViewById<TextView>(R.id.currentWeekdaysLabel).text = TextUtils.join(", ", viewHolder.viewModel().model.weekDays.map { ResourceExtensions.getString(it.resId) })

@@ -122,7 +122,7 @@ class SchedulesFragment(override val layout: Int = R.layout.fragment_v2_view_pag
                                // The posted block can run after the fragment is detached, so it
                                // checks isAdded again before touching the pager.
                                if (isAdded)
-                                   viewPager.currentItem = LocalUser.getCurrentViewPagerScrollPosition().clamp(0, adapter.count)
+                                   viewPager.currentItem = LocalUser.currentViewPagerScrollPosition.clamp(0, adapter.count)
                            })
         }
     }
@@ -301,7 +301,7 @@ class SchedulesFragment(override val layout: Int = R.layout.fragment_v2_view_pag
             override fun onPageSelected(position: Int) {
                 log("[onPageSelected] $position")
                 setDispenserNames(position)
-                LocalUser.setCurrentViewPagerScrollPosition(position)
+                LocalUser.currentViewPagerScrollPosition = position
                 updateArrows()
             }
     

@@ -119,7 +119,7 @@ class DispenserSuggestQuizSetupFragment(private val layout: Int) : OneStepSetupP
                     .into(view!!.findViewById<EMVideoView>(R.id.smartAssistantVideoView).previewImageView)
         }
 
-        response.bestAvailableQuality?.let { bestAvailableQuality ->
+        response.getBestAvailableQuality()?.let { bestAvailableQuality ->
             onPrepare(Uri.parse(bestAvailableQuality.url))
         }
     }

@@ -59,7 +59,7 @@ class ShareFragment : BottomSheetDialogFragment(){
 
         // The grid stays empty behind the progress indicator until a share URL arrives. A second
         // emission runs loadApps again, and duplicate apps are skipped.
-        subscription = SharingHelper().shareUrl.subscribe{ shareUrl ->
+        subscription = SharingHelper().getShareUrl().subscribe{ shareUrl ->
             contentView.progress.visibility = View.GONE
             adapter?.loadApps(shareUrl)
         }

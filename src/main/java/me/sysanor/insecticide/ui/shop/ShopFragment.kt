@@ -230,7 +230,7 @@ class ShopFragment(
             val shopViewModel = ShopViewModel(shop).apply {
                 presenter = ShopPresenter::class.java
                 // Marks the final row of this type's section.
-                last = shopList.indexOf(shop) == shopList.size-1
+                isLast = shopList.indexOf(shop) == shopList.size-1
                 this.shopType = shopType
             }
 

@@ -52,7 +52,7 @@ class SplashScreenFragment(private val layout: Int = R.layout.fragment_splashscr
                 // Nothing happens until the Lottie animation ends; there is no other path to the
                 // next screen.
                 override fun onAnimationEnd(animation: Animator?) {
-                    LocalUser.setHasSeenLoadingScreen(true)
+                    LocalUser.hasSeenLoadingScreen = true
                     colorizeStatusBar()
                     onFinishedSplashScreenAnimation()
 
@@ -84,7 +84,7 @@ class SplashScreenFragment(private val layout: Int = R.layout.fragment_splashscr
         if (!isAdded)
             return
 
-        LocalUser.setHasSeenLoadingScreen(true)
+        LocalUser.hasSeenLoadingScreen = true
         colorizeStatusBar()
 
         cancelAnimations()

@@ -69,8 +69,8 @@ fun createPageBackgroundChangeListener(baseFragment: BaseFragment): ViewPager.On
 
                         // positionOffset runs from 0 to 1 between the current and next page, so
                         // 0.5 gives the midpoint color.
-                        buffer[0] = argbEvaluator.evaluate(positionOffset, fragment.background.topGradientColor, fragmentNext.background.topGradientColor) as Int
-                        buffer[1] = argbEvaluator.evaluate(positionOffset, fragment.background.bottomGradientColor, fragmentNext.background.bottomGradientColor) as Int
+                        buffer[0] = argbEvaluator.evaluate(positionOffset, fragment.background.getTopGradientColor(), fragmentNext.background.getTopGradientColor()) as Int
+                        buffer[1] = argbEvaluator.evaluate(positionOffset, fragment.background.getBottomGradientColor(), fragmentNext.background.getBottomGradientColor()) as Int
 
                         // Assigning GradientDrawable colors needs API 16. Below that the
                         // background keeps its colors.

@@ -6,12 +6,12 @@ import org.parceler.IdentityCollection
 import org.parceler.ParcelWrapper
 import org.parceler.ParcelerRuntimeException
 
-class ShopTrackingEventParcelable(private val shopTrackingEvent: ShopTrackingEvent)  : Parcelable, ParcelWrapper<ShopTrackingEvent> {
+class `ShopTrackingEvent$$Parcelable`(private val shopTrackingEvent: ShopTrackingEvent)  : Parcelable, ParcelWrapper<ShopTrackingEvent> {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A fresh IdentityCollection per call, so repeated instances are only shared within this
         // one parcel.
-        ShopTrackingEventParcelable.Parcelables.write(shopTrackingEvent, parcel, flags, IdentityCollection())
+        write(shopTrackingEvent, parcel, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int { return 0 }
@@ -21,20 +21,17 @@ class ShopTrackingEventParcelable(private val shopTrackingEvent: ShopTrackingEve
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<ShopTrackingEventParcelable> = object : Parcelable.Creator<ShopTrackingEventParcelable> {
-            override fun createFromParcel(p: Parcel) : ShopTrackingEventParcelable {
-                return ShopTrackingEventParcelable(ShopTrackingEventParcelable.Parcelables.read(p, IdentityCollection()))
+        val CREATOR: Parcelable.Creator<`ShopTrackingEvent$$Parcelable`> = object : Parcelable.Creator<`ShopTrackingEvent$$Parcelable`> {
+            override fun createFromParcel(p: Parcel) : `ShopTrackingEvent$$Parcelable` {
+                return `ShopTrackingEvent$$Parcelable`(read(p, IdentityCollection()))
             }
 
-            override fun newArray(size: Int) : Array<ShopTrackingEventParcelable?> {
+            override fun newArray(size: Int) : Array<`ShopTrackingEvent$$Parcelable`?> {
                 return arrayOfNulls(size)
             }
         }
-    }
 
-    object Parcelables {
-
-        fun write(event: ShopTrackingEvent, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
+        fun write(event: ShopTrackingEvent?, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
 
             // getKey gives -1 for an instance not yet written. A repeat is sent as its identity
             // number alone, with no fields.
@@ -48,7 +45,7 @@ class ShopTrackingEventParcelable(private val shopTrackingEvent: ShopTrackingEve
 
             // Field order (lt, ocn, aid, url) must match read exactly; reordering one side
             // silently swaps values between fields.
-            parcel.writeString(event.lt)
+            parcel.writeString(event!!.lt)
             parcel.writeString(event.ocn)
             parcel.writeString(event.aid)
             parcel.writeString(event.url)

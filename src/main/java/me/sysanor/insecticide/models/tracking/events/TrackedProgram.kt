@@ -17,11 +17,11 @@ data class TrackedProgram(var set: String? = null,
             // Smart schedules send the quiz name in htp; other schedules pass their raw htp
             // through as htup. At most one of the two is set, and htp stays null when fromString
             // finds no mode.
-            log(schedule, "aaaaaa [fromSchedule] schedule.htp: ${schedule.htp}, QuizMode: ${if (schedule.isSmart) QuizMode.fromString(schedule.htp)?.getQuizName() else "null"}")
+            log(schedule, "aaaaaa [fromSchedule] schedule.htp: ${schedule.htp}, QuizMode: ${if (schedule.isSmart) QuizMode.fromString(schedule.htp)?.quizName else "null"}")
 
             return TrackedProgram(
                     set = if (schedule.isSmart) "sprgrm" else "uprgrm",
-                    htp = if (schedule.isSmart) QuizMode.fromString(schedule.htp)?.getQuizName() else null,
+                    htp = if (schedule.isSmart) QuizMode.fromString(schedule.htp)?.quizName else null,
                     htup = if (!schedule.isSmart) schedule.htp else null,
                     wdp = schedule.wdp
             )

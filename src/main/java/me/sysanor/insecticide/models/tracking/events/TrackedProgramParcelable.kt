@@ -6,11 +6,11 @@ import org.parceler.IdentityCollection
 import org.parceler.ParcelWrapper
 import org.parceler.ParcelerRuntimeException
 
-class TrackedProgramParcelable (private val trackedProgram: TrackedProgram)  : Parcelable, ParcelWrapper<TrackedProgram> {
+class `TrackedProgram$$Parcelable` (private val trackedProgram: TrackedProgram)  : Parcelable, ParcelWrapper<TrackedProgram> {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // A fresh IdentityCollection per call, so identities only match within this one parcel.
-        TrackedProgramParcelable.Parcelables.write(trackedProgram, parcel, flags, IdentityCollection())
+        write(trackedProgram, parcel, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -24,18 +24,15 @@ class TrackedProgramParcelable (private val trackedProgram: TrackedProgram)  : P
     companion object {
 
         @JvmField
-        val CREATOR: Parcelable.Creator<TrackedProgramParcelable> = object : Parcelable.Creator<TrackedProgramParcelable> {
-            override fun createFromParcel(parcel: Parcel): TrackedProgramParcelable {
-                return TrackedProgramParcelable(TrackedProgramParcelable.Parcelables.read(parcel, IdentityCollection()))
+        val CREATOR: Parcelable.Creator<`TrackedProgram$$Parcelable`> = object : Parcelable.Creator<`TrackedProgram$$Parcelable`> {
+            override fun createFromParcel(parcel: Parcel): `TrackedProgram$$Parcelable` {
+                return `TrackedProgram$$Parcelable`(read(parcel, IdentityCollection()))
             }
 
-            override fun newArray(size: Int): Array<TrackedProgramParcelable?> {
+            override fun newArray(size: Int): Array<`TrackedProgram$$Parcelable`?> {
                 return arrayOfNulls(size)
             }
         }
-    }
-
-    object Parcelables {
 
         fun write(trackedProgram: TrackedProgram, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
             // -1 means not yet written. A repeat writes only its identity, which read resolves to

@@ -16,7 +16,7 @@ data class TrackedSchedule(var set: String? = null, var htr: String? = null, var
                     htr = if (schedule.htr == "temp3") "high" else "low",
                     wdp = schedule.wdp,
                     sts = schedule.startDate.asHH_mm(),
-                    ets = schedule.endDate.asHH_mm())
+                    ets = schedule.getEndDate().asHH_mm())
         }
     }
 }

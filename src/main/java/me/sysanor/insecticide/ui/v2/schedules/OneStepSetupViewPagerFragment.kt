@@ -132,7 +132,7 @@ class OneStepSetupViewPagerFragment(
           // count - 5 = 4, the DispenserNameSetupFragment.
           if (viewPager.currentItem >= adapter.count - 5) {
             log(this) { "[cancelSetup] deleting dispenser: $newDispenser" }
-            LocalUser.dispenserToBeDeleted = newDispenser.uuid
+            LocalUser.setDispenserToBeDeleted(newDispenser.uuid)
             newDispenser.publish(FactoryResetCmd())
 
             DispenserRx.dispensers.remove(newDispenser)
@@ -400,7 +400,7 @@ class OneStepSetupViewPagerFragment(
 
         val sc = SetupCmd()
         sc.setup.dn = LocalUser.selectedDispenserName.encodeBase64()
-        sc.setup.groupName = LocalUser.selectedDispenserGroupName
+        sc.setup.setGroupName(LocalUser.selectedDispenserGroupName)
         dispenser.publish(sc)
       } else if (item.smartSchedules().isEmpty()) {
 

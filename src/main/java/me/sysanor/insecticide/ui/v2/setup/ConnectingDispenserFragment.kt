@@ -172,8 +172,8 @@ class ConnectingDispenserFragment(@LayoutRes private val layout: Int = R.layout.
         // Completion can repeat on later updates, so the new-dispenser report is guarded to go out
         // once per fragment instance.
         if (!trackNewDispenserSent) {
-            KViewExtensions.log(this, "[playCompleteAnimation] LocalUser.getCurrentDispenserName() ${LocalUser.getCurrentDispenserName()}")
-            PubNubDispenserReporting.trackAddDispenser(item, LocalUser.getCurrentDispenserName())
+            KViewExtensions.log(this, "[playCompleteAnimation] LocalUser.getCurrentDispenserName() ${LocalUser.currentDispenserName}")
+            PubNubDispenserReporting.trackAddDispenser(item, LocalUser.currentDispenserName)
             trackNewDispenserSent = true
         }
     }
@@ -210,7 +210,7 @@ class ConnectingDispenserFragment(@LayoutRes private val layout: Int = R.layout.
 
     private fun subscribeToDispenserUpdates() {
         subscriptions = rx.subscriptions.CompositeSubscription()
-        val subscription = DispenserRx.getDispensers().getObservable()
+        val subscription = DispenserRx.getDispensers().observable
                 .mergeWith(DispenserRx.getDispensers().currentRxList)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -281,10 +281,10 @@ class ConnectingDispenserFragment(@LayoutRes private val layout: Int = R.layout.
         KViewExtensions.log(this, "[onAddOrUpdateDispenser] heaterTuneSupported: ${item.isHeaterTuneSupported}, heaterTune ${item.heaterTune()}")
         //No name information received from dispenser yet
         if (item.info.deviceNameBase64Decoded.isNullOrBlank() || item.info.groupNameBase64Decoded.isNullOrBlank()) {
-            KViewExtensions.log(this, "[onAddOrUpdateDispenser] Publishing device name, dispenserName: ${LocalUser.getSelectedDispenserName()}, groupdName: ${LocalUser.getSelectedDispenserGroupName()}")
+            KViewExtensions.log(this, "[onAddOrUpdateDispenser] Publishing device name, dispenserName: ${LocalUser.selectedDispenserName}, groupdName: ${LocalUser.selectedDispenserGroupName}")
             val newName = SetupCmd()
-            newName.setup.dn = StringExtensions.encodeBase64(LocalUser.getSelectedDispenserName())
-            newName.setup.groupName = LocalUser.getSelectedDispenserGroupName()
+            newName.setup.dn = StringExtensions.encodeBase64(LocalUser.selectedDispenserName)
+            newName.setup.setGroupName(LocalUser.selectedDispenserGroupName)
             dispenser?.publish(newName)
         }
         //Device not initialized for smart mode yet

@@ -445,7 +445,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
                                 // nothing is stored and the messaging request is skipped.
                                 if (isAdded) {
                                     log("[onGetStartedPressed] PubNubPam.with withPamToken onSuccess=$it")
-                                    LocalUser.pam((it as PamTokenCmd).getAt())
+                                    LocalUser.pam((it as PamTokenCmd).at)
 
                                     PubNubPam.with(context)
                                             .withMessagingRequest()
@@ -454,7 +454,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
                                                 log("[onGetStartedPressed] PubNubPam.with withMessagingRequest onSuccess=$it")
 
                                                 LocalUser.setMessagingStatus(true)
-                                                LocalUser.pam((it as PamTokenCmd).getAt())
+                                                LocalUser.pam((it as PamTokenCmd).at)
 
                                                 updateGetStartedButton()
 

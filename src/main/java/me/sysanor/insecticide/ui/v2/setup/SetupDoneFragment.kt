@@ -170,8 +170,8 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
                     log("[sendCommands] create setup command")
 
                     setupCommand = Dispenser.createSetupCommand(
-                            LocalUser.getSelectedDispenserName(),
-                            LocalUser.getSelectedDispenserGroupName(),
+                            LocalUser.selectedDispenserName,
+                            LocalUser.selectedDispenserGroupName,
                             selectedWifi.wcip!!,
                             selectedWifi.wsec!!,
                             selectedWifi.getSSIDBase64Decoded(),
@@ -254,7 +254,7 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
         val wifiChangeListener = createWifiChangeListener()
         WifiHelper.registerReceiverForWifiChanges(wifiChangeListener)
 
-        val ssid = LocalUser.getSelectedDispenserWifi()?.SSID ?: ""
+        val ssid = LocalUser.selectedDispenserWifi?.SSID ?: ""
         log("[addListener] ssid: " + ssid)
 
         requestWifiResult = WifiHelper.requestWIFIConnection(ssid, "") // pass dummy password
@@ -277,7 +277,7 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
                 Handler().postDelayed({
                     // Reads the selected dispenser wifi again, since it may have changed during
                     // the 1500 ms delay.
-                    val selectedDispenserWifi = LocalUser.getSelectedDispenserWifi()
+                    val selectedDispenserWifi = LocalUser.selectedDispenserWifi
 
                     val ssid =  if (selectedDispenserWifi == null) "" else selectedDispenserWifi.SSID
                     requester.log("[addListener] ssid: " + ssid)
@@ -368,7 +368,7 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
                         ssid = WifiHelper.getCurrentSSIDEscaped()
                     }
 
-                    val selectedDispenserWifi = LocalUser.getSelectedDispenserWifi()
+                    val selectedDispenserWifi = LocalUser.selectedDispenserWifi
                     val selectedDispenserSSID = if (selectedDispenserWifi == null) "" else selectedDispenserWifi.SSID
 
                     this@SetupDoneFragment.log("[onReceiveWifiChanges] " + ssid + " == " + StringExtensions.surroundWithQuotes(selectedDispenserSSID))

@@ -49,7 +49,7 @@ class MessagingHistoryPresenter(presenterAdapter: PresenterAdapter<HistoryMessag
         // Hours are not padded but minutes are, so 09:05 shows as "9:05"; other days use the
         // default locale, as in "Mar 07".
         itemView.findViewById<TextView>(R.id.messageTime).text = if (sameDay) "$hours:${String.format("%02d", minutes)}" else SimpleDateFormat("MMM dd").format(c.time)
-        itemView.findViewById<ImageView>(R.id.iconShop).gone(!item.isShopLink)
+        itemView.findViewById<ImageView>(R.id.iconShop).gone(!item.isShopLink())
     }
 
 

@@ -74,7 +74,7 @@ class TabsFragment(
 
         val linearLayoutTabs = this.view!!.findViewById<LinearLayout>(R.id.tabs)
         actionbar = TabActionBar(linearLayoutTabs)
-        actionbar!!.activity = activity as MainActivity
+        actionbar!!.setActivity(activity as MainActivity)
 
         // Only a fresh creation opens the first tab; a restored fragment goes to the saved index
         // in onRestoreSavedState. The call is posted, so it runs after onViewCreated returns

@@ -99,7 +99,7 @@ class ForecastFragment (
         // Only the "notset" city opens the popup. The chart setup below goes ahead without
         // waiting, and the city label is refreshed once a name is entered.
         if (LocalUser.city() == "notset") EnterCityNamePopup().apply {
-            setEnterCityNameListener(object : EnterCityNamePopup.EnterCityNameListener {
+            enterCityNameListener = (object : EnterCityNamePopup.EnterCityNameListener {
                 override fun onCityNameEntered() {
                     setCityName()
                 }

@@ -96,7 +96,7 @@ class ForecastHelper : LogTag {
 
             unsubscribe()
 
-            val location = LocalUser.getLocation()
+            val location = LocalUser.location
 
             // A fresh set is needed each time, because an unsubscribed CompositeSubscription would
             // immediately unsubscribe anything added to it.
@@ -229,7 +229,7 @@ class ForecastHelper : LogTag {
 
         fun showStatusBar(show: Boolean) = onShowStatusBar.onNext(show)
 
-        fun getObservable(): PublishSubject<Boolean> = onShowStatusBar
+        val observable: PublishSubject<Boolean> get() = onShowStatusBar
     }
 
     interface ForecastStatusBarVisibility {

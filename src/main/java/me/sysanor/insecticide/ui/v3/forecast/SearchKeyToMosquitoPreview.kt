@@ -11,5 +11,5 @@ internal object SearchKeyToMosquitoPreview : Func1<SearchResponse, Observable<Li
     /**
      * A missing location key is passed on as an empty string rather than null.
      */
-    override fun call(it: SearchResponse): Observable<List<PreviewResponse>> = RequestProvider.mosquitoPreview(it.key ?: "")
+    override fun call(it: SearchResponse): Observable<List<PreviewResponse>> = RequestProvider.mosquitoPreview(it.Key ?: "")
 }

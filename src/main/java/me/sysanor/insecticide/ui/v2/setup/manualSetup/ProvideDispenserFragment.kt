@@ -89,7 +89,7 @@ class ProvideDispenserFragment : BaseFragment() {
             // next screen replaces this one.
             LocalUser.selectDispenserWifi(item)
             val name = item.SSID
-            LocalUser.setCurrentDispenserName(name)
+            LocalUser.currentDispenserName = name
 
             FragmentExtensions.replaceToBackStackByFading(ProvideWifiFragment())
         }

@@ -172,8 +172,8 @@ class ProvideWifiFragment : BaseFragment()
     private fun removeListener() {
         log("[removeListener]")
         WifiHelper.unregisterReceiverForWifiChanges()
-        DispenserSocketClient.onScanResponseListener = null
-        DispenserSocketClient.onInfoResponseListener = null
+        DispenserSocketClient.setOnScanResponseListener(null)
+        DispenserSocketClient.setOnInfoResponseListener(null)
     }
 
     private fun createWifiChangeListener(): Callback<NetworkInfo?> {
@@ -221,8 +221,8 @@ class ProvideWifiFragment : BaseFragment()
         // are handled only while connected to the dispenser.
         DispenserSocketClient.reset()
         // Both callbacks use !!, so a null response throws here.
-        DispenserSocketClient.onInfoResponseListener = Callback { onInfoResponse(it!!) }
-        DispenserSocketClient.onScanResponseListener = Callback { onScanResponse(it!!) }
+        DispenserSocketClient.setOnInfoResponseListener(Callback { onInfoResponse(it!!) })
+        DispenserSocketClient.setOnScanResponseListener(Callback { onScanResponse(it!!) })
 
         Handler().postDelayed({ MainActivity.startWifiScanning() }, 2000)
     }

@@ -71,13 +71,13 @@ class DispenserGroupNameSetupFragment(private val layout: Int = R.layout.fragmen
                 // The name is sent Base64-encoded, and the same encoded value is later stored as
                 // the dispenser's device name.
                 setup.dn = LocalUser.selectedDispenserName.encodeBase64()
-                setup.groupName = LocalUser.selectedDispenserGroupName
+                setup.setGroupName(LocalUser.selectedDispenserGroupName)
             }
 
             // This throws if the listener is null when an item is clicked.
-            oneStepSetupListener!!.dispenser.publish(cmd)
+            oneStepSetupListener!!.getDispenser().publish(cmd)
 
-            PubNubDispenserReporting.trackAddDispenser(oneStepSetupListener!!.dispenser.apply {
+            PubNubDispenserReporting.trackAddDispenser(oneStepSetupListener!!.getDispenser().apply {
                 info.deviceName = cmd.setup.dn
                 info.groupName = cmd.setup.gn
             }, LocalUser.currentDispenserName)

@@ -302,7 +302,7 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
         LocalUser.selectDispenserWifi(dispenserScanResult!!)
 
         val s = dispenserScanResult!!.SSID
-        LocalUser.setCurrentDispenserName(s)
+        LocalUser.currentDispenserName = s
 
         log("[startAutoConnect] connecting to dispenser wifi")
 
@@ -367,8 +367,8 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
         val ssid = LocalUser.getSelectedWifi()!!.getSSIDBase64Decoded()
         LocalUser.storeWifiPassword(ssid, requireView().findViewById<EditText>(R.id.password).text.toString().trim())
 
-        log("[passwordContinue] default dispenser name: ${CountryConfiguration.get(CountryConfiguration.Field.DISPENSER_NAMES)?.getStringValue()?.asCsv()?.first()}")
-        log("[passwordContinue] default dispenser group: ${CountryConfiguration.get(CountryConfiguration.Field.GROUP_NAMES)?.getStringValue()?.asCsv()?.last()}")
+        log("[passwordContinue] default dispenser name: ${CountryConfiguration.get(CountryConfiguration.Field.DISPENSER_NAMES)?.stringValue?.asCsv()?.first()}")
+        log("[passwordContinue] default dispenser group: ${CountryConfiguration.get(CountryConfiguration.Field.GROUP_NAMES)?.stringValue?.asCsv()?.last()}")
         LocalUser.selectDispenserName("")
         LocalUser.selectDispenserGroupName("")
 
@@ -416,7 +416,7 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
         {
             if (item is Wifi) {
                 // Reject SSIDs that reach the configured octet limit
-                val wssid = item.getWssid()
+                val wssid = item.wssid
                 val wssidOctets = Extensions.getUTF8ByteLength(wssid)
                 // The limit counts UTF-8 bytes, not characters: "é" counts 2. Reaching the limit
                 // is rejected too, so with a limit of 32 at most 31 bytes pass.
@@ -426,7 +426,7 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
                 }
 
                 wifiScanResult = item
-                log("[OnItemClickListener] ssid: ${wifiScanResult?.getWssid()}")
+                log("[OnItemClickListener] ssid: ${wifiScanResult?.wssid}")
                 provideWifiPassword()
             }
         }
@@ -457,11 +457,11 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
     fun createOnInfoResponseListener() = object : Callback<InfoResponse> {
         override fun onComplete(it: InfoResponse) {
             log("[createOnInfoResponseListener] infoResponse: $it")
-            // getInfo()!! throws when the response carries no info.
-            log("[createOnInfoResponseListener] infoResponse fwversion: ${it.getInfo()!!.getFirmwareVersion()}")
-            info = it.getInfo()
-            val dispenser: Dispenser? = getOneStepSetupListener()!!.getDispenser()
-            dispenser?.setInfo(it.getInfo()!!)
+            // info!! throws when the response carries no info.
+            log("[createOnInfoResponseListener] infoResponse fwversion: ${it.info!!.firmwareVersion}")
+            info = it.info
+            val dispenser: Dispenser? = oneStepSetupListener!!.getDispenser()
+            dispenser?.info = it.info!!
         }
     }
 
@@ -476,17 +476,17 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
         // The timezone abbreviation is looked up on the io scheduler, and the command is built and
         // sent on the main thread. On error only a log line is written and step stays
         // SETUP_IN_PROGRESS, where back is consumed.
-        Observable.fromCallable { TimezoneDatabase.defaultTimezone().getAbbreviation() }
+        Observable.fromCallable { TimezoneDatabase.defaultTimezone().abbreviation }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         {
                             log("[sendCommands] create setup command")
                             setupCommand = Dispenser.createSetupCommand(
-                                    LocalUser.getSelectedDispenserName(),
-                                    LocalUser.getSelectedDispenserGroupName(),
-                                    selectedWifi.getWcip()!!,
-                                    selectedWifi.getWsec()!!,
+                                    LocalUser.selectedDispenserName,
+                                    LocalUser.selectedDispenserGroupName,
+                                    selectedWifi.wcip!!,
+                                    selectedWifi.wsec!!,
                                     selectedWifi.getSSIDBase64Decoded(),
                                     LocalUser.loadWifiPasswordBySSID(selectedWifi.getSSIDBase64Decoded()),
                                     it
@@ -522,7 +522,7 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
                 log("[onSetupResponse] $setup")
                 // Any result other than exactly "ok" counts as a failure, including a missing
                 // setup or res. Submitting the popup goes back.
-                if ("ok" != setup.getSetup()?.getRes()) {
+                if ("ok" != setup.setup?.res) {
                     log("[onSetupResponse] Setup was no 'ok'.")
                     DispenserSetupFailedPopup()
                             .setOnSubmitPressedListener(
@@ -535,7 +535,7 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
                     return
                 }
 
-                log("[onSetupResponse] ${setup.getSetup()?.getRes()}")
+                log("[onSetupResponse] ${setup.setup?.res}")
                 onSetupOkReceived(setupCommand)
             }
         }
@@ -547,11 +547,11 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
         // Owner channel, info and uuid are set on the dispenser before it is stored. Only after
         // that does the phone leave the dispenser network and reconnect to the home wifi with the
         // stored password.
-        getOneStepSetupListener()!!.getDispenser()?.setOwnerChannel(setupCommand.getSetup().getOcn())
-        getOneStepSetupListener()!!.getDispenser()?.setInfo(info!!)
-        getOneStepSetupListener()!!.getDispenser()?.setUuid(setupCommand.getSetup().getUuid())
+        oneStepSetupListener!!.getDispenser()?.ownerChannel = setupCommand.setup.ocn
+        oneStepSetupListener!!.getDispenser()?.info = info!!
+        oneStepSetupListener!!.getDispenser()?.uuid = setupCommand.setup.uuid
         LocalUser.hasAddedDispenser(true)
-        LocalUser.storeDispenser(getOneStepSetupListener()!!.getDispenser())
+        LocalUser.storeDispenser(oneStepSetupListener!!.getDispenser())
         WifiHelper.forgetSelectedWifi()
         WifiHelper.requestWIFIConnection(LocalUser.getSelectedWifi()?.getSSIDBase64Decoded(), LocalUser.loadWifiPasswordBySSID(LocalUser.getSelectedWifi()?.getSSIDBase64Decoded()))
         dispenserConnected()
@@ -572,7 +572,7 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
     private fun gotoDispenserExtraConfiguration()
     {
         log("[gotoDispenserExtraConfiguration]")
-        getOneStepSetupListener()?.gotoNextPage()
+        oneStepSetupListener?.gotoNextPage()
     }
     // endregion
 

@@ -48,7 +48,7 @@ class OneStepSetupLoadingFragment(private val layout: Int = R.layout.fragment_on
 
         // The subject does not replay past events, so a finish emitted before this subscription is
         // caught by the setupComplete() check below.
-        newMessageSubscription = oneStepSetupListener?.observableSetupFinished?.observable
+        newMessageSubscription = oneStepSetupListener?.getObservableSetupFinished()?.observable
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(object : Action1<Unit> {
@@ -83,7 +83,7 @@ class OneStepSetupLoadingFragment(private val layout: Int = R.layout.fragment_on
                         // The shown value is elapsed ms / 1000 / 40, capped at 100% and then at
                         // 99. For example, 20000 ms gives 50%, and 40 s or more stays at 99% until
                         // completion.
-                        val percent = Math.min(99, ((Math.min(1f, (SetupWizard.elapsedConnectionTime.toFloat() / 1000) / targetDuration.toFloat()) * 100f)).toInt())
+                        val percent = Math.min(99, ((Math.min(1f, (SetupWizard.getElapsedConnectionTime().toFloat() / 1000) / targetDuration.toFloat()) * 100f)).toInt())
                         progressText?.text = "$percent%"
                     }
                 })
