@@ -180,7 +180,7 @@ class CountryConfiguration {
             // empty entry.
             if (result == null) return ""
 
-            return when(field.type) {
+            return when(this.field.type) {
                 // Only these types hold a String. ID_DRAWABLE holds an Int and falls through to
                 // "".
                 CountryConfigurationFieldType.ID_STRING,

@@ -39,7 +39,7 @@ class Info {
         get() = if (TextUtils.isEmpty(field)) "0" else field
     @Deprecated("") var scheduleType: String? = null
     var scheduleTimestamp: String? = null
-    var schedule: List<Schedule> = ArrayList()
+    var schedule: MutableList<Schedule> = ArrayList()
     var htune: List<HeaterTune> = ArrayList()
     var eol: String? = null
     var ctry: String? = null

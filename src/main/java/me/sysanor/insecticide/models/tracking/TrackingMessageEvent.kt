@@ -261,7 +261,7 @@ class TrackingMessageEvent (
                         aid = pubNubClientUuid,
                         ocn = ownerChannel,
                         dcn = uuid,
-                        sched = schedules
+                        sched = schedules.toMutableList()
                 )
 
             } else {
@@ -279,7 +279,7 @@ class TrackingMessageEvent (
                         aid = pubNubClientUuid,
                         ocn = ownerChannel,
                         dcn = uuid,
-                        Prgrm = programs
+                        Prgrm = programs.toMutableList()
                 )
             }
 

@@ -1,5 +1,3 @@
-@file:JvmName("ViewHelper")
-
 package me.sysanor.insecticide.ui.v2
 
 import android.animation.Animator
@@ -24,6 +22,8 @@ import me.sysanor.insecticide.ui.dispenser.BackgroundGradientPropertyProvider
 import me.sysanor.insecticide.ui.dispenser.DispenserListFragment
 
 import net.vallavan.android.deviceinfo.library.display.Display
+
+object ViewHelper {
 
 val screenWidth by lazy { Display.getScreenDimensions().width }
 
@@ -114,3 +114,4 @@ fun playColorTransition(@ColorInt startColor: Int, @ColorInt endColor: Int, dura
             // Returned already started so callers can cancel it.
             start()
         }
+}
