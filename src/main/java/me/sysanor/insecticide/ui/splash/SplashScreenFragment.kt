@@ -63,7 +63,7 @@ class SplashScreenFragment(private val layout: Int = R.layout.fragment_splashscr
                         startColor = R.color.v2_bg_tab_background_top_gradient.asColor(),
                         endColor = R.color.v2_status_bar.asColor(),
                         duration = duration,
-                        startDelay = startDelay,
+                        delay = startDelay,
                         interpolator = Interpolations.SineEaseOut
                     ))
                 }
