@@ -175,12 +175,12 @@ class CountryConfiguration {
         }
 
         // TODO consider returning null result
-        fun getStringValue(): String {
+        val stringValue: String get() {
             // A missing result gives "" rather than null, so callers cannot tell it apart from an
             // empty entry.
             if (result == null) return ""
 
-            return when(field.type) {
+            return when(this.field.type) {
                 // Only these types hold a String. ID_DRAWABLE holds an Int and falls through to
                 // "".
                 CountryConfigurationFieldType.ID_STRING,

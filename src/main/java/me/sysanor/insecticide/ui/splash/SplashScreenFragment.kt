@@ -52,7 +52,7 @@ class SplashScreenFragment(private val layout: Int = R.layout.fragment_splashscr
                 // Nothing happens until the Lottie animation ends; there is no other path to the
                 // next screen.
                 override fun onAnimationEnd(animation: Animator?) {
-                    LocalUser.setHasSeenLoadingScreen(true)
+                    LocalUser.hasSeenLoadingScreen = true
                     colorizeStatusBar()
                     onFinishedSplashScreenAnimation()
 
@@ -63,7 +63,7 @@ class SplashScreenFragment(private val layout: Int = R.layout.fragment_splashscr
                         startColor = R.color.v2_bg_tab_background_top_gradient.asColor(),
                         endColor = R.color.v2_status_bar.asColor(),
                         duration = duration,
-                        startDelay = startDelay,
+                        delay = startDelay,
                         interpolator = Interpolations.SineEaseOut
                     ))
                 }
@@ -84,7 +84,7 @@ class SplashScreenFragment(private val layout: Int = R.layout.fragment_splashscr
         if (!isAdded)
             return
 
-        LocalUser.setHasSeenLoadingScreen(true)
+        LocalUser.hasSeenLoadingScreen = true
         colorizeStatusBar()
 
         cancelAnimations()

@@ -1,5 +1,3 @@
-@file:JvmName("ViewHelper")
-
 package me.sysanor.insecticide.ui.v2
 
 import android.animation.Animator
@@ -24,6 +22,8 @@ import me.sysanor.insecticide.ui.dispenser.BackgroundGradientPropertyProvider
 import me.sysanor.insecticide.ui.dispenser.DispenserListFragment
 
 import net.vallavan.android.deviceinfo.library.display.Display
+
+object ViewHelper {
 
 val screenWidth by lazy { Display.getScreenDimensions().width }
 
@@ -69,8 +69,8 @@ fun createPageBackgroundChangeListener(baseFragment: BaseFragment): ViewPager.On
 
                         // positionOffset runs from 0 to 1 between the current and next page, so
                         // 0.5 gives the midpoint color.
-                        buffer[0] = argbEvaluator.evaluate(positionOffset, fragment.background.topGradientColor, fragmentNext.background.topGradientColor) as Int
-                        buffer[1] = argbEvaluator.evaluate(positionOffset, fragment.background.bottomGradientColor, fragmentNext.background.bottomGradientColor) as Int
+                        buffer[0] = argbEvaluator.evaluate(positionOffset, fragment.background.getTopGradientColor(), fragmentNext.background.getTopGradientColor()) as Int
+                        buffer[1] = argbEvaluator.evaluate(positionOffset, fragment.background.getBottomGradientColor(), fragmentNext.background.getBottomGradientColor()) as Int
 
                         // Assigning GradientDrawable colors needs API 16. Below that the
                         // background keeps its colors.
@@ -114,3 +114,4 @@ fun playColorTransition(@ColorInt startColor: Int, @ColorInt endColor: Int, dura
             // Returned already started so callers can cancel it.
             start()
         }
+}
