@@ -33,9 +33,7 @@ import rx.schedulers.Schedulers
  * All constructor parameters have defaults, so a no-arg constructor exists for recreation by the
  * system. A recreated fragment uses the default layout.
  */
-class DeviceManagementFragment(private val layout : Int = R.layout.fragment_device_management): BaseFragment() {
-
-    override fun getLayout(): Int = layout
+class DeviceManagementFragment(override val layout : Int = R.layout.fragment_device_management): BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

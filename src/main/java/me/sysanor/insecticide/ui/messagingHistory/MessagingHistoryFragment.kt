@@ -38,11 +38,7 @@ import rx.schedulers.Schedulers
  * Every parameter has a default, so a no-argument constructor exists for the system to recreate
  * the fragment; a recreated one gets the default layout and container.
  */
-class MessagingHistoryFragment(private val layout: Int = R.layout.fragment_messaging_history, private val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
-
-    override fun getLayout(): Int { return layout }
-
-    override fun getContainer(): Int { return container }
+class MessagingHistoryFragment(override val layout: Int = R.layout.fragment_messaging_history, override val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
 
     override fun colorizeStatusBar() { }
 

@@ -14,9 +14,7 @@ import me.sysanor.insecticide.ui.BaseFragment
  * Layout and container default to the playground resources, and either can be replaced through the
  * constructor.
  */
-class PlayGroundFragment(private val layout: Int = R.layout.fragment_play_ground, private val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
-    override fun getContainer() = container
-    override fun getLayout() = layout
+class PlayGroundFragment(override val layout: Int = R.layout.fragment_play_ground, override val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
     override fun colorizeStatusBar() {}
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -42,8 +42,8 @@ import net.vallavan.android.deviceinfo.library.misc.Callback
  * Form for creating or editing a schedule. The caller sets baseSchedule, fwVersion and
  * addScheduleListener before the view is created.
  */
-class AddScheduleFragment(private val layout:Int = R.layout.fragment_add_schedule,
-                          private val container:Int =R.id.fragment_container_tabs) : BaseFragment() {
+class AddScheduleFragment(override val layout:Int = R.layout.fragment_add_schedule,
+                          override val container:Int =R.id.fragment_container_tabs) : BaseFragment() {
 
     /**
      * Callbacks the form uses to check for overlap before saving and to pass back the finished
@@ -55,14 +55,6 @@ class AddScheduleFragment(private val layout:Int = R.layout.fragment_add_schedul
         fun onScheduleSetupComplete(newSchedule: Schedule)
     }
 
-
-    override fun getLayout(): Int {
-        return layout
-    }
-
-    override fun getContainer(): Int {
-        return container
-    }
 
 
     var editMode=false

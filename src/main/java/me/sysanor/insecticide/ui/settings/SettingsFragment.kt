@@ -49,11 +49,7 @@ import rx.android.schedulers.AndroidSchedulers
  * The layout is chosen once, when the fragment is constructed; turning messaging on or off later
  * does not change the layout of an instance that already exists.
  */
-class SettingsFragment(private val layout: Int = if (LocalUser.isMessagingEnabled()) R.layout.fragment_v2_settings else R.layout.fragment_v2_settings_disabled_messages) : ActionBarFragment() {
-
-    override fun getLayout(): Int {
-        return layout
-    }
+class SettingsFragment(override val layout: Int = if (LocalUser.isMessagingEnabled()) R.layout.fragment_v2_settings else R.layout.fragment_v2_settings_disabled_messages) : ActionBarFragment() {
 
     override fun colorizeStatusBar() {
     }

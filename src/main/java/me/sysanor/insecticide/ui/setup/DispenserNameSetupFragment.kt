@@ -32,13 +32,11 @@ import kotlin.properties.Delegates
  * The layout id is a constructor argument. The no-arg constructor supplies the default layout,
  * which is the form used when the fragment is created without arguments.
  */
-class DispenserNameSetupFragment(private val layout: Int) : OneStepSetupParentFragment() {
+class DispenserNameSetupFragment(override val layout: Int) : OneStepSetupParentFragment() {
 
     var adapter: PresenterAdapter<String> by Delegates.notNull()
 
     constructor() : this(R.layout.fragment_dispenser_name_setup)
-
-    override fun getLayout() = layout
 
     override fun onEnterStatusBarColor(): Int = R.color.provide_email_actionbar_text_color
 

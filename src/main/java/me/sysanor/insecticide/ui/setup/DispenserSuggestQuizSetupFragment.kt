@@ -28,13 +28,11 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
-class DispenserSuggestQuizSetupFragment(private val layout: Int) : OneStepSetupParentFragment() {
+class DispenserSuggestQuizSetupFragment(override val layout: Int) : OneStepSetupParentFragment() {
 
     private var subscriptions: CompositeSubscription? = null
 
     constructor() : this(R.layout.fragment_suggest_quiz_setup)
-
-    override fun getLayout() = layout
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -15,9 +15,8 @@ import me.sysanor.insecticide.ui.v2.ViewHelper
 import me.sysanor.insecticide.ui.v2.setup.GettingStartedFragment
 import me.sysanor.insecticide.ui.v2.tabs.TabsFragment
 
-class SplashScreenFragment(private val layout: Int = R.layout.fragment_splashscreen) : BaseFragment() {
+class SplashScreenFragment(override val layout: Int = R.layout.fragment_splashscreen) : BaseFragment() {
 
-    override fun getLayout() = layout
     override fun onEnterStatusBarColor() = R.color.v2_bg_tab_background_top_gradient
 
     /**

@@ -25,8 +25,8 @@ import me.sysanor.insecticide.ui.ViewHelper
 
 abstract class TutorialFragment : BaseDialogFragment() {
 
-    override val layout: Int
-        get() = R.layout.dialog_fragment_tutorial_base
+    override fun getLayout(): Int =
+            R.layout.dialog_fragment_tutorial_base
 
     var viewPagerPageChangeListener: ViewPager.OnPageChangeListener? = null
     var pagerAdapter: FragmentListPageAdapter<Any> by Delegates.notNull()

@@ -12,19 +12,15 @@ import kotlinx.android.synthetic.main.fragment_user_guide_detail.view.*
 import me.sysanor.insecticide.misc.boldText
 import me.sysanor.insecticide.ui.BaseFragment
 
-class UserGuideDetailFragment(private val layout: Int = R.layout.fragment_user_guide_detail
-    , private val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
+class UserGuideDetailFragment(override val layout: Int = R.layout.fragment_user_guide_detail
+    , override val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
 
     /**
      * Must be assigned before the view is created, because onViewCreated reads its layoutId.
      */
     lateinit var userGuideSelection: UserGuideFragment.UserGuideSelection
 
-    override fun getLayout(): Int = layout
-
     override fun colorizeStatusBar() {}
-
-    override fun getContainer(): Int = container
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -13,8 +13,8 @@ import me.sysanor.insecticide.misc.addToTabBackStackBySlidingHorizontally
 import me.sysanor.insecticide.storage.LocalUser
 import me.sysanor.insecticide.ui.BaseFragment
 
-class UserGuideFragment(private val layout: Int = R.layout.fragment_user_guide_selection,
-                        private val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
+class UserGuideFragment(override val layout: Int = R.layout.fragment_user_guide_selection,
+                        override val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
 
     /**
      * Read once when the fragment is constructed. Changes made with the switch are written to
@@ -22,11 +22,7 @@ class UserGuideFragment(private val layout: Int = R.layout.fragment_user_guide_s
      */
     var isEnabled = LocalUser.tutorialsEnabled()
 
-    override fun getLayout(): Int = layout
-
     override fun colorizeStatusBar() {}
-
-    override fun getContainer(): Int = container
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

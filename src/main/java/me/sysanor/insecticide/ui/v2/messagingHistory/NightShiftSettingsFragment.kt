@@ -50,13 +50,9 @@ class NightShiftSettingsFragment(private val layoutId: Int = R.layout.fragment_n
         HIGH(asString(R.string.redIntensityHigh), asString(R.string.greenIntensityHigh), "2");
     }
 
-    override fun getLayout(): Int {
-        return layoutId
-    }
+    override val layout: Int get() = layoutId
 
-    override fun getContainer(): Int {
-        return containerId
-    }
+    override val container: Int get() = containerId
 
     override fun colorizeStatusBar() {
         // empty so no colorization

@@ -59,16 +59,8 @@ import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
 class OneStepSetupViewPagerFragment(
-    private val layout: Int = R.layout.fragment_view_pager_empty,
-    private val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
-  override fun getLayout(): Int {
-    return layout
-  }
-
-  override fun getContainer(): Int {
-    return container
-  }
-
+    override val layout: Int = R.layout.fragment_view_pager_empty,
+    override val container: Int = R.id.fragment_container_tabs) : BaseFragment() {
   var closeRequested = false
   var dispenserSetupFinished = false
   var dispenserSetupFinishRequested = false

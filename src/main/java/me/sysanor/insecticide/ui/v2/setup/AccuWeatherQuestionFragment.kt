@@ -14,7 +14,7 @@ import me.sysanor.insecticide.models.quiz.select
 import me.sysanor.insecticide.ui.BaseFragment
 import me.sysanor.insecticide.ui.setup.SetupWizardQuizFragment
 
-class AccuWeatherQuestionFragment (private val layout: Int = R.layout.fragment_accu_weather_question_toberemoved)
+class AccuWeatherQuestionFragment (override val layout: Int = R.layout.fragment_accu_weather_question_toberemoved)
     : BaseFragment() {
 
     var listener: ((Boolean) -> Unit)? = null
@@ -22,10 +22,6 @@ class AccuWeatherQuestionFragment (private val layout: Int = R.layout.fragment_a
 
     // layout inflation
     //=================================================================================================================
-
-    override fun getLayout(): Int {
-        return layout
-    }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -44,9 +44,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
-class ConnectingDispenserFragment(@LayoutRes private val layout: Int = R.layout.v2_fragment_connecting_dispenser) : BaseFragment(), Backpress {
-
-    override fun getLayout() = layout
+class ConnectingDispenserFragment(@LayoutRes override val layout: Int = R.layout.v2_fragment_connecting_dispenser) : BaseFragment(), Backpress {
 
     @ColorRes
     override fun onEnterStatusBarColor() = R.color.getting_started_green

@@ -79,7 +79,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
     private var hasBeenPressed = false
     private var checkConnectivityForRedButton = false
 
-    override fun getLayout(): Int = layoutId
+    override val layout: Int get() = layoutId
     override fun onEnterStatusBarColor() = R.color.getting_started_green
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {

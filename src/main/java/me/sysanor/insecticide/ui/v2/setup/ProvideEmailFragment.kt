@@ -52,7 +52,7 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
 
     private var sharingData: String?= null
 
-    override fun getLayout() = R.layout.fragment_provide_email
+    override val layout = R.layout.fragment_provide_email
 
     @JvmField var isEditMode = false
     private var isAutoSetup = false

@@ -32,9 +32,7 @@ import net.vallavan.android.recyclerviewpresenter.PresenterAdapter
  */
 class ProvideDispenserFragment : BaseFragment() {
 
-    override fun getLayout() = layout
-
-    private val layout: Int = R.layout.fragment_provide_dispenser
+    override val layout: Int = R.layout.fragment_provide_dispenser
 
     private lateinit var adapter: PresenterAdapter<ScanResult>
 

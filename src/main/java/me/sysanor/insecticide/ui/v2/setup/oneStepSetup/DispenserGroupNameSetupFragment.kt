@@ -29,14 +29,12 @@ import net.vallavan.android.recyclerviewpresenter.PresenterAdapter
  * Lists the country's dispenser group names. Tapping one sends the setup command to the dispenser
  * and moves to the next page.
  */
-class DispenserGroupNameSetupFragment(private val layout: Int = R.layout.fragment_dispenser_group_name_setup) : OneStepSetupParentFragment() {
+class DispenserGroupNameSetupFragment(override val layout: Int = R.layout.fragment_dispenser_group_name_setup) : OneStepSetupParentFragment() {
 
     /**
      * Assigned in onViewCreated. Reading it before then throws IllegalStateException.
      */
     var adapter: PresenterAdapter<String> by Delegates.notNull()
-
-    override fun getLayout() = layout
 
     override fun onEnterStatusBarColor() = R.color.provide_email_actionbar_text_color
 

@@ -12,9 +12,7 @@ import me.sysanor.insecticide.misc.log
 
 import net.vallavan.android.deviceinfo.library.misc.Callback
 
-class OneStepSetupAskLocationPermissionFragment(private val layout: Int = R.layout.dialog_location_services_permission) : OneStepSetupParentFragment() {
-
-    override fun getLayout() = layout
+class OneStepSetupAskLocationPermissionFragment(override val layout: Int = R.layout.dialog_location_services_permission) : OneStepSetupParentFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

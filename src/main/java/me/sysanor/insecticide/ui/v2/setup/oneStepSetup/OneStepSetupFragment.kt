@@ -63,7 +63,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
 @SuppressLint("SetTextI18n")
-class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_setup) : OneStepSetupParentFragment()
+class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step_setup) : OneStepSetupParentFragment()
 {
     var step = Step.SEARCHING_DISPENSER
     var dispenserScanResult: ScanResult? = null
@@ -73,8 +73,6 @@ class OneStepSetupFragment(private val layout: Int = R.layout.fragment_one_step_
     var dispenserScanAttempt = 0
     var visiblePassword = true
     val oneStepSetupWifiListHelper: OneStepSetupWifiListHelper = OneStepSetupWifiListHelper()
-
-    override fun getLayout(): Int = this.layout
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?)
     {

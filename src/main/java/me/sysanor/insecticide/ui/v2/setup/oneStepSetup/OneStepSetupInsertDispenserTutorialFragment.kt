@@ -12,9 +12,7 @@ import me.sysanor.insecticide.misc.asString
 import me.sysanor.insecticide.misc.fromHtml
 import me.sysanor.insecticide.misc.italicText
 
-class OneStepSetupInsertDispenserTutorialFragment(private val layout: Int = R.layout.fragment_one_step_setup_insert_dispenser_tutorial) : OneStepSetupParentFragment() {
-
-    override fun getLayout() = layout
+class OneStepSetupInsertDispenserTutorialFragment(override val layout: Int = R.layout.fragment_one_step_setup_insert_dispenser_tutorial) : OneStepSetupParentFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -27,9 +27,8 @@ import rx.subjects.PublishSubject
  * The 120 s progress loop ends in onError unless playCompleteAnimation or onDestroy cancels it
  * first.
  */
-class OneStepSetupLoadingFragment(private val layout: Int = R.layout.fragment_one_step_setup_loading) : OneStepSetupParentFragment() {
+class OneStepSetupLoadingFragment(override val layout: Int = R.layout.fragment_one_step_setup_loading) : OneStepSetupParentFragment() {
 
-    override fun getLayout() = layout
     /**
      * In seconds. The progress loop ticks once per second this many times, then reports failure.
      */

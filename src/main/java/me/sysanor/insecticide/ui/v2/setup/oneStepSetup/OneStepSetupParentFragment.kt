@@ -13,9 +13,7 @@ import me.sysanor.insecticide.ui.setup.SetupWizardQuizFragment
 import me.sysanor.insecticide.ui.v2.schedules.OneStepSetupViewPagerFragment
 import me.sysanor.insecticide.ui.v2.setup.ProvideEmailFragment
 
-abstract class OneStepSetupParentFragment(private val container: Int = R.id.fragment_container_tabs, override var viewPagerPresenterAdapter: ViewPagerPresenterAdapter<Int>? = null) : BaseFragment(), ViewPagerPresenterAdapter.ViewPagerPresenter<Int>, OneStepSetupViewPagerFragment.OneStepSetupPageLandedListener {
-
-    override fun getContainer() = container
+abstract class OneStepSetupParentFragment(override val container: Int = R.id.fragment_container_tabs, override var viewPagerPresenterAdapter: ViewPagerPresenterAdapter<Int>? = null) : BaseFragment(), ViewPagerPresenterAdapter.ViewPagerPresenter<Int>, OneStepSetupViewPagerFragment.OneStepSetupPageLandedListener {
 
     /**
      * This stays null until setListener is called. Subclasses dereference it with !!, so it must
