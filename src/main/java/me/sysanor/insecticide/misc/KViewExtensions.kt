@@ -89,7 +89,7 @@ fun log(message: String?) {
 }
 
 /**
- * The message is built only when it is logged at all.
+ * log(receiver, message) with the message given by a function.
  */
 @JvmName("logLazy")
 fun log(receiver: Any, message: () -> String?) = receiver.log(message())
