@@ -76,7 +76,7 @@ object Extensions {
     fun switchLocale(locale: Locale): Unit {
         log("[switchToDefault] $locale")
         // The locale is stored before the restart.
-        LocalUser.debugLocale = locale
+        LocalUser.setDebugLocale(locale)
         restartInLocale(locale)
     }
 
@@ -443,8 +443,8 @@ object Extensions {
      * Any value is turned into text, so numbers become strings and JSON null becomes "null". A
      * missing key gives null.
      */
-    fun getStringFromJsonOrNull(jsonObject: JSONObject, key: String) = if (jsonObject.has(key)) try {
-        jsonObject.get(key).toString()
+    fun JSONObject.getStringFromJsonOrNull(key: String) = if (has(key)) try {
+        get(key).toString()
     } catch (e: JSONException) {
         e.printStackTrace()
         null
