@@ -15,6 +15,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.support.v4.view.ViewPager
@@ -325,8 +326,14 @@ class Device private constructor(val app: Application) {
     }
 
     companion object {
-        /** Starts the app as the launcher does: the Application is already up, then its launcher activity. */
+        /**
+         * Boots the phone and starts the app as the launcher does: the Application from the
+         * manifest, then its launcher activity. The Robolectric runner must load the application
+         * lazily (@LazyApplication(ON)), so that the phone's own settings exist before it starts.
+         */
         fun start(): Device {
+            // every phone has its Android id before any app runs
+            Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
             val app = RuntimeEnvironment.getApplication()
             val device = Device(app)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)

@@ -11,6 +11,9 @@ public class FragmentViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 
+    /** Whether the pager is in sight, as its fragment last said. */
+    private boolean pagerVisible;
+
     public FragmentViewPager(Context context) {
         super(context);
     }
@@ -22,6 +25,19 @@ public class FragmentViewPager extends ViewPager {
     /** When false, touches no longer move the pages; setCurrentItem still does. */
     public void setPagingEnabled(boolean enabled) {
         pagingEnabled = enabled;
+    }
+
+    /**
+     * The pager came into sight. The library hands this on to pages that listen for their
+     * visibility; no page of this app listens, so only the state is kept.
+     */
+    public void notifyPagerVisible() {
+        pagerVisible = true;
+    }
+
+    /** The pager went out of sight. */
+    public void notifyPagerInvisible() {
+        pagerVisible = false;
     }
 
     @Override

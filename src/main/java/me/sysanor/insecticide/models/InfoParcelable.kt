@@ -131,7 +131,7 @@ class `Info$$Parcelable`(private var info: Info?) : Parcelable, ParcelWrapper<In
                     list = ArrayList<HeaterTune>(count);
                     for (x in 0..count-1) {
                         val heaterTune = `HeaterTune$$Parcelable`.read(parcel, identityMap)
-                        list.add(heaterTune);
+                        list.add(heaterTune!!);
                     }
                 }
                 InjectionUtil.setField(Info::class.java, t, "htune", list);

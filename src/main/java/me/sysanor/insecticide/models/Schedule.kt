@@ -228,8 +228,8 @@ class Schedule {
             if (endMin1 <= startMin1) endMin1 = getEndDate().asMinutes() + SysanorDate.MINUTES_PER_DAY
             if (endMin2 <= startMin2) endMin2 = schedule.getEndDate().asMinutes() + SysanorDate.MINUTES_PER_DAY
 
-            val sch1 = Interval(startMin1 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS, endMin1 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS)
-            val sch2 = Interval(startMin2 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS, endMin2 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS)
+            val sch1 = Interval((startMin1 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS).toLong(), (endMin1 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS).toLong())
+            val sch2 = Interval((startMin2 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS).toLong(), (endMin2 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS).toLong())
 
             // Joda returns null for intervals that only touch, so a schedule ending exactly when
             // the other starts does not overlap.

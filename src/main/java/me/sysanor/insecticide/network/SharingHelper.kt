@@ -46,7 +46,7 @@ class SharingHelper {
                 .setSyncChannel(syncChannelId)
                 .setOnAuthTokenSuccessListener { onAuthSuccess(it as SpamTokenCmd) }
                 .setOnAuthTokenErrorListener { it ->
-            log("[startSharing] ${it.message}")
+            log("[startSharing] ${it?.message}")
         }.request()
 
         return subject

@@ -120,7 +120,7 @@ class WifiHelper {
             scanResultsReceiver = null
         }
 
-        fun registerReceiverForWifiChanges(callback: Callback<NetworkInfo?>) {
+        fun registerReceiverForWifiChanges(callback: Callback<in NetworkInfo>) {
             unregisterReceiverForWifiChanges()
             wifiChangesReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {

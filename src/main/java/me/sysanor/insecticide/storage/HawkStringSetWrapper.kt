@@ -3,7 +3,7 @@ package me.sysanor.insecticide.storage
 import com.common.android.utils.misc.GsonProvider
 import com.orhanobut.hawk.Hawk
 
-internal class HawkStringSetWrapper {
+class HawkStringSetWrapper {
 
     var key: String? = null
 

@@ -259,7 +259,7 @@ object LocalUser {
     }
 
     fun selectWifi(wifi: Wifi) {
-        KViewExtensions.log(this, "[selectWifi] ${wifi.ssidBase64Decoded}")
+        KViewExtensions.log(this, "[selectWifi] ${wifi.getSSIDBase64Decoded()}")
         selectedWifi = wifi
     }
 
@@ -775,7 +775,7 @@ object LocalUser {
         if (cipher == null) {
             cipher = Base64.encodeToString(if (useEncryption(ContextHelper.getContext())) Extensions.randomBytesInRange(16, 0, 255) else Extensions.fromHexString(ResourceExtensions.getString(R.string.pubnub_cipher_key)), Base64.NO_WRAP).also { Hawk.put(HawkKeys.CIPHER.name, it) }
         }
-        return cipher
+        return cipher!!
     }
 
     fun cipherBase64Decode(): ByteArray = Base64.decode(cipher(), Base64.NO_WRAP)

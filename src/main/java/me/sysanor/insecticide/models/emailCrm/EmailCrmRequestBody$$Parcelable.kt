@@ -48,7 +48,7 @@ class `EmailCrmRequestBody$$Parcelable`(private var emailCrmRequestBody: EmailCr
             return if (identityMap.containsKey(identity)) {
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
-                } else identityMap[identity] as EmailCrmRequestBody
+                } else identityMap.get<EmailCrmRequestBody>(identity)
             } else {
                 // The slot is reserved before the instance is registered under its key. Meeting a
                 // reserved key again means an instance loop, which throws.

@@ -49,7 +49,7 @@ class `EmailCrmRequestBodyField$$Parcelable`(private var emailCrmRequestBodyFiel
             return if (identityMap.containsKey(identity)) {
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
-                } else identityMap[identity] as EmailCrmRequestBodyField
+                } else identityMap.get<EmailCrmRequestBodyField>(identity)
             } else {
                 // Reserving first marks the slot while fields are read. Meeting a reserved key
                 // means an instance loop and throws.

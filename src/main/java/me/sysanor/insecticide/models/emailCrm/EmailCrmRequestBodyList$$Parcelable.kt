@@ -48,7 +48,7 @@ class `EmailCrmRequestBodyList$$Parcelable`(private var emailCrmRequestBodyList:
             return if (identityMap.containsKey(identity)) {
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
-                } else identityMap[identity] as EmailCrmRequestBodyList
+                } else identityMap.get<EmailCrmRequestBodyList>(identity)
             } else {
                 // The reserved slot guards against loops: a reserved key met again while reading
                 // throws ParcelerRuntimeException.

@@ -50,7 +50,7 @@ class `GoogleHomeRequestBody$$Parcelable`(
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
                     @Suppress("UNCHECKED_CAST")
-                    output = identityMap[mapKey] as GoogleHomeRequestBody?
+                    output = identityMap.get<GoogleHomeRequestBody?>(mapKey)
                 }
             } else {
                 // Reserve first so a nested reference back to this instance hits the isReserved

@@ -50,7 +50,7 @@ class `GoogleHomeResponseBody$$Parcelable`(
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
                     @Suppress("UNCHECKED_CAST")
-                    output = identityMap[mapKey] as GoogleHomeResponseBody?
+                    output = identityMap.get<GoogleHomeResponseBody?>(mapKey)
                 }
             } else {
                 // Reserve before building so a nested reference back to this instance is detected.

@@ -85,7 +85,7 @@ class `OnlineShopsResponse$$Parcelable` : Parcelable, ParcelWrapper<OnlineShopsR
                 } else {
                     getResults = ArrayList<GetResult>(size)
                     for (i in 0..size - 1) {
-                        getResults.add(`GetResult$$Parcelable`.read(parcel, identityCollection))
+                        getResults.add(`GetResult$$Parcelable`.read(parcel, identityCollection)!!)
                     }
                 }
                 __instance.getResult = getResults

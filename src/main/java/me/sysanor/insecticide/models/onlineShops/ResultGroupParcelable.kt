@@ -85,7 +85,7 @@ class `ResultGroup$$Parcelable` : Parcelable, ParcelWrapper<ResultGroup> {
                 } else {
                     onlineShops = ArrayList<OnlineShop>(size)
                     for (i in 0..size - 1) {
-                        onlineShops.add(`OnlineShop$$Parcelable`.read(parcel, identityCollection))
+                        onlineShops.add(`OnlineShop$$Parcelable`.read(parcel, identityCollection)!!)
                     }
                 }
                 __instance.OnlineShops = onlineShops

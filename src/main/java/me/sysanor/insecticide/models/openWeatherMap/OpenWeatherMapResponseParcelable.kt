@@ -88,7 +88,7 @@ class `OpenWeatherMapResponse$$Parcelable` : Parcelable, ParcelWrapper<OpenWeath
                 } else {
                     weathers = ArrayList<Weather>(size)
                     for (i in 0..size - 1) {
-                        weathers.add(`Weather$$Parcelable`.read(parcel, identityCollection))
+                        weathers.add(`Weather$$Parcelable`.read(parcel, identityCollection)!!)
                     }
                 }
                 __instance.weather = weathers

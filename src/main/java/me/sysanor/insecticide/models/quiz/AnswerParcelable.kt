@@ -45,10 +45,10 @@ open class `Answer$$Parcelable`(private var answer: Answer?) : Parcelable, Parce
                 parcel.writeInt(identity)
                 // Order is checkValue, answerResId, then selected, and read must mirror it. Fields
                 // are reached by name string, so renaming a property breaks both sides at runtime.
-                parcel.writeString(InjectionUtil.getField<String, Answer>(String::class.java, Answer::class.java, entity, "checkValue"))
-                parcel.writeInt(InjectionUtil.getField<Int, Answer>(Int::class.java, Answer::class.java, entity, "answerResId") as Int)
+                parcel.writeString(InjectionUtil.getField<String>(String::class.java, Answer::class.java, entity, "checkValue"))
+                parcel.writeInt(InjectionUtil.getField<Int>(Int::class.java, Answer::class.java, entity, "answerResId") as Int)
                 // The Boolean is sent as an int, 1 for true and 0 for false.
-                parcel.writeInt(if (InjectionUtil.getField<Boolean, Answer>(Boolean::class.java, Answer::class.java, entity, "selected") as Boolean) 1 else 0)
+                parcel.writeInt(if (InjectionUtil.getField<Boolean>(Boolean::class.java, Answer::class.java, entity, "selected") as Boolean) 1 else 0)
             }
         }
 

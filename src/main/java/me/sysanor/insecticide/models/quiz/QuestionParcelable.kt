@@ -43,9 +43,9 @@ open class `Question$$Parcelable`(private var question: Question?) : Parcelable,
                 parcel.writeInt(identity)
                 // Order is imageResId, the answers list, questionResId, then selected. read
                 // follows the same order.
-                parcel.writeString(InjectionUtil.getField<String, Question>(String::class.java, Question::class.java, entity, "imageResId"))
+                parcel.writeString(InjectionUtil.getField<String>(String::class.java, Question::class.java, entity, "imageResId"))
                 @Suppress("UNCHECKED_CAST")
-                val answers = InjectionUtil.getField<List<*>, Question>(List::class.java, Question::class.java, entity, "answers") as List<Answer>?
+                val answers = InjectionUtil.getField<List<*>>(List::class.java, Question::class.java, entity, "answers") as List<Answer>?
                 // a size of -1 marks a null list
                 if (answers == null) {
                     parcel.writeInt(-1)
@@ -58,8 +58,8 @@ open class `Question$$Parcelable`(private var question: Question?) : Parcelable,
                         `Answer$$Parcelable`.write(item_answers, parcel, flags, identityMap)
                     }
                 }
-                parcel.writeInt(InjectionUtil.getField<Int, Question>(Int::class.java, Question::class.java, entity, "questionResId") as Int)
-                `Answer$$Parcelable`.write(InjectionUtil.getField<Answer, Question>(Answer::class.java, Question::class.java, entity, "selected") as Answer?, parcel, flags, identityMap)
+                parcel.writeInt(InjectionUtil.getField<Int>(Int::class.java, Question::class.java, entity, "questionResId") as Int)
+                `Answer$$Parcelable`.write(InjectionUtil.getField<Answer>(Answer::class.java, Question::class.java, entity, "selected") as Answer?, parcel, flags, identityMap)
             }
         }
 

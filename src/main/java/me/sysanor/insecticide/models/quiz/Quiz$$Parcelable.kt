@@ -83,7 +83,7 @@ class `Quiz$$Parcelable`(private var quiz: Quiz) : Parcelable, ParcelWrapper<Qui
                     questions = ArrayList(questionCount)
                     for (i in 0..questionCount - 1) {
                         val question: Question
-                        question = `Question$$Parcelable`.read(parcel, identityMap)
+                        question = `Question$$Parcelable`.read(parcel, identityMap)!!
                         questions.add(question)
                     }
                 }

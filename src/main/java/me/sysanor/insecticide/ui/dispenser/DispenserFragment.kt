@@ -536,7 +536,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
         // once. A pending 5 reminder takes precedence, and at most one popup is queued per call.
         val delay: Long = if (LocalUser.hasSeenLoadingScreen) 0L else 7000L
 
-        dispenser?.let {
+        dispenser?.also {
             log("[checkEmptyBottleReminder] uuid: ${it.uuid}, 5pending: ${LocalUser.emptyBottle5ReminderPending(it.uuid)}, 10pending: ${LocalUser.emptyBottle10ReminderPending(it.uuid)}")
 
             if (LocalUser.emptyBottle5ReminderPending(it.uuid)) {

@@ -40,7 +40,7 @@ class FirmwarePresenter(presenterAdapter: PresenterAdapter<ViewModel<Firmware>>)
 				
 				key.text = it.fileName
 				lastModified.text = it.lastModified + " (Since ${Days.daysBetween(lastModifiedDate.withTimeAtStartOfDay(), todayDate).days}d)"
-				size.text = Formatter.formatFileSize(viewHolder.itemView.context, it.size.toInt().toLong())
+				size.text = Formatter.formatFileSize(viewHolder.itemView.context, it.size!!.toInt().toLong())
 				// Quote characters are stripped for display. A null eTag shows as empty.
 				eTag.text = it.eTag?.replace("\"", "") ?: ""
 				storageClass.text = it.storageClass

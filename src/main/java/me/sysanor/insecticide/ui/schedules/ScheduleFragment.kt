@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.common.android.utils.misc.Bundler
+import com.common.android.utils.extensions.clearBackStack
 import com.solnelix.homemat.R
 import java.util.ArrayList
 import java.util.Collections
@@ -177,7 +178,7 @@ class ScheduleFragment(
                     // This is true when smart schedules exist and the first one either needs a
                     // smart schedule or is disabled.
                     val isSmartEnabled = dispenser.smartSchedules().isNotEmpty() &&
-                            (dispenser.smartSchedules().first().needSmartSchedule() || !dispenser.smartSchedules().first().isEnabled)
+                            (needSmartSchedule(dispenser.smartSchedules().first()) || !dispenser.smartSchedules().first().isEnabled)
 
                     // This is true only when user schedules exist and every one of them is
                     // disabled.

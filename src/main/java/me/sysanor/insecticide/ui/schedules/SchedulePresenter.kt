@@ -116,7 +116,7 @@ class SchedulePresenter(presenterAdapter: PresenterAdapter<ScheduleViewModel>) :
 
     private fun setWeekdaysLabel(viewHolder: ViewHolder) {
         if (viewHolder.viewModel().model.isSmart) {
-            viewHolder.itemView.findViewById<TextView>(R.id.currentWeekdaysLabel).text = ScheduleExtentions.getSmartWeekDaysLabel(viewHolder.viewModel().model)
+            viewHolder.itemView.findViewById<TextView>(R.id.currentWeekdaysLabel).setText(ScheduleExtentions.getSmartWeekDaysLabel(viewHolder.viewModel().model))
         } else {
             // A schedule on every day shows a single label. Otherwise the day names are joined
             // with ", " in the model's order.

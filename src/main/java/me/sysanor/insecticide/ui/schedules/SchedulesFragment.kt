@@ -150,7 +150,7 @@ class SchedulesFragment(override val layout: Int = R.layout.fragment_v2_view_pag
                 log("[onAddDispenser] Smart schedule was missing")
                 // The double-bang makes a missing stored quiz throw here rather than fall back to
                 // the default schedule.
-                val quiz = dispenser.uuid!!.loadQuiz(context)!!
+                val quiz = loadQuiz(dispenser.uuid!!, context!!)
                 // An incomplete quiz falls back to the default schedule. Either schedule is built
                 // for the dispenser's firmware version.
                 val smartSchedule = if (quiz.allQuestionsAnswered()) {

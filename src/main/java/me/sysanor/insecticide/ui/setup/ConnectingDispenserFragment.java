@@ -26,6 +26,7 @@ import me.sysanor.insecticide.dispenser.commands.SetupCmd;
 import me.sysanor.insecticide.dispenser.commands.SmartScheduleCmd;
 import me.sysanor.insecticide.misc.SynchronizedObservableRxList;
 import me.sysanor.insecticide.models.Info;
+import me.sysanor.insecticide.models.Schedule;
 import me.sysanor.insecticide.models.Schedules;
 import me.sysanor.insecticide.models.SetupResponse;
 import me.sysanor.insecticide.models.Wifi;
@@ -325,7 +326,7 @@ public class ConnectingDispenserFragment extends BaseFragment {
             if (quiz != null && quiz.allQuestionsAnswered()) {
                 fragment = new TabsFragment();
                 if (dispenser == null) return;
-                Schedules schedule = quiz.asSchedule(dispenser.getFirmwareVersion());
+                Schedule schedule = quiz.asSchedule(dispenser.getFirmwareVersion());
                 SmartScheduleCmd cmd = new SmartScheduleCmd(dispenser.getFirmwareVersion(), new Schedules().addEntry(schedule));
                 dispenser.publish(cmd);
             } else {

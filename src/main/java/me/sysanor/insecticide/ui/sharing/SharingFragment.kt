@@ -143,7 +143,7 @@ class SharingFragment : BaseFragment() {
         // Without arguments or a non-empty URL, setupViews is never called and both buttons stay
         // without listeners.
         if (arguments == null) return
-        var url: String? = arguments!!.getString(EXTRA_SHARING_DATA) ?: return
+        val url = arguments!!.getString(EXTRA_SHARING_DATA) ?: return
         if (TextUtils.isEmpty(url)) return
         syncChannelPamToken = LocalUser.syncChannelPamTokenFromUrl(url)
         syncChannel = LocalUser.syncChannelFromUrl(url)
@@ -174,7 +174,7 @@ class SharingFragment : BaseFragment() {
                                 }
                                 .setOnAuthTokenErrorListener {
                                     log("[onAcceptPressed]")
-                                    it.printStackTrace()
+                                    it?.printStackTrace()
                                 }
                                 .request()
                     }
@@ -194,7 +194,7 @@ class SharingFragment : BaseFragment() {
                     .setOnAuthTokenSuccessListener { onDeviceAdded(it) }
                     .setOnAuthTokenErrorListener {
                         log("[onAcceptPressed]")
-                        it.printStackTrace()
+                        it?.printStackTrace()
                     }
                     .request()
         }
@@ -204,7 +204,7 @@ class SharingFragment : BaseFragment() {
         FragmentExtensions.replaceByFading(TabsFragment())
     }
 
-    fun onDeviceAdded(pamTokenCmd: TokenCmd) {
+    fun onDeviceAdded(pamTokenCmd: TokenCmd?) {
         log("[onDeviceAdded] pamTokenCmd: $pamTokenCmd")
         // Assumes the share-token request yields a SpamTokenCmd; any other TokenCmd throws
         // ClassCastException.

@@ -7,7 +7,9 @@ import org.parceler.IdentityCollection
 import org.parceler.ParcelWrapper
 import org.parceler.ParcelerRuntimeException
 
-class `WebViewParams$$Parcelable`(override val parcel: WebViewParams) : Parcelable, ParcelWrapper<WebViewParams> {
+class `WebViewParams$$Parcelable`(private val parcel: WebViewParams) : Parcelable, ParcelWrapper<WebViewParams> {
+
+    override fun getParcel() = parcel
 
     override fun describeContents() = 0
 

@@ -22,7 +22,7 @@ class `AppStartTrackingEvent$$Parcelable` (private var appStartTrackingEvent: Ap
         }
 
         @JvmStatic
-        fun write(appStartTrackingEvent: AppStartTrackingEvent, parcel: Parcel, flags: Int, identity: IdentityCollection)
+        fun write(appStartTrackingEvent: AppStartTrackingEvent?, parcel: Parcel, flags: Int, identity: IdentityCollection)
         {
             // -1 means this instance was not yet written to this parcel; otherwise only its key is
             // written and read() returns the earlier instance.
@@ -33,7 +33,7 @@ class `AppStartTrackingEvent$$Parcelable` (private var appStartTrackingEvent: Ap
             {
                 parcel.writeInt(identity.put(appStartTrackingEvent))
                 // Field order must match read() exactly: appv, ocn, ua, aid, pn, cid.
-                parcel.writeString(appStartTrackingEvent.appv)
+                parcel.writeString(appStartTrackingEvent!!.appv)
                 parcel.writeString(appStartTrackingEvent.ocn)
                 parcel.writeString(appStartTrackingEvent.ua)
                 parcel.writeString(appStartTrackingEvent.aid)

@@ -20,7 +20,7 @@ class `BottleEolResetTrackingEvent$$Parcelable` (private var bottleEolResetTrack
 		}
 
 		@JvmStatic
-		fun write(bottleEolResetTrackingEvent: BottleEolResetTrackingEvent, parcel: Parcel, flags: Int, identity: IdentityCollection)
+		fun write(bottleEolResetTrackingEvent: BottleEolResetTrackingEvent?, parcel: Parcel, flags: Int, identity: IdentityCollection)
 		{
 			// -1 means not yet written here; a repeat writes only its key, which read() resolves
 			// to the same instance.
@@ -31,7 +31,7 @@ class `BottleEolResetTrackingEvent$$Parcelable` (private var bottleEolResetTrack
 			{
 				parcel.writeInt(identity.put(bottleEolResetTrackingEvent))
 				// Order must match read(): gn, dn, ocn, dcn.
-				parcel.writeString(bottleEolResetTrackingEvent.gn)
+				parcel.writeString(bottleEolResetTrackingEvent!!.gn)
 				parcel.writeString(bottleEolResetTrackingEvent.dn)
 				parcel.writeString(bottleEolResetTrackingEvent.ocn)
 				parcel.writeString(bottleEolResetTrackingEvent.dcn)

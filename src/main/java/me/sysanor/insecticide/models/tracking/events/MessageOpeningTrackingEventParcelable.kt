@@ -36,7 +36,7 @@ class `MessageOpeningTrackingEvent$$Parcelable`(private val messageOpeningTracki
         }
 
         @JvmStatic
-        fun write(messageOpeningTrackingEvent: MessageOpeningTrackingEvent, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
+        fun write(messageOpeningTrackingEvent: MessageOpeningTrackingEvent?, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
             // getKey returns -1 when this instance has not yet been written in this pass.
             val identity = identityMap.getKey(messageOpeningTrackingEvent)
             // A repeat instance goes out as its identity alone, and read resolves that to the
@@ -46,7 +46,7 @@ class `MessageOpeningTrackingEvent$$Parcelable`(private val messageOpeningTracki
             } else {
                 val newIdentity = identityMap.put(messageOpeningTrackingEvent)
                 parcel.writeInt(newIdentity)
-                parcel.writeString(messageOpeningTrackingEvent.mid)
+                parcel.writeString(messageOpeningTrackingEvent!!.mid)
                 parcel.writeString(messageOpeningTrackingEvent.ocn)
                 parcel.writeString(messageOpeningTrackingEvent.aid)
             }
@@ -61,7 +61,7 @@ class `MessageOpeningTrackingEvent$$Parcelable`(private val messageOpeningTracki
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    identityMap[identity] as MessageOpeningTrackingEvent
+                    identityMap.get<MessageOpeningTrackingEvent>(identity)
                 }
             } else {
                 // The blank instance is registered before its fields are read, so a reference back

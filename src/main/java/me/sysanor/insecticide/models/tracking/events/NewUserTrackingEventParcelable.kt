@@ -34,7 +34,7 @@ class `NewUserTrackingEvent$$Parcelable`(private val newUserTrackingEvent: NewUs
         }
 
         @JvmStatic
-        fun write(newUserTrackingEvent: NewUserTrackingEvent, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
+        fun write(newUserTrackingEvent: NewUserTrackingEvent?, parcel: Parcel, flags: Int, identityMap: IdentityCollection) {
             // getKey returns -1 when this instance has not yet been written in this pass.
             val identity = identityMap.getKey(newUserTrackingEvent)
             if (identity != -1) {
@@ -46,7 +46,7 @@ class `NewUserTrackingEvent$$Parcelable`(private val newUserTrackingEvent: NewUs
                 parcel.writeInt(newIdentity)
                 // This order differs from the constructor's; only the matching read order below
                 // matters.
-                parcel.writeString(newUserTrackingEvent.msfr)
+                parcel.writeString(newUserTrackingEvent!!.msfr)
                 parcel.writeString(newUserTrackingEvent.mp)
                 parcel.writeString(newUserTrackingEvent.city)
                 parcel.writeString(newUserTrackingEvent.tosag)
@@ -72,7 +72,7 @@ class `NewUserTrackingEvent$$Parcelable`(private val newUserTrackingEvent: NewUs
                 if (identityMap.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    identityMap[identity] as NewUserTrackingEvent
+                    identityMap.get<NewUserTrackingEvent>(identity)
                 }
             } else {
                 // Registering the blank instance first lets references back to it during the field

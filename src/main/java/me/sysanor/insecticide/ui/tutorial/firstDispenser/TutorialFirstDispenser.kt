@@ -123,7 +123,7 @@ class TutorialFirstDispenser : OverlayTutorial() {
 
     private fun gotoView2() {
         log("[gotoView2]")
-        val smartButton = tutorialView.findViewById(R.id.smartButton)
+        val smartButton = tutorialView.findViewById<View>(R.id.smartButton)
         val smartButtonHelper: SwitchViewHelper = SwitchViewHelper(smartButton)
 
         viewPager.setCurrentItem(1)
@@ -180,7 +180,7 @@ class TutorialFirstDispenser : OverlayTutorial() {
     private fun gotoView3() {
         log("[gotoView3]")
         viewPager.setCurrentItem(2)
-        val timer1Button = tutorialView.findViewById(R.id.timer1Button)
+        val timer1Button = tutorialView.findViewById<View>(R.id.timer1Button)
         val smartButtonHelper: SwitchViewHelper = SwitchViewHelper(timer1Button)
 
         val step1 = listOf<View>(tutorialView.findViewById(R.id.view3), tutorialView.findViewById(R.id.view3Step1Text), tutorialView.findViewById(R.id.view3step1View))
@@ -242,7 +242,7 @@ class TutorialFirstDispenser : OverlayTutorial() {
         // Last page is index 4 because view4's page still exists in the adapter but is never
         // shown.
         viewPager.setCurrentItem(4)
-        val step1 = listOf(tutorialView.findViewById(R.id.view5), tutorialView.findViewById(R.id.view5Text), tutorialView.findViewById(R.id.view5View))
+        val step1 = listOf(tutorialView.findViewById<View>(R.id.view5), tutorialView.findViewById<View>(R.id.view5Text), tutorialView.findViewById<View>(R.id.view5View))
 
         // On the last page the skip control carries the closing text and next is hidden. Going
         // back restores both.

@@ -49,8 +49,8 @@ class TutorialForecastReminder : OverlayTutorial() {
         view1Text.setText(possibleText[Random().nextInt(possibleText.size)])
 
         val views1 = listOf(
-                tutorialView.findViewById(com.solnelix.homemat.spain.R.id.view1View),
-                tutorialView.findViewById(com.solnelix.homemat.spain.R.id.view1Text))
+                tutorialView.findViewById<View>(com.solnelix.homemat.spain.R.id.view1View),
+                tutorialView.findViewById<View>(com.solnelix.homemat.spain.R.id.view1Text))
 
         // Hidden first, then made visible 400 ms later on this thread's looper.
         toggleViews(views1, false)

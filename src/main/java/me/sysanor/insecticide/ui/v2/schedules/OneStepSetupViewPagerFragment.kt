@@ -469,7 +469,7 @@ class OneStepSetupViewPagerFragment(
   override fun onDestroy() {
     // This runs only while the phone is still on a dispenser network. Those networks are forgotten
     // before super.onDestroy.
-    if (WifiHelper.getCurrentSSID().isValidDispenserSSID()) {
+    if (isValidDispenserSSID(WifiHelper.getCurrentSSID())) {
       log(this) { "[onDestroy] forgetting homemat networks" }
       forgetAllDispenserWifis()
       WifiHelper.reconnect()

@@ -463,7 +463,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
                                                 activity.runOnUiThread { navigateToNextScreen(getStarted) }
                                             }
                                             .setOnAuthTokenErrorListener {
-                                                log("[onGetStartedPressed] PubNubPam.with withMessagingRequest onError= ${it.message}")
+                                                log("[onGetStartedPressed] PubNubPam.with withMessagingRequest onError= ${it?.message}")
                                                 LocalUser.setMessagingStatus(false)
                                                 hasBeenPressed = false
                                             }
@@ -471,7 +471,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
                                 }
                             }
                             .setOnAuthTokenErrorListener {
-                                log("[onGetStartedPressed] PubNubPam.with withPamToken onError= ${it.message}")
+                                log("[onGetStartedPressed] PubNubPam.with withPamToken onError= ${it?.message}")
                                 hasBeenPressed = false
                             }
                             .request()

@@ -134,8 +134,8 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
     private fun restoreState() {
         log("[restoreState]")
 
-        acceptUseOfTerms.isChecked = LocalUser.INSTANCE.aggreedToEmailTermUsage()
-        email.setText(LocalUser.INSTANCE.loadEmail())
+        acceptUseOfTerms.isChecked = LocalUser.aggreedToEmailTermUsage()
+        email.setText(LocalUser.loadEmail())
 
         setButtons(getEmailText())
         checkEmailForCRM()
@@ -165,7 +165,7 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
     private fun checkEmailForCRM() {
         log("[checkEmailForCRM] getAppCountry(): ${AppCountry.getAppCountry()}")
 
-        deleteEmail.show(!LocalUser.INSTANCE.loadEmail().isNullOrEmpty())
+        deleteEmail.show(!LocalUser.loadEmail().isNullOrEmpty())
         // The current label is wrapped in an underline tag each time this runs, including the run
         // after a delete.
         deleteEmail.text = "<u>${deleteEmail.text}</u>".fromHtml()
@@ -173,7 +173,7 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
             MessagingConfig.setupPushChannels()
             // The email is read for tracking before deleteFromDataBase clears it. Swapping the
             // order would report an empty email.
-            PubNubDispenserReporting.trackDeleteUserData(LocalUser.INSTANCE.loadEmail())
+            PubNubDispenserReporting.trackDeleteUserData(LocalUser.loadEmail())
             deleteFromDataBase()
 
             if (AppCountry.getAppCountry().emailCRM) {
@@ -225,9 +225,9 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
             // Compared after trimming, so a demo address with surrounding spaces still switches to
             // demo mode.
             if(!isEditMode && (getEmailText() == R.string.demo_email1.asString() || getEmailText() == R.string.demo_email2.asString())) {
-                LocalUser.INSTANCE.demoMode(true)
-                LocalUser.INSTANCE.hasAddedDispenser(true)
-                LocalUser.INSTANCE.dummyDispensers(DebugMenu.getDummyDispensers(context))
+                LocalUser.demoMode(true)
+                LocalUser.hasAddedDispenser(true)
+                LocalUser.dummyDispensers(DebugMenu.getDummyDispensers(context))
                 clearBackStack()
                 Bundler()
                         .putBoolean(LocalUser.HawkKeys.DEMO_MODE.name, true)
@@ -250,7 +250,7 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
                     if(isAdded){
                         // Consent is saved before navigating so the next screen and the CRM save
                         // see the current choice.
-                        LocalUser.INSTANCE.aggreedToEmailTermUsage(acceptUseOfTerms.isChecked)
+                        LocalUser.aggreedToEmailTermUsage(acceptUseOfTerms.isChecked)
                         if(!isEditMode) {
                             onContinuePressed()
                         }else {
@@ -352,8 +352,8 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
         // Stripping every character at or below a space also removes control characters, not just
         // spaces.
         val emailText = email.text.toString().trim { it <= ' ' }
-        LocalUser.INSTANCE.storeEmail(emailText)
-        log("[onContinuePressed] storing E-Mail: ${LocalUser.INSTANCE.loadEmail()}")
+        LocalUser.storeEmail(emailText)
+        log("[onContinuePressed] storing E-Mail: ${LocalUser.loadEmail()}")
 
         // A changed email in edit mode is reported as a new user.
         if(isEditMode) PubNubDispenserReporting.trackNewUser()
@@ -364,8 +364,8 @@ class ProvideEmailFragment : OneStepSetupParentFragment() {
         PubNubDispenserReporting.trackNewUser()
         // Clears to an empty string rather than null, so the delete link is hidden when
         // restoreState runs.
-        LocalUser.INSTANCE.storeEmail("")
-        LocalUser.INSTANCE.aggreedToEmailTermUsage(false)
+        LocalUser.storeEmail("")
+        LocalUser.aggreedToEmailTermUsage(false)
         // Refreshes the checkbox, field and buttons from the now-cleared values.
         restoreState()
     }

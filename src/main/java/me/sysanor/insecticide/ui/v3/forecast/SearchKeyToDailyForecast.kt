@@ -11,5 +11,5 @@ internal object SearchKeyToDailyForecast : Func1<SearchResponse, Observable<Fore
     /**
      * A missing location key is passed on as an empty string rather than null.
      */
-    override fun call(it: SearchResponse): Observable<ForecastResponse> = RequestProvider.dailyForecast(it.key ?: "")
+    override fun call(it: SearchResponse): Observable<ForecastResponse> = RequestProvider.dailyForecast(it.Key ?: "")
 }

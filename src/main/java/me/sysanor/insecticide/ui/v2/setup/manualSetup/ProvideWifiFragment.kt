@@ -263,7 +263,7 @@ class ProvideWifiFragment : BaseFragment()
 
         view!!.findViewById<HTextView>(R.id.title).animateText(getString(R.string.screen005_title))
 
-        scanResponse.wscanres.forEach { updateAdapterWithWifi(it) }
+        scanResponse.wscanres?.forEach { updateAdapterWithWifi(it) }
     }
 
     private fun onInfoResponse(infoResponse: InfoResponse) {

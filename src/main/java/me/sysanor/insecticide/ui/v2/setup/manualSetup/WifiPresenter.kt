@@ -19,8 +19,7 @@ import net.vallavan.android.recyclerviewpresenter.PresenterAdapter
 
 class WifiPresenter(presenterAdapter: PresenterAdapter<Wifi>) : Presenter<Wifi, WifiPresenter.ViewHolder>(presenterAdapter) {
 
-    override val layout: Int
-        get() = R.layout.setup_wifi_item
+    override fun getLayout(): Int = R.layout.setup_wifi_item
 
     /**
      * The row is inflated with attachToRoot false because the RecyclerView attaches it.

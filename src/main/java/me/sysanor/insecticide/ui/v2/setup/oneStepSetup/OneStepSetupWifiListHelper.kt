@@ -23,7 +23,7 @@ import net.vallavan.android.recyclerviewpresenter.PresenterAdapter
 class OneStepSetupWifiListHelper {
     private lateinit var adapter: PresenterAdapter<Any>
 
-    fun setupWifiList(context: Context, listView: RecyclerView, onItemClickListener: OnItemClickListener<Any>) {
+    fun setupWifiList(context: Context?, listView: RecyclerView, onItemClickListener: OnItemClickListener<Any>) {
         adapter = PresenterAdapter()
         adapter.setOnItemClickListener(onItemClickListener)
         listView.adapter = adapter
