@@ -332,6 +332,7 @@ class Device private constructor(val app: Application) {
          * lazily (@LazyApplication(ON)), so that the phone's own settings exist before it starts.
          */
         fun start(): Device {
+            StandIns.start()
             // every phone has its Android id before any app runs
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
             val app = RuntimeEnvironment.getApplication()

@@ -2,6 +2,9 @@ package me.sysanor.insecticide.appManagement
 
 import android.os.AsyncTask
 
+import com.common.android.utils.extensions.ResourceExtensions
+import com.solnelix.homemat.R
+
 import me.sysanor.insecticide.countryConfiguration.CountryConfiguration
 import me.sysanor.insecticide.misc.log
 
@@ -27,7 +30,7 @@ class GetRemoteVersionCode(
 		{
 			// Scrapes the version text from the store page, waiting up to 30 s. Any failure,
 			// including a missing element, is caught and leaves newVersion null.
-			newVersion				=  Jsoup.connect("https://play.google.com/store/apps/details?id=$packageName&hl=it")
+			newVersion				=  Jsoup.connect(ResourceExtensions.getString(R.string.play_store_details_url) + "$packageName&hl=it")
 				.timeout(30000)
 				.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 				.referrer("http://www.google.com")

@@ -7,7 +7,10 @@ import android.os.Handler
 import android.text.TextUtils
 
 import com.common.android.utils.ContextHelper
+import com.common.android.utils.extensions.ResourceExtensions
+import com.common.android.utils.extensions.getString
 import com.common.android.utils.misc.GsonProvider
+import com.solnelix.homemat.R
 
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -370,8 +373,8 @@ class DispenserSocketClientImpl(private val context: Context) {
         private val RECEIVE_BUFFER_SIZE = 32 * 1024
         private val SEND_BUFFER_SIZE = 32 * 1024
 
-        private val SOCKET_ADDRESS = "192.168.1.1"
-        private val SOCKET_PORT = 23
+        private val SOCKET_ADDRESS by lazy { R.string.dispenser_socket_address.getString() }
+        private val SOCKET_PORT by lazy { ResourceExtensions.getResources().getInteger(R.integer.dispenser_socket_port) }
 
         private var sInstance: DispenserSocketClientImpl? = null
 

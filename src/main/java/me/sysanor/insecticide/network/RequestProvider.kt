@@ -305,7 +305,7 @@ class RequestProvider {
             // No converter factory is added, so service methods can only return ResponseBody or
             // Void bodies.
             val builder = Retrofit.Builder()
-                    .baseUrl("https://www.youtube.com/")
+                    .baseUrl(R.string.youtube_base_url.getString())
 
             return builder
                     .client(createOkHttpClient())

@@ -5,6 +5,7 @@ import android.content.Context
 import com.common.android.utils.ContextHelper
 import com.common.android.utils.extensions.fixEncoding
 import com.common.android.utils.misc.GsonProvider
+import com.solnelix.homemat.R
 import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
 import com.pubnub.api.callbacks.PNCallback
@@ -53,7 +54,8 @@ class PubNubPam private constructor(context: Context) {
             return PNConfiguration()
                     .setReconnectionPolicy(PNReconnectionPolicy.LINEAR)
                     .setLogVerbosity(if (Extensions.isDebug()) PNLogVerbosity.BODY else PNLogVerbosity.NONE)
-                    .setSecure(true)
+                    .setSecure(context.resources.getBoolean(R.bool.pubnub_secure))
+                    .setOrigin(context.getString(R.string.pubnub_origin))
                     .setUuid("${LocalUser.pubNubClientUuid()}.app")
                     .setSubscribeKey(subscribeKey)
                     .setPublishKey(publishKey)
