@@ -240,6 +240,17 @@ class Device private constructor(val app: Application) {
         }
     }
 
+    /** Waits (as `wait` does) until the screen shows the text, for at most that long; returns the screen. */
+    fun waitFor(text: String, seconds: Double = 10.0): String {
+        var left = seconds
+        while (true) {
+            val now = screen()
+            if (now.contains(text) || left <= 0) return now
+            wait(0.25)
+            left -= 0.25
+        }
+    }
+
     fun clock(hours: Double): String {
         val ms = (hours * 3600_000).toLong()
         clockOffsetMs += ms
