@@ -3,6 +3,7 @@
 package com.sbrukhanda.fragmentviewpager;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -38,6 +39,23 @@ public class FragmentViewPager extends ViewPager {
     /** The pager went out of sight. */
     public void notifyPagerInvisible() {
         pagerVisible = false;
+    }
+
+    /**
+     * The pages are made at once, not at the first layout: the app looks its pages' views up
+     * right after setting the adapter.
+     */
+    @Override
+    public void setAdapter(PagerAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter == null) return;
+        try {
+            java.lang.reflect.Method populate = ViewPager.class.getDeclaredMethod("populate");
+            populate.setAccessible(true);
+            populate.invoke(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
