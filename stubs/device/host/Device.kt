@@ -23,6 +23,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.ImageView
@@ -30,6 +31,7 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.FileOutputStream
@@ -62,6 +64,8 @@ class Device private constructor(val app: Application) {
                 "alarms" -> alarms()
                 "clock" -> clock(arg.toDouble())
                 "shot" -> shot(arg)
+                "location" -> Location.set(app, arg)
+                "permission" -> Permissions.answer(app, activity, arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {
@@ -134,6 +138,7 @@ class Device private constructor(val app: Application) {
         view is EditText -> view.text?.toString()?.takeIf { it.isNotEmpty() } ?: view.hint?.let { "($it)" }
         view is TextView -> view.text?.toString()?.takeIf { it.isNotEmpty() }
         view is ImageView -> view.contentDescription?.toString()
+        view is WebView -> listOfNotNull(view.url, (Shadow.extract<Any>(view) as? HostWebView)?.pageText).joinToString(" | ").takeIf { it.isNotEmpty() }
         else -> null
     }
 

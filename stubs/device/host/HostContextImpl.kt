@@ -10,6 +10,7 @@ import android.content.ServiceConnection
 import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
+import android.os.Parcel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +26,11 @@ class HostContextImpl : ShadowContextImpl() {
     @Implementation
     override fun startService(service: Intent): ComponentName? {
         val name = super.startService(service)
-        own(service)?.let { component -> later { running(component, service).startCommand(0, ++startIds) } }
+        own(service)?.let { component ->
+            // the service gets its own copy of the intent, as the OS parcels it when it is sent
+            val sent = parcelled(service)
+            later { running(component, sent).withIntent(sent).startCommand(0, ++startIds) }
+        }
         return name
     }
 
@@ -65,6 +70,17 @@ class HostContextImpl : ShadowContextImpl() {
                 services[component.className] = controller
                 controller.create()
             }
+
+    private fun parcelled(intent: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            parcel.writeParcelable(intent, 0)
+            parcel.setDataPosition(0)
+            return parcel.readParcelable(Intent::class.java.classLoader, Intent::class.java)!!
+        } finally {
+            parcel.recycle()
+        }
+    }
 
     private fun later(step: () -> Unit) {
         Handler(Looper.getMainLooper()).post(step)

@@ -32,7 +32,10 @@ object WebServer {
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
-    /** Starts serving on 127.0.0.1:[port] with nothing stored and the store at the app's own version; no-op when running. */
+    /**
+     * Starts serving on 127.0.0.1:[port] with nothing stored and the store at the app's own version
+     * (or the environment's STANDIN_STORE_VERSION); no-op when running.
+     */
     @JvmStatic
     @JvmOverloads
     @Synchronized
@@ -41,7 +44,7 @@ object WebServer {
         EmailCrm.clear()
         GoogleHome.clear()
         Shortener.clear()
-        Store.version = Store.DEFAULT_VERSION
+        Store.version = System.getenv("STANDIN_STORE_VERSION") ?: Store.DEFAULT_VERSION
         executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "web-stand-in").apply { isDaemon = true } }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { exchange ->

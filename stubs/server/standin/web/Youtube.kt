@@ -19,8 +19,24 @@ internal object Youtube {
             18 to Format("video/mp4; codecs=\"avc1.42001E, mp4a.40.2\"", "medium", 640, 360),
             36 to Format("video/3gpp; codecs=\"mp4v.20.3, mp4a.40.2\"", "small", 320, 240))
 
-    /** The videos by id (the settings youtube_tutorial, youtube_tutorial_setup, youtube_smart_assistant, youtube_mood_*). */
-    private val videos = mapOf(
+    /** The consumer-support topics, in the order of the settings customer_support_video_<country>_1..13. */
+    private val supportTopics = listOf(
+            "What is in the box" to 48, "Plugging in the dispenser" to 35, "Connecting to Wi-Fi" to 126,
+            "Changing the bottle" to 52, "The modes" to 71, "Timers" to 44, "Smart mode" to 83,
+            "Schedules" to 97, "Groups" to 66, "Sharing with your family" to 58, "The mosquito forecast" to 61,
+            "Night shift" to 39, "Resetting the dispenser" to 47)
+
+    /** The support videos' ids (HM<country>NNvideo) and title prefixes per country. */
+    private val supportCountries = listOf("ko" to "HomeMat 도움말", "sp" to "Ayuda HomeMat", "it" to "Assistenza HomeMat", "fr" to "Aide HomeMat")
+
+    /** The videos by id (the settings youtube_tutorial, youtube_tutorial_setup, youtube_smart_assistant, youtube_mood_*, customer_support_video_*). */
+    private val videos = supportCountries.flatMap { (country, prefix) ->
+        supportTopics.mapIndexed { i, (topic, seconds) ->
+            val number = "%02d".format(i + 1)
+            "HM${country}${number}video" to Video("$prefix $number – $topic", "HomeMat", seconds, 1200L + 173L * i,
+                    if (i % 3 == 0) listOf(22, 18, 36) else listOf(18, 36))
+        }
+    }.toMap() + mapOf(
             "HMsetup0001" to Video("HomeMat – Setting up your dispenser", "HomeMat", 94, 48211, listOf(22, 43, 18, 36)),
             "HMtutSetup1" to Video("HomeMat – Connecting to Wi-Fi step by step", "HomeMat", 132, 20977, listOf(37, 22, 18, 36)),
             "HMsmartAsst" to Video("HomeMat – The smart assistant", "HomeMat", 61, 13520, listOf(22, 18)),

@@ -98,5 +98,6 @@ public class EMVideoView extends FrameLayout {
 
     private void updatePlayPauseIcon(boolean playing) {
         playPauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+        playPauseButton.setContentDescription(playing ? "Pause" : "Play");
     }
 }
