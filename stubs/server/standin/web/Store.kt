@@ -8,7 +8,7 @@ internal object Store {
     const val DEFAULT_VERSION = "2.1.7"
 
     @Volatile
-    var version: String = DEFAULT_VERSION
+    var version: String = System.getenv("STANDIN_STORE_VERSION") ?: DEFAULT_VERSION
 
     fun handle(call: Call, s: List<String>) {
         if (s != listOf("details")) return call.notFound()

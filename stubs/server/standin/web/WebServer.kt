@@ -32,10 +32,7 @@ object WebServer {
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
 
-    /**
-     * Starts serving on 127.0.0.1:[port] with nothing stored and the store at the app's own version
-     * (or the environment's STANDIN_STORE_VERSION); no-op when running.
-     */
+    /** Starts serving on 127.0.0.1:[port] with nothing stored; no-op when running. */
     @JvmStatic
     @JvmOverloads
     @Synchronized
@@ -44,7 +41,6 @@ object WebServer {
         EmailCrm.clear()
         GoogleHome.clear()
         Shortener.clear()
-        Store.version = System.getenv("STANDIN_STORE_VERSION") ?: Store.DEFAULT_VERSION
         executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "web-stand-in").apply { isDaemon = true } }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { exchange ->
@@ -76,7 +72,18 @@ object WebServer {
     @JvmStatic
     fun shortLinks(): Map<String, String> = Shortener.links()
 
-    /** The version the store page gives for the app (default: the app's own, 2.1.7). */
+    /**
+     * While true the OnlineShops API answers 503 (an outage); unlike the stored data it outlasts a
+     * restart, so it can be set before the app's first request.
+     */
+    @JvmStatic
+    @Volatile
+    var onlineShopsOffline: Boolean = false
+
+    /**
+     * The version the store page gives for the app (at first the environment's STANDIN_STORE_VERSION,
+     * or the app's own, 2.1.7); like a release, it outlasts a restart.
+     */
     @JvmStatic
     var storeVersion: String
         get() = Store.version
@@ -93,7 +100,7 @@ object WebServer {
                 "locations", "forecasts", "indices" -> AccuWeather.handle(call, s)
                 "openweathermap" -> OpenWeatherMap.handle(call, s.drop(1))
                 "emailcrm" -> EmailCrm.handle(call, s.drop(1))
-                "onlineshops" -> OnlineShops.handleApi(call, s.drop(1))
+                "onlineshops" -> if (onlineShopsOffline) call.text(503, "Service unavailable") else OnlineShops.handleApi(call, s.drop(1))
                 "shops" -> OnlineShops.handlePage(call, s.drop(1))
                 "firmware" -> FirmwareHost.handle(call, s.drop(1))
                 "legal", "support", "website" -> Pages.handle(call, s)
