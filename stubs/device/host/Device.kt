@@ -349,6 +349,9 @@ class Device private constructor(val app: Application) {
          */
         fun start(): Device {
             StandIns.start()
+            // Robolectric resets only its own shadows between tests: the phone's start fresh here
+            HostContextImpl.resetServices()
+            HostGeocoder.reset()
             // every phone has its Android id before any app runs
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
             val app = RuntimeEnvironment.getApplication()

@@ -91,7 +91,7 @@ class HostContextImpl : ShadowContextImpl() {
         private val binders = HashMap<String, IBinder>()
         private var startIds = 0
 
-        /** Each test boots a fresh phone. */
+        /** Each boot of the phone starts with no services (Device.start). */
         @Resetter
         @JvmStatic
         fun resetServices() {

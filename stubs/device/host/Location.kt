@@ -100,7 +100,7 @@ class HostGeocoder {
         @JvmStatic
         fun isPresent() = true
 
-        /** Each test boots a fresh phone. */
+        /** Each boot of the phone starts with no known places (Device.start). */
         @Resetter
         @JvmStatic
         fun reset() {

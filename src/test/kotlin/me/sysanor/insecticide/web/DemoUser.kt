@@ -24,6 +24,14 @@ fun Device.enterDemoMode() {
     run("tap skip")
 }
 
+/** Lets time pass (as `wait` does) until the condition holds, for at most 5 s. */
+fun Device.waitUntil(condition: () -> Boolean) {
+    for (i in 1..20) {
+        if (condition()) return
+        wait(0.25)
+    }
+}
+
 /** What the web stand-in answers for a path, as any client gets it. */
 fun standIn(path: String): String = URL("http://127.0.0.1:18080/$path").readText()
 

@@ -35,7 +35,7 @@ class ForecastTest {
         device.waitFor("permissionContinueButton", 5.0)
         device.run("tap permissionContinueButton")
         device.run("permission allow")
-        device.wait(1.5)
+        device.waitUntil { LocalUser.country() != null }
         assertEquals("ESP", LocalUser.country())
         device.run("tap cancelSetup")
         device.waitFor("continueButton", 5.0)

@@ -84,7 +84,7 @@ class WebRulesTest {
         device.waitFor("permissionContinueButton", 5.0)
         device.run("tap permissionContinueButton")
         device.run("permission allow")
-        device.wait(1.5)
+        device.waitUntil { LocalUser.location.first != LocalUser.saoPauloLocation().first }
         assertEquals(listOf(48.8566, 2.3522), LocalUser.location.let { listOf(it.first, it.second) })
         assertEquals("notset", LocalUser.city())
     }
