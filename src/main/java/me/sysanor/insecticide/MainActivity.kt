@@ -189,7 +189,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
     @NotNull
     val mGetLegalDocsVersionListener = object : LegalDocsVersionHelper.GetLegalDocsVersionListener {
         override fun onLegalDocsVersion() {
-            observableUpdateShops.onUpdated()
+            observableLegalDocument.onVersions()
         }
     }
 
