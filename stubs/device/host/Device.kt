@@ -62,6 +62,9 @@ class Device private constructor(val app: Application) {
                 "alarms" -> alarms()
                 "clock" -> clock(arg.toDouble())
                 "shot" -> shot(arg)
+                "permission" -> Permissions.answer(app, activity, arg)
+                "wifi" -> Wifi.command(arg)
+                "dispenser" -> Dispensers.command(arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {
@@ -137,9 +140,13 @@ class Device private constructor(val app: Application) {
         else -> null
     }
 
-    /** The visible views, topmost window first, that an id name or a text names. */
+    /**
+     * The visible views, topmost window first, that an id name or a text names: what is on the
+     * screen before what a pager or a scroll keeps beside it, and what is drawn on top (a screen
+     * added over another) before what it covers.
+     */
     private fun find(target: String): View {
-        val all = windows().reversed().flatMap { visibleViews(it) }
+        val all = windows().reversed().flatMap { visibleViews(it).asReversed() }.sortedBy { if (onScreen(it, it.rootView)) 0 else 1 }
         return all.firstOrNull { idName(it) == target }
                 ?: all.firstOrNull { textOf(it)?.trim().equals(target, ignoreCase = true) }
                 ?: all.firstOrNull { textOf(it)?.contains(target, ignoreCase = true) == true }
@@ -156,6 +163,8 @@ class Device private constructor(val app: Application) {
     // ---- fingers ---------------------------------------------------------------------------
 
     fun tap(target: String): String {
+        // a person taps what the screen shows now
+        frame()
         val view = find(target)
         val root = view.rootView
         if (!onScreen(view, root)) {
@@ -316,8 +325,15 @@ class Device private constructor(val app: Application) {
     // ---- eyes ------------------------------------------------------------------------------
 
     fun shot(file: String): String {
+        val bitmap = frame() ?: return "nothing to draw"
+        FileOutputStream(File(file)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return "saved $file (${bitmap.width}x${bitmap.height})"
+    }
+
+    /** One frame of the windows as the eyes get it; drawing it also moves scrolls (a pager's page change) on. */
+    private fun frame(): Bitmap? {
         val roots = windows()
-        val base = roots.firstOrNull() ?: return "nothing to draw"
+        val base = roots.firstOrNull() ?: return null
         val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.BLACK)
@@ -332,8 +348,7 @@ class Device private constructor(val app: Application) {
             root.draw(canvas)
             canvas.restore()
         }
-        FileOutputStream(File(file)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return "saved $file (${bitmap.width}x${bitmap.height})"
+        return bitmap
     }
 
     companion object {
@@ -344,6 +359,7 @@ class Device private constructor(val app: Application) {
          */
         fun start(): Device {
             StandIns.start()
+            Wifi.boot()
             // every phone has its Android id before any app runs
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
             val app = RuntimeEnvironment.getApplication()

@@ -25,7 +25,8 @@ import javax.crypto.spec.SecretKeySpec;
  * creation time, 8 bytes of big-endian Unix seconds, so that the receiver can drop old messages
  * with {@link AESDecrypt#timedOut(long, TimeUnit)}.</li>
  * </ul>
- * Decrypting text that is not such a message (wrong key, damaged text) throws
+ * Decrypting takes the text also in its JSON string form, in double quotes, as a PubNub message's
+ * toString() gives it. Decrypting text that is not such a message (wrong key, damaged text) throws
  * IllegalArgumentException.
  */
 public class NativeOpenSSL {
@@ -113,7 +114,10 @@ public class NativeOpenSSL {
     private static byte[] open(byte[] key, String message) {
         byte[] in;
         try {
-            in = Base64.decode(message.trim(), Base64.NO_WRAP);
+            String text = message.trim();
+            if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\""))
+                text = text.substring(1, text.length() - 1);
+            in = Base64.decode(text, Base64.NO_WRAP);
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("Not Base64: " + e.getMessage(), e);
         }
