@@ -23,6 +23,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewParent
 import android.webkit.WebView
 import android.widget.Checkable
 import android.widget.EditText
@@ -66,6 +67,8 @@ class Device private constructor(val app: Application) {
                 "shot" -> shot(arg)
                 "location" -> Location.set(app, arg)
                 "permission" -> Permissions.answer(app, activity, arg)
+                "wifi" -> Wifi.command(arg)
+                "dispenser" -> Dispensers.command(arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {
@@ -142,13 +145,47 @@ class Device private constructor(val app: Application) {
         else -> null
     }
 
-    /** The visible views, topmost window first, that an id name or a text names. */
+    /**
+     * The visible views, topmost window first and in layout order, that an id name or a text
+     * names: what the eyes see first (on the screen and not covered by a screen added over it),
+     * then what a pager or a scroll keeps beside it.
+     */
     private fun find(target: String): View {
-        val all = windows().reversed().flatMap { visibleViews(it) }
+        val all = windows().reversed().flatMap { visibleViews(it) }.sortedBy { if (seen(it)) 0 else 1 }
         return all.firstOrNull { idName(it) == target }
                 ?: all.firstOrNull { textOf(it)?.trim().equals(target, ignoreCase = true) }
                 ?: all.firstOrNull { textOf(it)?.contains(target, ignoreCase = true) == true }
                 ?: throw IllegalArgumentException("nothing on screen is called \"$target\"")
+    }
+
+    /** On the screen, and what a finger at its centre would touch (not something drawn over it). */
+    private fun seen(view: View): Boolean {
+        val root = view.rootView
+        if (!onScreen(view, root)) return false
+        val (x, y) = center(view)
+        val top = topmostAt(root, x, y) ?: return false
+        return top === view || isAncestor(view, top) || isAncestor(top, view)
+    }
+
+    /** The deepest view drawn last at that window point. */
+    private fun topmostAt(view: View, x: Float, y: Float): View? {
+        if (view.visibility != View.VISIBLE) return null
+        val loc = IntArray(2)
+        view.getLocationInWindow(loc)
+        if (x < loc[0] || y < loc[1] || x >= loc[0] + view.width || y >= loc[1] + view.height) return null
+        if (view is ViewGroup) {
+            for (i in view.childCount - 1 downTo 0) topmostAt(view.getChildAt(i), x, y)?.let { return it }
+        }
+        return view
+    }
+
+    private fun isAncestor(ancestor: View, view: View): Boolean {
+        var parent: ViewParent? = view.parent
+        while (parent is View) {
+            if (parent === ancestor) return true
+            parent = (parent as ViewParent).parent
+        }
+        return false
     }
 
     private fun visibleViews(view: View): List<View> {
@@ -161,6 +198,8 @@ class Device private constructor(val app: Application) {
     // ---- fingers ---------------------------------------------------------------------------
 
     fun tap(target: String): String {
+        // a person taps what the screen shows now
+        frame()
         val view = find(target)
         val root = view.rootView
         if (!onScreen(view, root)) {
@@ -321,8 +360,15 @@ class Device private constructor(val app: Application) {
     // ---- eyes ------------------------------------------------------------------------------
 
     fun shot(file: String): String {
+        val bitmap = frame() ?: return "nothing to draw"
+        FileOutputStream(File(file)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return "saved $file (${bitmap.width}x${bitmap.height})"
+    }
+
+    /** One frame of the windows as the eyes get it; drawing it also moves scrolls (a pager's page change) on. */
+    private fun frame(): Bitmap? {
         val roots = windows()
-        val base = roots.firstOrNull() ?: return "nothing to draw"
+        val base = roots.firstOrNull() ?: return null
         val bitmap = Bitmap.createBitmap(base.width, base.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.BLACK)
@@ -337,8 +383,7 @@ class Device private constructor(val app: Application) {
             root.draw(canvas)
             canvas.restore()
         }
-        FileOutputStream(File(file)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return "saved $file (${bitmap.width}x${bitmap.height})"
+        return bitmap
     }
 
     companion object {
@@ -352,6 +397,7 @@ class Device private constructor(val app: Application) {
             // Robolectric resets only its own shadows between tests: the phone's start fresh here
             HostContextImpl.resetServices()
             HostGeocoder.reset()
+            Wifi.boot()
             // every phone has its Android id before any app runs
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
             val app = RuntimeEnvironment.getApplication()
