@@ -69,6 +69,7 @@ class Device private constructor(val app: Application) {
                 "permission" -> Permissions.answer(app, activity, arg)
                 "wifi" -> Wifi.command(arg)
                 "dispenser" -> Dispensers.command(arg)
+                "reinstall" -> Reinstall.run(this)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {
@@ -325,11 +326,18 @@ class Device private constructor(val app: Application) {
     fun open(url: String): String {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
-                ?: return "no app opens $url"
+                ?: return Browser.open(this, url)
         intent.setClassName(info.packageName, info.name)
         val running = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
         if (running != null) running.newIntent(intent) else launch(intent)
         return "opened $url in ${info.name.substringAfterLast('.')}"
+    }
+
+    /** The app's process ends (its activities are destroyed), [between] runs, then the launcher starts it. */
+    internal fun relaunch(between: () -> Unit) {
+        while (activities.isNotEmpty()) activities.removeAt(activities.size - 1).let { runCatching { it.pause().stop() }; it.destroy() }
+        between()
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
     private fun launch(intent: Intent) {
@@ -348,7 +356,7 @@ class Device private constructor(val app: Application) {
             if (info != null && info.packageName == app.packageName) {
                 launch(Intent(intent).setClassName(info.packageName, info.name))
             } else {
-                println("[os] the app asked another app for: $intent")
+                println(OtherApps.open(intent))
             }
         }
         while (activities.size > 1 && activities.last().get().isFinishing) {
@@ -401,6 +409,7 @@ class Device private constructor(val app: Application) {
             // every phone has its Android id before any app runs
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
             val app = RuntimeEnvironment.getApplication()
+            OtherApps.install(app)
             val device = Device(app)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
                     ?: throw IllegalStateException("the manifest has no launcher activity")

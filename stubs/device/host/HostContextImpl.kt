@@ -98,5 +98,11 @@ class HostContextImpl : ShadowContextImpl() {
             services.clear()
             binders.clear()
         }
+
+        /** The app's process ends: its running services are destroyed. */
+        fun stopServices() {
+            services.values.toList().forEach { it.destroy() }
+            resetServices()
+        }
     }
 }

@@ -1,0 +1,51 @@
+// Stand-in for uninstalling the app and installing it again (or the same app on another person's
+// phone): its process ends, its data is cleared, and it starts as just installed. The stand-ins
+// around the phone stay, as the outside world does.
+package host
+
+import android.content.Context
+import android.util.SparseArray
+import com.airbnb.lottie.LottieAnimationView
+import me.sysanor.insecticide.network.DispenserSocketClientImpl
+import me.sysanor.insecticide.rx.DispenserRx
+import me.sysanor.insecticide.storage.LocalUser
+import java.io.File
+
+object Reinstall {
+
+    fun run(device: Device): String {
+        device.relaunch {
+            HostContextImpl.stopServices()
+            clearData(device.app)
+            newProcess()
+            device.app.onCreate()
+        }
+        return "reinstalled ${device.app.packageName}"
+    }
+
+    private fun clearData(app: Context) {
+        File(app.applicationInfo.dataDir, "shared_prefs").list()?.forEach { app.deleteSharedPreferences(it.removeSuffix(".xml")) }
+        app.databaseList().forEach { app.deleteDatabase(it) }
+        app.filesDir.listFiles()?.forEach { it.deleteRecursively() }
+    }
+
+    /**
+     * Robolectric keeps one class loader, so what the app keeps in static fields would outlive its
+     * process; a new process starts without it.
+     */
+    private fun newProcess() {
+        for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
+            when (val cache = LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)) {
+                is MutableMap<*, *> -> cache.clear()
+                is SparseArray<*> -> cache.clear()
+            }
+        }
+        DispenserSocketClientImpl::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.let {
+            (it.get(null) as DispenserSocketClientImpl?)?.stop()
+            it.set(null, null)
+        }
+        LocalUser.hasSeenLoadingScreen = false
+        LocalUser.unlockedUuid = null
+        DispenserRx.getDispensers().clear()
+    }
+}
