@@ -1,0 +1,64 @@
+package me.sysanor.insecticide.setup
+
+import android.util.SparseArray
+import com.airbnb.lottie.LottieAnimationView
+import host.Device
+import me.sysanor.insecticide.network.DispenserSocketClientImpl
+import me.sysanor.insecticide.rx.DispenserRx
+import me.sysanor.insecticide.storage.LocalUser
+import org.junit.Assert.assertTrue
+
+/**
+ * Boots the phone with the app in a new process. The tests share one JVM, where the last test's
+ * app left static state that a new process starts without: Lottie's caches of loaded animations
+ * (a cached one starts before GettingStartedFragment listens for its start, and the welcome screen
+ * would never show its buttons), the dispensers in memory, the socket client and what LocalUser
+ * keeps in memory.
+ */
+fun startPhone(): Device {
+    for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
+        when (val cache = LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)) {
+            is MutableMap<*, *> -> cache.clear()
+            is SparseArray<*> -> cache.clear()
+        }
+    }
+    DispenserSocketClientImpl::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.let {
+        (it.get(null) as DispenserSocketClientImpl?)?.stop()
+        it.set(null, null)
+    }
+    LocalUser.hasSeenLoadingScreen = false
+    LocalUser.unlockedUuid = null
+    return Device.start().also { DispenserRx.getDispensers().clear() }
+}
+
+/**
+ * Runs a typed command; a command that fails fails the test. A finger comes after the screen's
+ * transition has ended, as a person's does.
+ */
+fun Device.act(command: String): String {
+    if (command.substringBefore(' ') in setOf("tap", "type", "back", "swipe")) wait(0.5)
+    return run(command).also { assertTrue("$command: $it", !it.startsWith("error") && !it.startsWith("no ")) }
+}
+
+/** Waits until the screen shows [text]; fails the test when it does not come. */
+fun Device.expect(text: String, seconds: Double = 10.0): String = waitFor(text, seconds).also { assertTrue("no \"$text\" on\n$it", it.contains(text)) }
+
+/** Waits for the setup pager's page [n] and for its slide to end (a finger on a sliding pager only stops it). */
+fun Device.page(n: Int) {
+    expect("[page $n/8]")
+    wait(1.0)
+}
+
+/** A new user from the start command to the one-step setup's search: terms, no e-mail, location allowed, dispenser plugged in. */
+fun Device.toDispenserSearch() {
+    expect("getStarted", 30.0)
+    act("tap accept")
+    act("tap getStarted")
+    expect("skipEmailButton")
+    act("tap skipEmailButton")
+    expect("permissionContinueButton")
+    act("tap permissionContinueButton")
+    act("permission allow")
+    page(2)
+    act("tap insertDispenserButton")
+}
