@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.FileOutputStream
@@ -393,6 +394,9 @@ class Device private constructor(val app: Application) {
          * lazily (@LazyApplication(ON)), so that the phone's own settings exist before it starts.
          */
         fun start(): Device {
+            // the screen's frames come as the phone's time passes, not all at once: Robolectric's
+            // running choreographer moves the clock on by an animation's whole length
+            ShadowChoreographer.setPaused(true)
             StandIns.start()
             // Robolectric resets only its own shadows between tests: the phone's start fresh here
             HostContextImpl.resetServices()

@@ -20,22 +20,7 @@ class OneStepSetupTest {
     fun newDispenserIsSetUpFromTheStartAndStored() {
         val device = startPhone()
         val dispenser = StandIns.dispensers!!.find("A1B2C3")!!
-        device.toDispenserSearch()
-        device.expect("autoConnectButton")
-        device.act("tap autoConnectButton")
-        device.expect("passwordContinue")
-        device.act("type password secret123")
-        device.act("type passwordConfirmation secret123")
-        device.act("tap passwordContinue")
-        device.page(4)
-        device.act("tap Living Room")
-        device.page(5)
-        device.act("tap My Home")
-        device.page(6)
-        device.act("tap skip")
-        device.expect("setupCompleteButton", 30.0)
-        device.act("tap setupCompleteButton")
-        val tabs = device.expect("TabsFragment")
+        val tabs = device.setUpDispenser()
 
         // the setup over the socket carried the home network and the owner's channel and keys
         val setup = dispenser.config

@@ -33,11 +33,14 @@ fun startPhone(): Device {
 
 /**
  * Runs a typed command; a command that fails fails the test. A finger comes after the screen's
- * transition has ended, as a person's does.
+ * transition has ended, and an answer once the dialog shows, as a person's do.
  */
 fun Device.act(command: String): String {
     if (command.substringBefore(' ') in setOf("tap", "type", "back", "swipe")) wait(0.5)
-    return run(command).also { assertTrue("$command: $it", !it.startsWith("error") && !it.startsWith("no ")) }
+    var out = run(command)
+    // a person answers the permission dialog once it shows
+    for (i in 1..20) if (command.startsWith("permission") && out.startsWith("no ")) out = wait(0.25).let { run(command) }
+    return out.also { assertTrue("$command: $it", !it.startsWith("error") && !it.startsWith("no ")) }
 }
 
 /** Waits until the screen shows [text]; fails the test when it does not come. */
@@ -61,4 +64,27 @@ fun Device.toDispenserSearch() {
     act("permission allow")
     page(2)
     act("tap insertDispenserButton")
+}
+
+/**
+ * A new user sets up the stand-in's dispenser A1B2C3 (named [name], in [group]) by the one-step
+ * setup, from the start command to the tabs, on the home network HomeWifi; returns the tabs' screen.
+ */
+fun Device.setUpDispenser(name: String = "Living Room", group: String = "My Home"): String {
+    toDispenserSearch()
+    expect("autoConnectButton")
+    act("tap autoConnectButton")
+    expect("passwordContinue")
+    act("type password secret123")
+    act("type passwordConfirmation secret123")
+    act("tap passwordContinue")
+    page(4)
+    act("tap $name")
+    page(5)
+    act("tap $group")
+    page(6)
+    act("tap skip")
+    expect("setupCompleteButton", 30.0)
+    act("tap setupCompleteButton")
+    return expect("TabsFragment")
 }
