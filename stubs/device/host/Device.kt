@@ -393,10 +393,11 @@ class Device private constructor(val app: Application) {
          * manifest, then its launcher activity. The Robolectric runner must load the application
          * lazily (@LazyApplication(ON)), so that the phone's own settings exist before it starts.
          */
-        fun start(): Device {
-            // the screen's frames come as the phone's time passes, not all at once: Robolectric's
-            // running choreographer moves the clock on by an animation's whole length
-            ShadowChoreographer.setPaused(true)
+        fun start(framesInTime: Boolean = false): Device {
+            // framesInTime: the screen's frames come as the phone's time passes (wait), not all at
+            // once (Robolectric's running choreographer moves the clock on by an animation's whole
+            // length: a screen's two-minute time-out would be over at once)
+            ShadowChoreographer.setPaused(framesInTime)
             StandIns.start()
             // Robolectric resets only its own shadows between tests: the phone's start fresh here
             HostContextImpl.resetServices()

@@ -19,7 +19,7 @@ class Session {
     fun run() {
         val script = System.getProperty("host.script")
         val input = if (script.isNullOrEmpty()) BufferedReader(InputStreamReader(System.`in`)) else File(script).bufferedReader()
-        val device = Device.start()
+        val device = Device.start(framesInTime = true)
         println("started; type commands (screen, tap, type, back, swipe, wait, open, push, alarms, clock, wifi, shot, quit)")
         while (true) {
             print("> ")

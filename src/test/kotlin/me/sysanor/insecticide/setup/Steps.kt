@@ -13,7 +13,8 @@ import org.junit.Assert.assertTrue
  * app left static state that a new process starts without: Lottie's caches of loaded animations
  * (a cached one starts before GettingStartedFragment listens for its start, and the welcome screen
  * would never show its buttons), the dispensers in memory, the socket client and what LocalUser
- * keeps in memory.
+ * keeps in memory. Its frames come in time, as a person sees them (the connecting screen's time-out
+ * would otherwise be over at once).
  */
 fun startPhone(): Device {
     for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
@@ -28,7 +29,7 @@ fun startPhone(): Device {
     }
     LocalUser.hasSeenLoadingScreen = false
     LocalUser.unlockedUuid = null
-    return Device.start().also { DispenserRx.getDispensers().clear() }
+    return Device.start(framesInTime = true).also { DispenserRx.getDispensers().clear() }
 }
 
 /**
