@@ -68,8 +68,9 @@ fun Device.toDispenserSearch() {
 }
 
 /**
- * A new user sets up the stand-in's dispenser A1B2C3 (named [name], in [group]) by the one-step
- * setup, from the start command to the tabs, on the home network HomeWifi; returns the tabs' screen.
+ * A new user sets up the stand-in's dispenser A1B2C3 (named [name], in [group]: names the screens
+ * offer) by the one-step setup, from the start command to the tabs, on the home network HomeWifi;
+ * returns the tabs' screen.
  */
 fun Device.setUpDispenser(name: String = "Living Room", group: String = "My Home"): String {
     toDispenserSearch()
