@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.io.FileOutputStream
@@ -392,7 +393,11 @@ class Device private constructor(val app: Application) {
          * manifest, then its launcher activity. The Robolectric runner must load the application
          * lazily (@LazyApplication(ON)), so that the phone's own settings exist before it starts.
          */
-        fun start(): Device {
+        fun start(framesInTime: Boolean = false): Device {
+            // framesInTime: the screen's frames come as the phone's time passes (wait), not all at
+            // once (Robolectric's running choreographer moves the clock on by an animation's whole
+            // length: a screen's two-minute time-out would be over at once)
+            ShadowChoreographer.setPaused(framesInTime)
             StandIns.start()
             // Robolectric resets only its own shadows between tests: the phone's start fresh here
             HostContextImpl.resetServices()
