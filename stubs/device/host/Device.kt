@@ -8,6 +8,7 @@ import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -37,7 +38,7 @@ import java.time.Duration
 
 class Device private constructor(val app: Application) {
 
-    private val activities = ArrayList<ActivityController<out Activity>>()
+    internal val activities = ArrayList<ActivityController<out Activity>>()
 
     /** How far the device clock was moved forward with `clock`. */
     private var clockOffsetMs = 0L
@@ -62,6 +63,11 @@ class Device private constructor(val app: Application) {
                 "alarms" -> alarms()
                 "clock" -> clock(arg.toDouble())
                 "shot" -> shot(arg)
+                "push" -> push(arg)
+                "notifications" -> notifications()
+                "notification" -> tapNotification(arg)
+                "home" -> home()
+                "launch" -> launch()
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {
@@ -74,7 +80,7 @@ class Device private constructor(val app: Application) {
 
     // ---- the screen ------------------------------------------------------------------------
 
-    private fun windows(): List<View> {
+    internal fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val field = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
@@ -288,7 +294,7 @@ class Device private constructor(val app: Application) {
         return "opened $url in ${info.name.substringAfterLast('.')}"
     }
 
-    private fun launch(intent: Intent) {
+    internal fun launch(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         activities += Robolectric.buildActivity(cls, intent).setup()
@@ -302,7 +308,15 @@ class Device private constructor(val app: Application) {
             val intent = shadowApp.nextStartedActivity ?: break
             val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
             if (info != null && info.packageName == app.packageName) {
-                launch(Intent(intent).setClassName(info.packageName, info.name))
+                val target = Intent(intent).setClassName(info.packageName, info.name)
+                // a singleTask activity that runs already gets the intent, the ones above it close
+                val running = activities.indexOfLast { it.get().javaClass.name == info.name && !it.get().isFinishing }
+                if (running >= 0 && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    while (activities.size > running + 1) activities.removeAt(activities.size - 1).pause().stop().destroy()
+                    bringToFront(activities[running], target)
+                } else {
+                    launch(target)
+                }
             } else {
                 println("[os] the app asked another app for: $intent")
             }
@@ -311,6 +325,8 @@ class Device private constructor(val app: Application) {
             activities.removeAt(activities.size - 1).pause().stop().destroy()
             activities.last().resume()
         }
+        // the last activity closed: the user is on the home screen
+        if (activities.size == 1 && activities[0].get().isFinishing) activities.removeAt(0).pause().stop().destroy()
     }
 
     // ---- eyes ------------------------------------------------------------------------------

@@ -20,7 +20,7 @@ class Session {
         val script = System.getProperty("host.script")
         val input = if (script.isNullOrEmpty()) BufferedReader(InputStreamReader(System.`in`)) else File(script).bufferedReader()
         val device = Device.start()
-        println("started; type commands (screen, tap, type, back, swipe, wait, open, push, alarms, clock, wifi, shot, quit)")
+        println("started; type commands (screen, tap, type, back, swipe, wait, open, push, notifications, notification, home, launch, alarms, clock, wifi, shot, quit)")
         while (true) {
             print("> ")
             System.out.flush()
