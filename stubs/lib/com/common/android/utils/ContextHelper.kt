@@ -18,7 +18,8 @@ object ContextHelper {
 
     /**
      * Keeps the application and follows its activities: the last created or resumed activity is
-     * the current one until it is destroyed.
+     * the current one until it is destroyed, and becomes the global context too (callers cast it
+     * to their activity); on destroy the app sets the global context itself.
      */
     @JvmStatic
     fun with(app: Application) {
@@ -28,6 +29,7 @@ object ContextHelper {
         callbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {
                 activity = a
+                context = a
             }
 
             override fun onActivityStarted(a: Activity) {
@@ -36,6 +38,7 @@ object ContextHelper {
 
             override fun onActivityResumed(a: Activity) {
                 activity = a
+                context = a
             }
 
             override fun onActivityPaused(a: Activity) {}
@@ -52,7 +55,7 @@ object ContextHelper {
         }.also { app.registerActivityLifecycleCallbacks(it) }
     }
 
-    /** The global context; the application until something else is set. */
+    /** The global context: the current activity or what was set since, else the application. */
     @JvmStatic
     fun getContext(): Context? = context ?: application
 
