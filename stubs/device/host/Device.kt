@@ -120,6 +120,7 @@ class Device private constructor(val app: Application) {
             if (text != null) sb.append(" \"").append(text.replace("\n", "\\n")).append('"')
             if (view is Checkable) sb.append(if (view.isChecked) " [checked]" else " [unchecked]")
             if (!view.isEnabled) sb.append(" [disabled]")
+            if (view.isSelected) sb.append(" [selected]")
             if (view is ViewPager) sb.append(" [page ${view.currentItem + 1}/${view.adapter?.count ?: 0}]")
             sb.append('\n')
             childDepth++
@@ -268,15 +269,21 @@ class Device private constructor(val app: Application) {
     fun alarms(): String {
         val manager = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val fired = StringBuilder()
+        fun now(type: Int) = when (type) {
+            AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> System.currentTimeMillis() + clockOffsetMs
+            else -> SystemClock.elapsedRealtime()
+        }
         for (alarm in manager.scheduledAlarms.toList()) {
-            val now = when (alarm.type) {
-                AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> System.currentTimeMillis() + clockOffsetMs
-                else -> SystemClock.elapsedRealtime()
-            }
-            if (alarm.triggerAtTime <= now) {
+            if (alarm.triggerAtTime <= now(alarm.type)) {
                 manager.fireAlarm(alarm)
                 fired.append("fired ${alarm.operation?.let { shadowOf(it).savedIntent } ?: alarm.tag}\n")
             }
+        }
+        for (alarm in manager.scheduledAlarms) {
+            val hours = { ms: Long -> "%.2f h".format(ms / 3_600_000.0) }
+            fired.append("pending ${alarm.operation?.let { shadowOf(it).savedIntent.action } ?: alarm.tag}" +
+                    " in ${hours(alarm.triggerAtTime - now(alarm.type))}" +
+                    (if (alarm.interval > 0) ", every ${hours(alarm.interval)}" else "") + "\n")
         }
         val pending = manager.scheduledAlarms.size
         return (fired.toString() + "$pending alarm(s) pending").trim()
@@ -353,12 +360,26 @@ class Device private constructor(val app: Application) {
     }
 
     companion object {
+        private var running: Device? = null
+
+        /** A phone boots with no windows: those that activities of an earlier boot left open go. */
+        private fun closeWindows() {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+            for (view in views.toList()) remove.invoke(global, view, true)
+        }
+
         /**
          * Boots the phone and starts the app as the launcher does: the Application from the
          * manifest, then its launcher activity. The Robolectric runner must load the application
          * lazily (@LazyApplication(ON)), so that the phone's own settings exist before it starts.
          */
         fun start(): Device {
+            // the phone that ran before is switched off: its app's activities, services and windows end
+            running?.activities?.asReversed()?.forEach { runCatching { it.pause().stop().destroy() } }
+            HostContextImpl.resetServices()
+            closeWindows()
             StandIns.start()
             // every phone has its Android id before any app runs
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
@@ -367,6 +388,7 @@ class Device private constructor(val app: Application) {
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
                     ?: throw IllegalStateException("the manifest has no launcher activity")
             device.launch(intent)
+            running = device
             return device
         }
     }

@@ -75,10 +75,14 @@ class HostContextImpl : ShadowContextImpl() {
         private val binders = HashMap<String, IBinder>()
         private var startIds = 0
 
-        /** Each test boots a fresh phone. */
+        /**
+         * Each test boots a fresh phone: the services of the last one end (Device.start calls this;
+         * Robolectric resets only its own shadows).
+         */
         @Resetter
         @JvmStatic
         fun resetServices() {
+            services.values.forEach { runCatching { it.destroy() } }
             services.clear()
             binders.clear()
         }

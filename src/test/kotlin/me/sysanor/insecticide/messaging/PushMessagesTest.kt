@@ -1,0 +1,99 @@
+package me.sysanor.insecticide.messaging
+
+import host.StandIns
+import me.sysanor.insecticide.storage.LocalUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class PushMessagesTest {
+
+    @Test
+    fun aPushInTheBackgroundIsANotificationThatOpensItsMessage() {
+        val device = bootPhone()
+        device.signUpForNews()
+        device.does("home")
+        device.does("push template=plain notification_title=Summer sale notification_message=Tap to read " +
+                "in_app_title=Big sale in_app_message=All bottles -20% time_stamp=1700000000")
+        assertEquals("1. Summer sale | Tap to read", device.does("notifications"))
+
+        device.does("notification 1")
+        val screen = device.sees("text AppCompatTextView \"Big sale\"")
+        assertTrue(screen, screen.contains("fragment MessagingPlainPopup"))
+        assertTrue(screen, screen.contains("body AppCompatTextView \"All bottles -20%\""))
+        assertEquals("no notifications", device.does("notifications"))
+    }
+
+    @Test
+    fun aPushWhileTheAppIsOpenPostsNoNotification() {
+        val device = bootPhone()
+        device.signUpForNews()
+        device.does("push template=plain notification_title=Summer sale notification_message=Tap to read " +
+                "in_app_title=Big sale in_app_message=All bottles -20%")
+        assertEquals("no notifications", device.does("notifications"))
+        assertFalse(device.screen().contains("MessagingPlainPopup"))
+    }
+
+    @Test
+    fun newsPublishedWhileTheAppIsOpenShowsItsPopup() {
+        val device = bootPhone()
+        device.openDemoWithNews()
+        val relay = StandIns.relay!!
+        val subKey = LocalUser.pubnubDeviceSubscribeKey()
+        val news = MessagingConfig.getBaseChannel()
+        device.waitUntil("listening to the news") { relay.presence(news, subKey).isNotEmpty() }
+        relay.publish(news, """{"data_for_all": {"template": "plain", "in_app_title": "Mosquito season",
+            "in_app_message": "Refill your dispensers", "time_stamp": "1700000000"}}""", subKey)
+        val screen = device.sees("\"Mosquito season\"")
+        assertTrue(screen, screen.contains("fragment MessagingPlainPopup"))
+        assertTrue(screen, screen.contains("\"Refill your dispensers\""))
+    }
+
+    @Test
+    fun theTemplatePicksThePopupAndMessagesWithoutTheirTextsShowNone() {
+        val device = bootPhone()
+        device.openDemoWithNews()
+        val relay = StandIns.relay!!
+        val subKey = LocalUser.pubnubDeviceSubscribeKey()
+        val news = MessagingConfig.getBaseChannel()
+        device.waitUntil("listening to the news") { relay.presence(news, subKey).isNotEmpty() }
+        fun publish(fields: String) = relay.publish(news, """{"data_for_all": {$fields, "time_stamp": "1700000000"}}""", subKey)
+
+        publish(""""template": "shoppingLink", "in_app_title": "Refills", "in_app_message": "20% off",
+            "shopping_link": "http://127.0.0.1:18080/shops/refills/en", "shopping_link_title": "To the shop"""")
+        var screen = device.sees("\"To the shop\"")
+        assertTrue(screen, screen.contains("fragment MessagingShopPopup") && screen.contains("\"20% off\""))
+        device.does("tap OK")
+
+        // in order: no in-app text, no shopping link, a template the app does not know, then a plain one
+        publish(""""template": "plain", "in_app_title": "No text"""")
+        publish(""""template": "shoppingLink", "in_app_title": "No link", "in_app_message": "-"""")
+        publish(""""template": "video", "in_app_title": "Unknown", "in_app_message": "-"""")
+        publish(""""template": "plain", "in_app_title": "Last one", "in_app_message": "Plain"""")
+        screen = device.sees("\"Last one\"")
+        assertEquals(screen, 1, screen.lines().count { it.contains("fragment Messaging") })
+        assertTrue(screen, screen.contains("fragment MessagingPlainPopup"))
+    }
+
+    @Test
+    fun anHtmlPagePushMarksNewMessagesInSettings() {
+        val device = bootPhone()
+        device.openDemoWithNews()
+        device.does("push template=htmlPage notification_title=New page notification_message=Read it")
+        device.does("tap tabSettings")
+        device.sees("messages LinearLayout [selected]")
+        device.does("tap messages")
+        device.sees("fragment MessagingHistoryFragment")
+        device.does("back")
+        val settings = device.sees("messages LinearLayout")
+        assertFalse(settings, settings.contains("messages LinearLayout [selected]"))
+    }
+}
