@@ -5,6 +5,7 @@ import android.util.SparseArray
 import com.airbnb.lottie.LottieAnimationView
 import host.Device
 import me.sysanor.insecticide.rx.DispenserRx
+import me.sysanor.insecticide.services.MessageServiceProvider
 import me.sysanor.insecticide.storage.LocalUser
 import org.junit.Assert.assertTrue
 
@@ -12,7 +13,9 @@ import org.junit.Assert.assertTrue
  * Boots the phone with the app in a new process. The tests share one JVM, and static state of the
  * last test's app would stay: Lottie's caches of loaded animations (a cached one starts playing
  * before GettingStartedFragment listens for its start, and the welcome screen would never show its
- * buttons) and the dispensers in memory (DispenserRx). A new process starts with both empty.
+ * buttons), the dispensers in memory (DispenserRx) and the PubNub service that MessageServiceProvider
+ * was last bound to (the app's messages would be awaited from the last phone's service). A new
+ * process starts with all of them empty.
  */
 fun bootPhone(): Device {
     for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
@@ -21,6 +24,8 @@ fun bootPhone(): Device {
             is SparseArray<*> -> cache.clear()
         }
     }
+    val connection = MessageServiceProvider::class.java.getDeclaredField("pubNubServiceConnection").apply { isAccessible = true }.get(null)
+    connection.javaClass.getDeclaredField("service").apply { isAccessible = true }.set(connection, null)
     return Device.start().also { DispenserRx.getDispensers().clear() }
 }
 
