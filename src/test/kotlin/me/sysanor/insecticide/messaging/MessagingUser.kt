@@ -67,8 +67,7 @@ fun Device.signUpForNews() {
 /**
  * A user who signed up for news goes back and enters the demo e-mail, which opens the tabs with the
  * demo dispensers; the welcome popups that come up are closed. Tutorials are off, as the user
- * guide's switch sets them: the first-dispenser tutorial still stops the app here (its page views
- * are read as non-null before they exist).
+ * guide's switch sets them (they would cover the tabs).
  */
 fun Device.openDemoWithNews() {
     LocalUser.tutorialsEnabled(false)

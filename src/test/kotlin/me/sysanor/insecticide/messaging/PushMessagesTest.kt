@@ -1,5 +1,6 @@
 package me.sysanor.insecticide.messaging
 
+import com.google.firebase.messaging.FirebaseMessaging
 import host.StandIns
 import me.sysanor.insecticide.storage.LocalUser
 import org.junit.Assert.assertEquals
@@ -20,6 +21,8 @@ class PushMessagesTest {
     fun aPushInTheBackgroundIsANotificationThatOpensItsMessage() {
         val device = bootPhone()
         device.signUpForNews()
+        // the app listens to its push topic (PubNub's push channels: PushChannelsTest)
+        assertTrue(FirebaseMessaging.getInstance().subscribedTopics.contains("messagingservice"))
         device.does("home")
         device.does("push template=plain notification_title=Summer sale notification_message=Tap to read " +
                 "in_app_title=Big sale in_app_message=All bottles -20% time_stamp=1700000000")
@@ -43,22 +46,7 @@ class PushMessagesTest {
     }
 
     @Test
-    fun newsPublishedWhileTheAppIsOpenShowsItsPopup() {
-        val device = bootPhone()
-        device.openDemoWithNews()
-        val relay = StandIns.relay!!
-        val subKey = LocalUser.pubnubDeviceSubscribeKey()
-        val news = MessagingConfig.getBaseChannel()
-        device.waitUntil("listening to the news") { relay.presence(news, subKey).isNotEmpty() }
-        relay.publish(news, """{"data_for_all": {"template": "plain", "in_app_title": "Mosquito season",
-            "in_app_message": "Refill your dispensers", "time_stamp": "1700000000"}}""", subKey)
-        val screen = device.sees("\"Mosquito season\"")
-        assertTrue(screen, screen.contains("fragment MessagingPlainPopup"))
-        assertTrue(screen, screen.contains("\"Refill your dispensers\""))
-    }
-
-    @Test
-    fun theTemplatePicksThePopupAndMessagesWithoutTheirTextsShowNone() {
+    fun newsWhileTheAppIsOpenShowTheirTemplatesPopupAndThoseWithoutTheirTextsNone() {
         val device = bootPhone()
         device.openDemoWithNews()
         val relay = StandIns.relay!!
