@@ -8,6 +8,7 @@ import android.app.AlarmManager
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -41,7 +42,7 @@ import java.time.Duration
 
 class Device private constructor(val app: Application) {
 
-    private val activities = ArrayList<ActivityController<out Activity>>()
+    internal val activities = ArrayList<ActivityController<out Activity>>()
 
     /** How far the device clock was moved forward with `clock`. */
     private var clockOffsetMs = 0L
@@ -66,6 +67,11 @@ class Device private constructor(val app: Application) {
                 "alarms" -> alarms()
                 "clock" -> clock(arg.toDouble())
                 "shot" -> shot(arg)
+                "push" -> push(arg)
+                "notifications" -> notifications()
+                "notification" -> tapNotification(arg)
+                "home" -> home()
+                "launch" -> launch()
                 "location" -> Location.set(app, arg)
                 "permission" -> Permissions.answer(app, activity, arg)
                 "wifi" -> Wifi.command(arg)
@@ -82,7 +88,7 @@ class Device private constructor(val app: Application) {
 
     // ---- the screen ------------------------------------------------------------------------
 
-    private fun windows(): List<View> {
+    internal fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val field = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
@@ -122,6 +128,7 @@ class Device private constructor(val app: Application) {
             if (text != null) sb.append(" \"").append(text.replace("\n", "\\n")).append('"')
             if (view is Checkable) sb.append(if (view.isChecked) " [checked]" else " [unchecked]")
             if (!view.isEnabled) sb.append(" [disabled]")
+            if (view.isSelected) sb.append(" [selected]")
             if (view is ViewPager) sb.append(" [page ${view.currentItem + 1}/${view.adapter?.count ?: 0}]")
             sb.append('\n')
             childDepth++
@@ -307,15 +314,21 @@ class Device private constructor(val app: Application) {
     fun alarms(): String {
         val manager = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val fired = StringBuilder()
+        fun now(type: Int) = when (type) {
+            AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> System.currentTimeMillis() + clockOffsetMs
+            else -> SystemClock.elapsedRealtime()
+        }
         for (alarm in manager.scheduledAlarms.toList()) {
-            val now = when (alarm.type) {
-                AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> System.currentTimeMillis() + clockOffsetMs
-                else -> SystemClock.elapsedRealtime()
-            }
-            if (alarm.triggerAtTime <= now) {
+            if (alarm.triggerAtTime <= now(alarm.type)) {
                 manager.fireAlarm(alarm)
                 fired.append("fired ${alarm.operation?.let { shadowOf(it).savedIntent } ?: alarm.tag}\n")
             }
+        }
+        for (alarm in manager.scheduledAlarms) {
+            val hours = { ms: Long -> "%.2f h".format(ms / 3_600_000.0) }
+            fired.append("pending ${alarm.operation?.let { shadowOf(it).savedIntent.action } ?: alarm.tag}" +
+                    " in ${hours(alarm.triggerAtTime - now(alarm.type))}" +
+                    (if (alarm.interval > 0) ", every ${hours(alarm.interval)}" else "") + "\n")
         }
         val pending = manager.scheduledAlarms.size
         return (fired.toString() + "$pending alarm(s) pending").trim()
@@ -333,7 +346,7 @@ class Device private constructor(val app: Application) {
         return "opened $url in ${info.name.substringAfterLast('.')}"
     }
 
-    private fun launch(intent: Intent) {
+    internal fun launch(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         activities += Robolectric.buildActivity(cls, intent).setup()
@@ -347,7 +360,15 @@ class Device private constructor(val app: Application) {
             val intent = shadowApp.nextStartedActivity ?: break
             val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
             if (info != null && info.packageName == app.packageName) {
-                launch(Intent(intent).setClassName(info.packageName, info.name))
+                val target = Intent(intent).setClassName(info.packageName, info.name)
+                // a singleTask activity that runs already gets the intent, the ones above it close
+                val running = activities.indexOfLast { it.get().javaClass.name == info.name && !it.get().isFinishing }
+                if (running >= 0 && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    while (activities.size > running + 1) activities.removeAt(activities.size - 1).pause().stop().destroy()
+                    bringToFront(activities[running], target)
+                } else {
+                    launch(target)
+                }
             } else {
                 println("[os] the app asked another app for: $intent")
             }
@@ -356,6 +377,8 @@ class Device private constructor(val app: Application) {
             activities.removeAt(activities.size - 1).pause().stop().destroy()
             activities.last().resume()
         }
+        // the last activity closed: the user is on the home screen
+        if (activities.size == 1 && activities[0].get().isFinishing) activities.removeAt(0).pause().stop().destroy()
     }
 
     // ---- eyes ------------------------------------------------------------------------------
@@ -388,19 +411,32 @@ class Device private constructor(val app: Application) {
     }
 
     companion object {
+        private var running: Device? = null
+
+        /** A phone boots with no windows: those that activities of an earlier boot left open go. */
+        private fun closeWindows() {
+            val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+            val views = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<*>
+            val remove = global.javaClass.getMethod("removeView", View::class.java, Boolean::class.javaPrimitiveType)
+            for (view in views.toList()) remove.invoke(global, view, true)
+        }
+
         /**
          * Boots the phone and starts the app as the launcher does: the Application from the
          * manifest, then its launcher activity. The Robolectric runner must load the application
          * lazily (@LazyApplication(ON)), so that the phone's own settings exist before it starts.
          */
         fun start(framesInTime: Boolean = false): Device {
+            // the phone that ran before is switched off: its app's activities, services and windows end
+            running?.activities?.asReversed()?.forEach { runCatching { it.pause().stop().destroy() } }
+            HostContextImpl.resetServices()
+            closeWindows()
             // framesInTime: the screen's frames come as the phone's time passes (wait), not all at
             // once (Robolectric's running choreographer moves the clock on by an animation's whole
             // length: a screen's two-minute time-out would be over at once)
             ShadowChoreographer.setPaused(framesInTime)
             StandIns.start()
             // Robolectric resets only its own shadows between tests: the phone's start fresh here
-            HostContextImpl.resetServices()
             HostGeocoder.reset()
             Wifi.boot()
             // every phone has its Android id before any app runs
@@ -410,6 +446,7 @@ class Device private constructor(val app: Application) {
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
                     ?: throw IllegalStateException("the manifest has no launcher activity")
             device.launch(intent)
+            running = device
             return device
         }
     }
