@@ -91,18 +91,16 @@ class HostContextImpl : ShadowContextImpl() {
         private val binders = HashMap<String, IBinder>()
         private var startIds = 0
 
-        /** Each boot of the phone starts with no services (Device.start). */
+        /**
+         * Each test boots a fresh phone: the services of the last one end (Device.start calls this;
+         * Robolectric resets only its own shadows).
+         */
         @Resetter
         @JvmStatic
         fun resetServices() {
+            services.values.forEach { runCatching { it.destroy() } }
             services.clear()
             binders.clear()
-        }
-
-        /** The app's process ends: its running services are destroyed. */
-        fun stopServices() {
-            services.values.toList().forEach { it.destroy() }
-            resetServices()
         }
     }
 }

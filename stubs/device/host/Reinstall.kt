@@ -15,7 +15,7 @@ object Reinstall {
 
     fun run(device: Device): String {
         device.relaunch {
-            HostContextImpl.stopServices()
+            HostContextImpl.resetServices()
             clearData(device.app)
             newProcess()
             device.app.onCreate()
