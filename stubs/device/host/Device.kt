@@ -347,11 +347,9 @@ class Device private constructor(val app: Application) {
         return "opened $url in ${info.name.substringAfterLast('.')}"
     }
 
-    /** The app's process ends (its activities are destroyed), [between] runs, then the launcher starts it. */
-    internal fun relaunch(between: () -> Unit) {
+    /** The app's process ends: its activities are destroyed. */
+    internal fun endApp() {
         while (activities.isNotEmpty()) activities.removeAt(activities.size - 1).let { runCatching { it.pause().stop() }; it.destroy() }
-        between()
-        launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
     }
 
     internal fun launch(intent: Intent) {

@@ -49,8 +49,10 @@ class HostContextImpl : ShadowContextImpl() {
     override fun stopService(name: Intent): Boolean {
         own(name)?.let { component ->
             later {
-                services.remove(component.className)?.destroy()
+                // its binder goes first: destroying lets the main looper run, and a bind queued
+                // behind the stop gets the new service
                 binders.remove(component.className)
+                services.remove(component.className)?.destroy()
             }
         }
         return super.stopService(name)

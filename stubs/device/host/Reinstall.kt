@@ -1,29 +1,35 @@
 // Stand-in for uninstalling the app and installing it again (or the same app on another person's
-// phone): its process ends, its data is cleared, and it starts as just installed. The stand-ins
-// around the phone stay, as the outside world does.
+// phone): its process ends and its data is cleared; it starts as just installed when it is next
+// opened (from the launcher or a link). The stand-ins around the phone stay, as the outside world
+// does.
 package host
 
+import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.util.SparseArray
 import com.airbnb.lottie.LottieAnimationView
 import me.sysanor.insecticide.network.DispenserSocketClientImpl
 import me.sysanor.insecticide.rx.DispenserRx
 import me.sysanor.insecticide.storage.LocalUser
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 object Reinstall {
 
     fun run(device: Device): String {
-        device.relaunch {
-            HostContextImpl.resetServices()
-            clearData(device.app)
-            newProcess()
-            device.app.onCreate()
-        }
-        return "reinstalled ${device.app.packageName}"
+        device.endApp()
+        HostContextImpl.resetServices()
+        clearData(device.app)
+        newProcess()
+        device.app.onCreate()
+        return "reinstalled ${device.app.packageName} (not running)"
     }
 
     private fun clearData(app: Context) {
+        // runtime permissions go with the app
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+                ?.let { shadowOf(app as Application).denyPermissions(*it) }
         File(app.applicationInfo.dataDir, "shared_prefs").list()?.forEach { app.deleteSharedPreferences(it.removeSuffix(".xml")) }
         app.databaseList().forEach { app.deleteDatabase(it) }
         app.filesDir.listFiles()?.forEach { it.deleteRecursively() }
