@@ -18,7 +18,8 @@ object ContextHelper {
 
     /**
      * Keeps the application and follows its activities: the last created or resumed activity is
-     * the current one until it is destroyed.
+     * the current one until it is destroyed, and it is also the global context (the app's callers
+     * cast getContext() to their activity; the app itself sets it back when one is destroyed).
      */
     @JvmStatic
     fun with(app: Application) {
@@ -28,6 +29,7 @@ object ContextHelper {
         callbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {
                 activity = a
+                context = a
             }
 
             override fun onActivityStarted(a: Activity) {
@@ -36,6 +38,7 @@ object ContextHelper {
 
             override fun onActivityResumed(a: Activity) {
                 activity = a
+                context = a
             }
 
             override fun onActivityPaused(a: Activity) {}

@@ -45,7 +45,7 @@ class TutorialFirstDispenser : OverlayTutorial() {
         hook.show(true)
 
         // Get tutorialViews
-        val views = listOf<View>(
+        val views = listOfNotNull<View>(
                 viewPager.findViewById(R.id.view1),
                 viewPager.findViewById(R.id.view2),
                 viewPager.findViewById(R.id.view3),
