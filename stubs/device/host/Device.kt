@@ -39,6 +39,9 @@ class Device private constructor(val app: Application) {
 
     private val activities = ArrayList<ActivityController<out Activity>>()
 
+    /** The intents the app handed to other apps (mail, browser, store, chooser), oldest first. */
+    val handedOn = ArrayList<Intent>()
+
     /** How far the device clock was moved forward with `clock`. */
     private var clockOffsetMs = 0L
 
@@ -62,6 +65,9 @@ class Device private constructor(val app: Application) {
                 "alarms" -> alarms()
                 "clock" -> clock(arg.toDouble())
                 "shot" -> shot(arg)
+                "launch" -> launcher()
+                "tapword" -> tapWords(arg)
+                "permission" -> permission(arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {
@@ -74,7 +80,7 @@ class Device private constructor(val app: Application) {
 
     // ---- the screen ------------------------------------------------------------------------
 
-    private fun windows(): List<View> {
+    internal fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
         val field = global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
@@ -288,7 +294,7 @@ class Device private constructor(val app: Application) {
         return "opened $url in ${info.name.substringAfterLast('.')}"
     }
 
-    private fun launch(intent: Intent) {
+    internal fun launch(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         activities += Robolectric.buildActivity(cls, intent).setup()
@@ -305,11 +311,12 @@ class Device private constructor(val app: Application) {
                 launch(Intent(intent).setClassName(info.packageName, info.name))
             } else {
                 println("[os] the app asked another app for: $intent")
+                handedOn += intent
             }
         }
-        while (activities.size > 1 && activities.last().get().isFinishing) {
+        while (activities.isNotEmpty() && activities.last().get().isFinishing) {
             activities.removeAt(activities.size - 1).pause().stop().destroy()
-            activities.last().resume()
+            activities.lastOrNull()?.resume()
         }
     }
 

@@ -73,6 +73,7 @@ import me.sysanor.insecticide.ui.debugMenu.DebugMenu
 import me.sysanor.insecticide.ui.language.MyContextWrapper
 import me.sysanor.insecticide.ui.popups.EmptyBottleReminder10DaysPopup
 import me.sysanor.insecticide.ui.popups.EmptyBottleReminderPopup
+import me.sysanor.insecticide.ui.popups.LocationServicesPermissionPopup
 import me.sysanor.insecticide.ui.popups.MessagingPlainPopup
 import me.sysanor.insecticide.ui.popups.MessagingShopPopup
 import me.sysanor.insecticide.ui.popups.WelcomeReminderPopup
@@ -769,8 +770,11 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
 
     @OnShowRationale(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
     fun showRationaleForLocation(request: PermissionRequest) {
-        // The rationale step continues straight away without showing any explanation.
-        request.proceed()
+        // The explanation asks again on allow; cancel counts as a denial.
+        LocationServicesPermissionPopup()
+                .setOnSubmitPressedListener(Callback { it.dismiss(); request.proceed() })
+                .setOnCancelPressedListener(Callback { it.dismiss(); request.cancel() })
+                .show()
     }
 
     @OnPermissionDenied(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
