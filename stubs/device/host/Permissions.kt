@@ -1,26 +1,38 @@
-// The OS's runtime permission dialog: `permission allow|deny` answers the app's last permission
-// request as a person does. After a denial Android suggests a rationale for those permissions the
-// next time the app asks.
+// Stand-in for the phone's runtime-permission dialog: the person answers the app's pending
+// request with Allow or Deny, and the OS hands the answer back to the activity that asked. After a
+// denial the OS suggests a rationale for those permissions the next time the app asks.
 package host
 
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
 import android.content.pm.PackageManager
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import java.util.Collections
+import java.util.IdentityHashMap
 
-private var answered: Any? = null
+object Permissions {
 
-internal fun Device.permission(answer: String): String {
-    val current = activity ?: return "no activity"
-    val request = shadowOf(current).lastRequestedPermission
-    if (request == null || request === answered) return "no permission dialog is open"
-    answered = request
-    val allow = answer.trim() == "allow"
-    val permissions = request.requestedPermissions
-    if (allow) {
-        shadowOf(app).grantPermissions(*permissions)
-    } else {
-        permissions.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+    private val answered = Collections.newSetFromMap(IdentityHashMap<ShadowActivity.PermissionsRequest, Boolean>())
+
+    /** `permission allow|deny` */
+    fun answer(app: Application, activity: Activity?, arg: String): String {
+        val allow = when (arg.trim()) {
+            "allow" -> true
+            "deny" -> false
+            else -> return "usage: permission allow|deny"
+        }
+        val request = activity?.let { shadowOf(it).lastRequestedPermission }
+        if (request == null || !answered.add(request)) return "no permission is asked for"
+        val names = request.requestedPermissions
+        if (allow) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
+        if (!allow) names.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        val data = Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data)
+        return (if (allow) "allowed " else "denied ") + names.joinToString(", ") { it.substringAfterLast('.') }
     }
-    val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-    current.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
-    return (if (allow) "allowed " else "denied ") + permissions.joinToString()
 }

@@ -45,7 +45,7 @@ class TutorialFirstDispenser : OverlayTutorial() {
         hook.show(true)
 
         // Get tutorialViews
-        val views = listOfNotNull<View>(
+        val views = listOf<View>(
                 viewPager.findViewById(R.id.view1),
                 viewPager.findViewById(R.id.view2),
                 viewPager.findViewById(R.id.view3),
