@@ -2,18 +2,30 @@ package me.sysanor.insecticide.screens
 
 import com.solnelix.homemat.R
 import host.Device
+import com.airbnb.lottie.LottieAnimationView
 import me.sysanor.insecticide.rx.DispenserRx
+import me.sysanor.insecticide.storage.LocalUser
 
 /** The phone of the running test. */
 var phone: Device? = null
 
 /**
- * Boots the phone for one test. The tests share one JVM, so the dispensers an earlier test left in
- * the app's memory are cleared first, as a new process has none (the app clears them the same way
- * in DebugMenu.resetApp).
+ * What a new process of the app starts without (the tests share one JVM): the dispensers, the
+ * splash flag and Lottie's composition caches kept in memory (the app clears its dispensers the
+ * same way in DebugMenu.resetApp).
  */
-fun bootPhone(): Device {
+private fun newProcess() {
     DispenserRx.getDispensers().clear()
+    LocalUser.hasSeenLoadingScreen = false
+    for (name in listOf("ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
+        val field = LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }
+        (field.get(null) as MutableMap<*, *>).clear()
+    }
+}
+
+/** Boots the phone for one test, the app in a new process. */
+fun newPhone(): Device {
+    newProcess()
     return Device.start().also { phone = it }
 }
 
@@ -82,6 +94,18 @@ fun Device.leaveApp() {
 /** Leaves the app and starts it again from its icon; the screen a second and a half later. */
 fun Device.relaunch(): String {
     leaveApp()
+    run("launch")
+    wait(1.5)
+    return screen()
+}
+
+/**
+ * Leaves the app, which the OS then ends to free memory, and starts it again from its icon; the
+ * screen 1.5 s later (the splash has played, the start-up popups and tutorial are due).
+ */
+fun Device.coldStart(): String {
+    leaveApp()
+    newProcess()
     run("launch")
     wait(1.5)
     return screen()

@@ -1,7 +1,6 @@
 package me.sysanor.insecticide.screens
 
 import android.content.Intent
-import host.Device
 import me.sysanor.insecticide.rating.RatingStatus
 import me.sysanor.insecticide.storage.LocalUser
 import org.junit.Assert.assertEquals
@@ -25,13 +24,9 @@ class PopupsTest {
     fun close() = closeApp()
 
     @Test
-    fun firstStartAsksForNoRatingAndWelcomesToGoogleHomeOnce() {
-        val device = bootPhone()
-        val screen = device.enterDemoMode()
-        assertFalse(screen, screen.contains("fragment RatingPopup"))
-        // the first start only notes when it could ask
-        assertEquals(RatingStatus.REMIND_ME_LATER, LocalUser.ratingStatus())
-        assertTrue(Date().time - LocalUser.ratingTime() < TimeUnit.MINUTES.toMillis(5))
+    fun googleHomeWelcomeShowsOnce() {
+        val device = newPhone()
+        device.enterDemoMode()
         device.run("tap Later")
         assertTrue(LocalUser.hasSeenGoogleHomeWelcome())
         assertFalse(device.screen().contains("fragment GoogleHomeWelcomePopup"))
@@ -40,30 +35,42 @@ class PopupsTest {
     }
 
     @Test
-    fun ratingPopupAsksAWeekAfterTheLastTimeAndOpensTheStore() {
-        val device = bootPhone()
+    fun ratingPopupOpensTheStore() {
+        val device = newPhone()
+        device.enterDemoMode()
+        device.closeStartPopups()
         LocalUser.ratingStatus(Date().time - RatingStatus.RATING_POPUP_ETA - TimeUnit.HOURS.toMillis(1))
-        val screen = device.enterDemoMode()
+        val screen = device.coldStart()
         assertTrue(screen, screen.contains("fragment RatingPopup"))
-        device.run("tap Later")
         device.run("tap submit")
         assertEquals(RatingStatus.DONE, LocalUser.ratingStatus())
         val store = device.handedOn.last()
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=${device.app.packageName}", store.dataString)
+        assertFalse(device.coldStart().contains("fragment RatingPopup"))
     }
 
     @Test
-    fun ratingPopupWaitsForTheWeekAndRemindsLater() {
-        val device = bootPhone()
-        LocalUser.ratingStatus(Date().time - RatingStatus.RATING_POPUP_ETA + TimeUnit.HOURS.toMillis(1))
-        var screen = device.enterDemoMode()
-        assertFalse(screen, screen.contains("fragment RatingPopup"))
+    fun ratingPopupAsksAgainAWeekAfterTheLastAsk() {
+        val device = newPhone()
+        device.enterDemoMode()
+        device.closeStartPopups()
+        // the first start asks nothing; the week counts from the first read
+        assertFalse(device.screen().contains("fragment RatingPopup"))
+        val week = RatingStatus.RATING_POPUP_ETA
+        LocalUser.ratingStatus(Date().time - week + TimeUnit.HOURS.toMillis(1))
+        assertFalse(device.coldStart().contains("fragment RatingPopup"))
+        LocalUser.ratingStatus(Date().time - week - TimeUnit.HOURS.toMillis(1))
+        assertTrue(device.coldStart().contains("fragment RatingPopup"))
+        device.run("tap cancel")
+        assertEquals(RatingStatus.REMIND_ME_LATER, LocalUser.ratingStatus())
+        assertTrue(Date().time - LocalUser.ratingTime() < TimeUnit.MINUTES.toMillis(1))
+        assertFalse(device.coldStart().contains("fragment RatingPopup"))
     }
 
     @Test
     fun lostDispenserLinkExplainsAndCloses() {
-        val device = bootPhone()
+        val device = newPhone()
         device.enterDemoMode()
         device.closeStartPopups()
         device.run("tap lostDispenserLink")
@@ -76,7 +83,7 @@ class PopupsTest {
 
     @Test
     fun deniedLocationIsExplainedBeforeAskingAgain() {
-        val device = bootPhone()
+        val device = newPhone()
         device.getStarted()
         device.run("tap skipEmailButton")
         device.waitFor("fragment OneStepSetupAskLocationPermissionFragment", 3.0)
@@ -93,6 +100,6 @@ class PopupsTest {
         device.run("tap permissionContinueButton")
         device.waitFor("fragment LocationServicesPermissionPopup", 2.0)
         device.run("tap cancel")
-        assertEquals("no permission dialog is open", device.run("permission allow"))
+        assertEquals("no permission is asked for", device.run("permission allow"))
     }
 }

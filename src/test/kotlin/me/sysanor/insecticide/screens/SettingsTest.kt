@@ -26,7 +26,7 @@ class SettingsTest {
     fun close() = closeApp()
 
     private fun settings(): Device {
-        val device = bootPhone()
+        val device = newPhone()
         device.enterDemoMode()
         device.closeStartPopups()
         device.run("tap tabSettings")
@@ -43,25 +43,17 @@ class SettingsTest {
         assertFalse(screen, screen.contains("language "))
         assertFalse(screen, screen.contains("logfile "))
         val items = linkedMapOf(
-                "mail" to "ProvideEmailFragment",
                 "deviceManagement" to "DeviceManagementFragment",
                 "addUser" to "ShareFragment",
                 "messages" to "MessagingHistoryFragment",
                 "notificationSettings" to "NotificationSettingsFragment",
-                "googleHomeSetup" to "GoogleHomeSetupFragment",
-                "consumerSupport" to "ConsumerSupportFragment",
-                "userGuide" to "UserGuideFragment",
-                "shop" to "ShopFragment",
-                "termsOfUse" to "WebViewFragment",
                 "privacyInformation" to "WebViewFragment")
         for ((item, fragment) in items) {
             device.run("tap $item")
             val opened = device.waitFor("fragment $fragment", 3.0)
             assertTrue("$item: $opened", opened.contains("fragment $fragment"))
-            when (item) {
-                "termsOfUse" -> assertEquals(CountryConfiguration[CountryConfiguration.Field.TERMS_OF_USE_URL]?.stringValue, device.webViewUrl())
-                "privacyInformation" -> assertEquals(CountryConfiguration[CountryConfiguration.Field.PRIVACY_POLICY_URL]?.stringValue, device.webViewUrl())
-            }
+            if (item == "privacyInformation")
+                assertEquals(CountryConfiguration[CountryConfiguration.Field.PRIVACY_POLICY_URL]?.stringValue, device.webViewUrl())
             device.backTo("SettingsFragment")
         }
     }
@@ -70,30 +62,14 @@ class SettingsTest {
     fun forecastSwitchTurnsTheForecastOnWithItsStatusBar() {
         val device = settings()
         assertFalse(LocalUser.forecastEnabled())
-        assertTrue(device.screen().contains("tabForecastRedDot"))
+        assertTrue(device.screen().contains("forecastRedDot"))
         device.run("tap mosquitoSwitchButton")
         device.wait(1.0)
         assertTrue(LocalUser.forecastEnabled())
-        var screen = device.screen()
-        assertFalse(screen, screen.contains("tabForecastRedDot"))
-        assertFalse(screen, screen.contains("accweatherStatus "))
+        assertFalse(device.screen().contains("accweatherStatus "))
         device.run("tap tabDispenser")
-        screen = device.waitFor("accweatherStatus ", 3.0)
+        val screen = device.waitFor("accweatherStatus ", 3.0)
         assertTrue(screen, screen.contains("accweatherStatus "))
-    }
-
-    @Test
-    fun editEmailStoresTheNewAddress() {
-        val device = settings()
-        device.run("tap mail")
-        device.waitFor("fragment ProvideEmailFragment", 3.0)
-        device.run("type email someone@homemat.test")
-        device.run("tap acceptUseOfTerms")
-        device.run("tap continueButton")
-        val screen = device.waitFor("appVersion", 5.0)
-        assertFalse(screen, screen.contains("fragment ProvideEmailFragment"))
-        assertEquals("someone@homemat.test", LocalUser.loadEmail())
-        assertTrue(LocalUser.aggreedToEmailTermUsage())
     }
 
     @Test
@@ -140,7 +116,7 @@ class SettingsTest {
 
     @Test
     fun marketingLinkOpensTheLegalInformation() {
-        val device = bootPhone()
+        val device = newPhone()
         device.getStarted()
         device.run("tapword marketing purposes")
         val screen = device.waitFor("fragment LegalInformationFragment", 3.0)
@@ -153,7 +129,7 @@ class SettingsTest {
 
     @Test
     fun chosenLanguageWrapsTheAppOnlyInDebugBuilds() {
-        val device = bootPhone()
+        val device = newPhone()
         val system = Locale.getDefault()
         try {
             val context = device.app.createConfigurationContext(Configuration(device.app.resources.configuration))

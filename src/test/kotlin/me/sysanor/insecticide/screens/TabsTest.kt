@@ -22,29 +22,29 @@ class TabsTest {
     fun close() = closeApp()
 
     @Test
-    fun demoModeOpensTheTabsAfterTheSplash() {
-        val device = bootPhone()
-        device.getStarted()
-        device.run("type email demo@homemat.test")
-        device.run("tap acceptUseOfTerms")
-        device.run("tap continueButton")
-        assertTrue(device.waitFor("splashScreenLayout2", 3.0).contains("splashScreenLayout2"))
-        val screen = device.waitFor("fragment GoogleHomeWelcomePopup", 15.0)
-        assertFalse(screen, screen.contains("splashScreenLayout2"))
-        assertTrue(screen, screen.contains("fragment DispenserListFragment"))
+    fun demoModeOpensTheTabsAndAColdStartPlaysTheSplash() {
+        val device = newPhone()
+        val screen = device.enterDemoMode()
+        // the welcome animation was this first start's loading screen: no splash over the tabs
+        assertTrue(screen, screen.contains("fragment DispenserListFragment") && !screen.contains("splashScreenLayout2"))
         assertTrue(LocalUser.demoMode())
+        assertEquals(3, DispenserRx.getDispensers().list.get()!!.size)
+        device.closeStartPopups()
+        // a new process: the splash's end brings the stored demo dispensers back
+        val screen2 = device.coldStart()
+        assertTrue(screen2, LocalUser.hasSeenLoadingScreen && screen2.contains("fragment DispenserListFragment"))
         assertEquals(3, DispenserRx.getDispensers().list.get()!!.size)
     }
 
     @Test
     fun eachTabOpensItsScreenWithItsRedDot() {
-        val device = bootPhone()
-        var screen = device.enterDemoMode()
+        val device = newPhone()
+        device.enterDemoMode()
         device.closeStartPopups()
-        screen = device.screen()
+        var screen = device.screen()
         // forecast off and user guide unseen: both dots
-        assertTrue(screen, screen.contains("tabForecastRedDot"))
-        assertTrue(screen, screen.contains("tabSettingsRedDot"))
+        assertTrue(screen, screen.contains("forecastRedDot"))
+        assertTrue(screen, screen.contains("settingsRedDot"))
 
         device.run("tap tabSchedule")
         assertTrue(device.waitFor("fragment SchedulesFragment", 3.0).contains("fragment SchedulesFragment"))
@@ -56,7 +56,7 @@ class TabsTest {
         screen = device.waitFor("fragment ForecastFragment", 3.0)
         assertTrue(screen, screen.contains("fragment ForecastFragment"))
         // opening the forecast does not take the dot while the forecast is off
-        assertTrue(screen, screen.contains("tabForecastRedDot"))
+        assertTrue(screen, screen.contains("forecastRedDot"))
         device.run("tap tabSettings")
         screen = device.waitFor("fragment SettingsFragment", 3.0)
         assertTrue(screen, screen.contains("userGuideRedDot"))
@@ -64,6 +64,6 @@ class TabsTest {
         device.run("wait 1")
         device.run("tap tabDispenser")
         screen = device.waitFor("fragment DispenserListFragment", 3.0)
-        assertFalse(screen, screen.contains("tabSettingsRedDot"))
+        assertFalse(screen, screen.contains("settingsRedDot"))
     }
 }

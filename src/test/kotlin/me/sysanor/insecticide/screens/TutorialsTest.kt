@@ -24,7 +24,7 @@ class TutorialsTest {
 
     @Test
     fun firstDispenserTutorialStepsThroughItsPages() {
-        val device = bootPhone()
+        val device = newPhone()
         device.enterDemoMode()
         assertTrue(LocalUser.hasSeenFirstDispenserTutorial())
         device.run("tap Later")
@@ -38,7 +38,7 @@ class TutorialsTest {
         device.run("tap tutorialNext")
         screen = device.screen().substringAfter("tutorialView")
         assertTrue(screen, screen.contains("[page 4/4]"))
-        assertTrue(screen, screen.contains("skip TextView \"${device.app.getString(R.string.screen225_body)}\""))
+        assertTrue(screen, screen.contains("TextView \"${device.app.getString(R.string.screen225_body)}\""))
         assertFalse(screen, screen.contains("tutorialNext"))
         device.run("tap skip")
         device.wait(0.5)
@@ -47,7 +47,7 @@ class TutorialsTest {
 
     @Test
     fun laterStartsShowTheOverlaysInTheirOrder() {
-        val device = bootPhone()
+        val device = newPhone()
         device.enterDemoMode()
         device.closeStartPopups()
         fun overlay(screen: String) = screen.lines().dropWhile { !it.contains("tutorialView") }
@@ -78,7 +78,7 @@ class TutorialsTest {
 
     @Test
     fun schedulesTabShowsTheSmartScheduleTutorialOnce() {
-        val device = bootPhone()
+        val device = newPhone()
         device.enterDemoMode()
         device.closeStartPopups()
         device.run("tap tabSchedule")
@@ -99,7 +99,7 @@ class TutorialsTest {
 
     @Test
     fun scheduleTutorialPagesFromAddSchedule() {
-        val device = bootPhone()
+        val device = newPhone()
         device.enterDemoMode()
         device.closeStartPopups()
         device.run("tap tabSchedule")

@@ -45,7 +45,6 @@ import me.sysanor.insecticide.ui.BaseFragment
 import me.sysanor.insecticide.ui.legalInformation.PrivacyPolicyFragment
 import me.sysanor.insecticide.ui.legalInformation.TermOfUseFragment
 import me.sysanor.insecticide.ui.popups.MobileWifiConnectionErrorPopup
-import me.sysanor.insecticide.ui.popups.ServerUnavailablePopup
 import me.sysanor.insecticide.ui.sharing.SharingFragment
 import me.sysanor.insecticide.ui.v2.schedules.OneStepSetupViewPagerFragment
 import me.sysanor.insecticide.ui.webview.WebViewFragment
@@ -278,6 +277,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
         welcomeAnimation?.setAnimation(AppCountry.getAppCountry().welcomeAnimation)
         welcomeAnimation?.imageAssetsFolder = AppCountry.getAppCountry().welcomeAnimationImgFolder
         welcomeAnimation?.loop(false)
+        welcomeAnimation?.playAnimation()
         welcomeAnimation?.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(p0: Animator?) {
             }
@@ -318,9 +318,6 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
             }
 
         })
-        // Started after the listener is attached: an animation already loaded (a second start in
-        // the same process) starts at once, and its start would otherwise go unheard.
-        welcomeAnimation?.playAnimation()
     }
 
     private fun createTermsOfUseLink() = object : ClickableSpan() {
@@ -417,8 +414,8 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
 
     /**
      * When offline, only the error popup shows and no token request is made. hasBeenPressed blocks
-     * repeat taps while the token requests run. It is cleared on either request error, which also
-     * says that the server is unavailable, and in onResume.
+     * repeat taps while the token requests run. It is cleared on either request error and in
+     * onResume.
      */
     fun onGetStartedPressed() {
         log("ConnectivityChangeListenerRx.current: ${ConnectivityChangeListenerRx.getCurrent()}")
@@ -469,7 +466,6 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
                                                 log("[onGetStartedPressed] PubNubPam.with withMessagingRequest onError= ${it?.message}")
                                                 LocalUser.setMessagingStatus(false)
                                                 hasBeenPressed = false
-                                                activity?.runOnUiThread { ServerUnavailablePopup().show() }
                                             }
                                             .request()
                                 }
@@ -477,7 +473,6 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
                             .setOnAuthTokenErrorListener {
                                 log("[onGetStartedPressed] PubNubPam.with withPamToken onError= ${it?.message}")
                                 hasBeenPressed = false
-                                activity?.runOnUiThread { ServerUnavailablePopup().show() }
                             }
                             .request()
                 } else {
