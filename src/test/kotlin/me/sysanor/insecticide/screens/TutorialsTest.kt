@@ -109,18 +109,39 @@ class TutorialsTest {
         device.run("tap addNewScheduleLayout")
         device.waitFor("fragment AddScheduleFragment", 3.0)
         device.run("tap tutorialIcon")
-        var screen = device.waitFor("fragment ScheduleTutorialFragment", 3.0)
-        assertTrue(screen, screen.contains("[page 1/5]"))
-        for (i in 1..6) {
-            if (device.screen().contains("[page 5/5]")) break
-            device.run("swipe pager_fragments left")
-            device.wait(0.5)
+        device.stepThrough("ScheduleTutorialFragment", 5)
+    }
+
+    @Test
+    fun onboardingTutorialPagesFromTheManualDispenserList() {
+        val device = newPhone()
+        device.getStarted()
+        device.run("tap skipEmailButton")
+        device.waitFor("permissionContinueButton", 3.0)
+        device.run("tap permissionContinueButton")
+        device.run("permission allow")
+        device.run("tap insertDispenserButton")
+        device.waitFor("manualConnectButton", 10.0)
+        device.run("tap manualConnectButton")
+        device.waitFor("iconInfoConnection", 3.0)
+        device.run("tap iconInfoConnection")
+        device.stepThrough("OnboardingTutorialFragment", 4)
+    }
+
+    /** A pager tutorial opens on its first page, swipes to its last, whose button closes it. */
+    private fun Device.stepThrough(tutorial: String, pages: Int) {
+        var screen = waitFor("fragment $tutorial", 3.0)
+        assertTrue(screen, screen.contains("[page 1/$pages]"))
+        for (i in 1..2 * pages) {
+            if (screen().contains("[page $pages/$pages]")) break
+            run("swipe pager_fragments left")
+            wait(0.5)
         }
-        screen = device.screen()
-        assertTrue(screen, screen.contains("[page 5/5]"))
-        assertTrue(screen, screen.contains("skip HTextView \"${device.app.getString(R.string.button_got_it_tutorial)}\""))
-        device.run("tap skip")
-        device.wait(0.5)
-        assertFalse(device.screen().contains("fragment ScheduleTutorialFragment"))
+        screen = screen()
+        assertTrue(screen, screen.contains("[page $pages/$pages]"))
+        assertTrue(screen, screen.contains("skip HTextView \"${app.getString(R.string.button_got_it_tutorial)}\""))
+        run("tap skip")
+        wait(0.5)
+        assertFalse(screen().contains("fragment $tutorial"))
     }
 }
