@@ -104,7 +104,7 @@ class SettingsTest {
             val page = device.waitFor("userGuideDetailContainer", 3.0)
             titles += page.lines().dropWhile { !it.contains("userGuideDetailContainer") }.drop(1).first()
             device.run("back")
-            device.wait(0.3)
+            for (i in 1..12) if (device.screen().contains("userGuideDetailContainer")) device.wait(0.25)
         }
         assertEquals(titles.toString(), 8, titles.toSet().size)
         // tutorials off: the next start of the app shows no tutorial

@@ -3,6 +3,8 @@ package me.sysanor.insecticide.screens
 import com.orhanobut.hawk.Hawk
 import com.solnelix.homemat.R
 import host.Device
+import me.sysanor.insecticide.setup.setUpDispenser
+import me.sysanor.insecticide.setup.startPhone
 import me.sysanor.insecticide.storage.LocalUser
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -126,6 +128,18 @@ class TutorialsTest {
         device.waitFor("iconInfoConnection", 3.0)
         device.run("tap iconInfoConnection")
         device.stepThrough("OnboardingTutorialFragment", 4)
+    }
+
+    @Test
+    fun resetBottleTutorialForADispenserWithAnEmptyBottle() {
+        val device = startPhone().also { phone = it }
+        device.setUpDispenser()
+        device.run("dispenser A1B2C3 bottle 0")
+        device.wait(3.0)
+        // the list's next start finds the dispenser with its bottle empty
+        device.relaunch()
+        device.stepThrough("ResetBottleTutorialFragment", 3)
+        assertTrue(LocalUser.hasSeenResetBottleTutorial())
     }
 
     /** A pager tutorial opens on its first page, swipes to its last, whose button closes it. */
