@@ -100,6 +100,7 @@ class SettingsTest {
         assertTrue(LocalUser.hasSeenUserGuide())
         val titles = mutableListOf<String>()
         for (item in listOf("diffuser", "centralButton", "smartMode", "groups", "forecast", "otherFunctions", "offlineMode", "googleHome")) {
+            device.wait(0.5)  // a finger comes after the slide has ended
             device.run("tap $item")
             val page = device.waitFor("userGuideDetailContainer", 3.0)
             titles += page.lines().dropWhile { !it.contains("userGuideDetailContainer") }.drop(1).first()
