@@ -103,7 +103,7 @@ class SettingsTest {
             device.wait(0.5)  // a finger comes after the slide has ended
             device.run("tap $item")
             val page = device.waitFor("userGuideDetailContainer", 3.0)
-            titles += page.lines().dropWhile { !it.contains("userGuideDetailContainer") }.drop(1).first()
+            titles += page.substringAfter("userGuideDetailContainer")
             device.run("back")
             for (i in 1..12) if (device.screen().contains("userGuideDetailContainer")) device.wait(0.25)
         }
