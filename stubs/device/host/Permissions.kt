@@ -1,5 +1,6 @@
 // Stand-in for the phone's runtime-permission dialog: the person answers the app's pending
-// request with Allow or Deny, and the OS hands the answer back to the activity that asked.
+// request with Allow or Deny, and the OS hands the answer back to the activity that asked. After a
+// denial the OS suggests a rationale for those permissions the next time the app asks.
 package host
 
 import android.app.Activity
@@ -26,6 +27,7 @@ object Permissions {
         if (request == null || !answered.add(request)) return "no permission is asked for"
         val names = request.requestedPermissions
         if (allow) shadowOf(app).grantPermissions(*names) else shadowOf(app).denyPermissions(*names)
+        if (!allow) names.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
         val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
         val data = Intent(PackageManager.ACTION_REQUEST_PERMISSIONS)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
