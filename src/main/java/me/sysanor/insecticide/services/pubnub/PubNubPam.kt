@@ -68,6 +68,8 @@ class PubNubPam private constructor(context: Context) {
      */
     var retain = false
     var cmd: TokenCmd? = null
+    @Volatile
+    private var answered = false
 
     var onSuccessListener: Callback<TokenCmd?>? = null
     var onErrorListener: Callback<Exception?>? = null
@@ -241,6 +243,7 @@ class PubNubPam private constructor(context: Context) {
 
             // Unsubscribing happens before parsing, so with retain false the listener call is the
             // last event of this instance.
+            answered = true
             if (!retain) {
                 unsubscribe()
             }
@@ -286,8 +289,9 @@ class PubNubPam private constructor(context: Context) {
                     override fun onResponse(result: PNPublishResult?, status: PNStatus?) {
                         log("[publish] ${status?.toReadableString()}, ${result?.timetoken}")
                         // Only failures are reported here; success is reported by the reply in
-                        // message().
-                        if (status != null && status.isError) {
+                        // message(). Once the reply is in, ending the client cancels this call,
+                        // which is no failure.
+                        if (status != null && status.isError && !answered) {
                             onErrorListener?.onComplete(status.errorData.throwable)
                         }
                     }
