@@ -44,6 +44,9 @@ class Device private constructor(val app: Application) {
 
     internal val activities = ArrayList<ActivityController<out Activity>>()
 
+    /** The intents the app handed to other apps (mail, browser, store, chooser), oldest first. */
+    val handedOn = ArrayList<Intent>()
+
     /** How far the device clock was moved forward with `clock`. */
     private var clockOffsetMs = 0L
 
@@ -76,6 +79,7 @@ class Device private constructor(val app: Application) {
                 "permission" -> Permissions.answer(app, activity, arg)
                 "wifi" -> Wifi.command(arg)
                 "dispenser" -> Dispensers.command(arg)
+                "tapword" -> tapWords(arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {
@@ -371,11 +375,12 @@ class Device private constructor(val app: Application) {
                 }
             } else {
                 println("[os] the app asked another app for: $intent")
+                handedOn += intent
             }
         }
-        while (activities.size > 1 && activities.last().get().isFinishing) {
+        while (activities.isNotEmpty() && activities.last().get().isFinishing) {
             activities.removeAt(activities.size - 1).pause().stop().destroy()
-            activities.last().resume()
+            activities.lastOrNull()?.resume()
         }
         // the last activity closed: the user is on the home screen
         if (activities.size == 1 && activities[0].get().isFinishing) activities.removeAt(0).pause().stop().destroy()
