@@ -79,6 +79,7 @@ class Device private constructor(val app: Application) {
                 "permission" -> Permissions.answer(app, activity, arg)
                 "wifi" -> Wifi.command(arg)
                 "dispenser" -> Dispensers.command(arg)
+                "reinstall" -> Reinstall.run(this)
                 "tapword" -> tapWords(arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
@@ -343,11 +344,16 @@ class Device private constructor(val app: Application) {
     fun open(url: String): String {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
         val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
-                ?: return "no app opens $url"
+                ?: return Browser.open(this, url)
         intent.setClassName(info.packageName, info.name)
         val running = activities.lastOrNull { it.get().javaClass.name == info.name && !it.get().isFinishing }
         if (running != null) running.newIntent(intent) else launch(intent)
         return "opened $url in ${info.name.substringAfterLast('.')}"
+    }
+
+    /** The app's process ends: its activities are destroyed. */
+    internal fun endApp() {
+        while (activities.isNotEmpty()) activities.removeAt(activities.size - 1).let { runCatching { it.pause().stop() }; it.destroy() }
     }
 
     internal fun launch(intent: Intent) {
@@ -374,7 +380,7 @@ class Device private constructor(val app: Application) {
                     launch(target)
                 }
             } else {
-                println("[os] the app asked another app for: $intent")
+                println(OtherApps.open(intent))
                 handedOn += intent
             }
         }
@@ -447,6 +453,7 @@ class Device private constructor(val app: Application) {
             // every phone has its Android id before any app runs
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60")
             val app = RuntimeEnvironment.getApplication()
+            OtherApps.install(app)
             val device = Device(app)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
                     ?: throw IllegalStateException("the manifest has no launcher activity")
