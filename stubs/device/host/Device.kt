@@ -69,6 +69,7 @@ class Device private constructor(val app: Application) {
                 "permission" -> Permissions.answer(app, activity, arg)
                 "wifi" -> Wifi.command(arg)
                 "dispenser" -> Dispensers.command(arg)
+                "done" -> Keyboard.action(activity)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
         } catch (e: Exception) {

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -365,7 +366,7 @@ public class PubNubBackgroundService extends Service {
                             queue.remove(entry.getKey());
 
                             // redo hereNow if timeout occured
-                            new Handler().postDelayed(() -> {
+                            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 try {
                                     hereNow();
                                 } catch (Exception e) {

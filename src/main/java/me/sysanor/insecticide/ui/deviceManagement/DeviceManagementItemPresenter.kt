@@ -153,6 +153,7 @@ class DeviceManagementItemPresenter(presenterAdapter: PresenterAdapter<Dispenser
         var item: Dispenser? = null
 
         val name: EditText = EditText(context).apply {
+            id = R.id.deviceName
             setTextColor(Color.WHITE)
             background = null
             inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
@@ -166,11 +167,12 @@ class DeviceManagementItemPresenter(presenterAdapter: PresenterAdapter<Dispenser
         /** Tapping the name renames the dispenser. */
         val rename: View get() = name
 
-        val nightShift = ImageView(context)
+        val nightShift = ImageView(context).apply { id = R.id.nightShiftIcon }
 
-        val reset = ImageView(context)
+        val reset = ImageView(context).apply { id = R.id.resetBottle }
 
         val remove = TextView(context).apply {
+            id = R.id.removeDevice
             setText(R.string.screen042_option_remove)
             setTextColor(Color.WHITE)
             gravity = Gravity.CENTER

@@ -1,0 +1,57 @@
+package me.sysanor.insecticide.control
+
+import android.util.Base64
+import host.Device
+import host.StandIns
+import me.sysanor.insecticide.setup.act
+import me.sysanor.insecticide.setup.expect
+import me.sysanor.insecticide.setup.page
+import me.sysanor.insecticide.setup.startPhone
+import me.sysanor.insecticide.setup.toDispenserSearch
+import standin.dispenser.DispenserModel
+import standin.dispenser.StandInDispenser
+
+/**
+ * A new user sets up the dispenser in the house by the one-step setup ("Living Room", group
+ * "My Home") and sees its page, the tutorial skipped and Google Home left for later. With
+ * [firmware], the dispenser plugged in is a new one running it (the first one unplugged).
+ */
+fun setUpDispenser(firmware: String? = null): Pair<Device, StandInDispenser> {
+    val device = startPhone()
+    val dispenser = if (firmware == null) StandIns.dispensers!!.find("A1B2C3")!! else {
+        StandIns.dispensers!!.find("A1B2C3")!!.unplug()
+        StandIns.dispensers!!.add(DispenserModel("HomeMat-D4E5F6", firmware))
+    }
+    device.toDispenserSearch()
+    device.expect("autoConnectButton")
+    device.act("tap autoConnectButton")
+    device.expect("passwordContinue")
+    device.act("type password secret123")
+    device.act("type passwordConfirmation secret123")
+    device.act("tap passwordContinue")
+    device.page(4)
+    device.act("tap Living Room")
+    device.page(5)
+    device.act("tap My Home")
+    device.page(6)
+    device.act("tap skip")
+    device.expect("setupCompleteButton", 30.0)
+    device.act("tap setupCompleteButton")
+    device.expect("Skip tutorial")
+    device.act("tap skip")
+    if (device.waitFor("\"Later\"", 2.0).contains("\"Later\"")) device.act("tap Later")
+    device.expect("statusText")
+    return device to dispenser
+}
+
+/** Lets time pass (as `wait` does) until the condition holds, for at most [seconds]. */
+fun Device.until(seconds: Double = 5.0, condition: () -> Boolean): Boolean {
+    var left = seconds
+    while (!condition() && left > 0) {
+        wait(0.25)
+        left -= 0.25
+    }
+    return condition()
+}
+
+fun b64(text: String): String = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)

@@ -1,0 +1,16 @@
+// The `done` command: the soft keyboard's action key (Done, Go, Next, ...) on the focused text
+// field; the keyboard hands it to the field as its editor action, as an input method does.
+package host
+
+import android.app.Activity
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+
+object Keyboard {
+
+    fun action(activity: Activity?): String {
+        val field = activity?.currentFocus as? TextView ?: return "no text field has the focus"
+        field.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
+        return "keyboard action on ${field.text}"
+    }
+}
