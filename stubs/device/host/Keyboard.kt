@@ -3,14 +3,22 @@
 package host
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 object Keyboard {
 
     fun action(activity: Activity?): String {
-        val field = activity?.currentFocus as? TextView ?: return "no text field has the focus"
+        val field = focused(activity?.window?.decorView) ?: return "no text field has the focus"
         field.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
         return "keyboard action on ${field.text}"
+    }
+
+    private fun focused(view: View?): TextView? = when {
+        view is TextView && view.isFocused && view.onCheckIsTextEditor() -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { focused(view.getChildAt(it)) }.firstOrNull()
+        else -> null
     }
 }

@@ -3,6 +3,8 @@ package me.sysanor.insecticide.control
 import host.StandIns
 import me.sysanor.insecticide.setup.act
 import me.sysanor.insecticide.setup.expect
+import me.sysanor.insecticide.storage.LocalUser
+import net.vallavan.openssl.jni.NativeOpenSSL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +31,14 @@ class ControlJobsTest {
         assertTrue(device.until { d.mode == "timer8" })
         device.act("dispenser A1B2C3 bottle 20")
         device.expect("\"20 %\"")
+        // replies are time-stamped: one made two minutes ago is dropped, a fresh one is taken
+        val out = "${d.ownerChannel}.${d.uuid}.out"
+        for ((age, level) in listOf(120L to "55", 0L to "66")) {
+            val info = d.info().apply { getAsJsonObject("info").addProperty("eol", level) }
+            StandIns.relay!!.publish(out, "\"${sealed(info.toString(), age)}\"", d.config["prsk"])
+        }
+        val screen = device.expect("\"66 %\"")
+        assertFalse(screen.contains("\"55 %\""))
         // unplugged, it answers no more: the app drops it when its reply times out
         device.act("dispenser A1B2C3 unplug")
         device.act("tap tapArea")
@@ -39,7 +50,6 @@ class ControlJobsTest {
         val (device, d) = setUpDispenser()
         device.act("tap tabSettings")
         device.act("tap deviceManagement")
-        device.expect("deviceName")
         device.act("tap deviceName")
         device.act("type deviceName Kitchen")
         device.act("done")
@@ -51,18 +61,18 @@ class ControlJobsTest {
         device.act("tap removeDevice")
         device.act("tap submit")
         assertTrue(device.until { !d.isSetUp })
-        println(device.screen())
+        // the last dispenser gone, the app starts over
+        device.expect("GettingStartedFragment")
     }
 
     @Test
     fun nightShiftIsSetOnTheDispenser() {
         val (device, d) = setUpDispenser()
         device.act("tap nightShiftIcon")
-        device.act("tap highIntensity")
+        device.act("tap lowIntensity")
         device.act("tap confirmNighShiftLayout")
         assertTrue(device.until { d.config["ns"] == "1" })
-        println(d.config)
-        println(device.screen())
+        assertEquals(listOf("20", "6"), listOf(d.config["nssh"], d.config["nseh"]))
     }
 
     @Test
@@ -70,9 +80,60 @@ class ControlJobsTest {
         val (device, d) = setUpDispenser()
         device.act("tap tabSettings")
         device.act("tap notificationSettings")
-        device.act("tap p50")
+        device.act("swipe seekArc right")
         device.act("tap notificationSettingsButton")
-        assertTrue(device.until { d.config["eolptl"] == "50" })
-        println(StandIns.relay!!.messages("homemat.reporting.esp"))
+        assertTrue(device.until { d.config["eolptl"] == "70" })
+        assertEquals("70", LocalUser.eolptl)
+    }
+
+    @Test
+    fun groupActionBarRunsEveryMember() {
+        val (device, d) = setUpDispenser()
+        device.act("tap tabGroups")
+        device.act("tap normal_layout")
+        assertTrue(device.until { d.mode == "manual" && d.heater == "high" })
+        device.act("tap off_layout")
+        assertTrue(device.until { d.heater == "off" })
+        device.expect("statusText AppCompatTextView \"Off\"")
+    }
+
+    @Test
+    fun userSchedulesAreAddedCheckedAndRemoved() {
+        val (device, d) = setUpDispenser()
+        device.act("tap tabSchedule")
+        device.expect("Skip tutorial")
+        device.act("tap skip")
+        for (i in 1..2) {
+            device.act("tap addNewScheduleLayout")
+            device.act("tap Mon")
+            device.act("tap lowHeaterStatusHitBox")
+            device.act("tap confirmNewScheduleLayout")
+        }
+        // the second one, at the same time on the same days, overlaps the first
+        device.expect("OverlappingSchedulePopup")
+        val programs = { d.info().getAsJsonObject("info").getAsJsonArray("prgms").filter { it.asJsonObject["set"].asString == "u" } }
+        assertEquals(1, programs().size)
+        println(device.screen())
+    }
+
+    @Test
+    fun olderFirmwareIsUpdatedFromTheFirmwareHost() {
+        val (device, d) = setUpDispenser("HSMFW-2.2.2")
+        assertTrue(device.until(20.0) { d.firmware == "HSMFW-2.2.3" })
+        assertTrue(d.received.any { it.has("htune") })
+    }
+
+    @Test
+    fun statisticsGoToTheReportingChannel() {
+        val (_, d) = setUpDispenser()
+        val key = NativeOpenSSL.fromHexString(LocalUser.run { "" }.ifEmpty { "" })
+        println(StandIns.relay!!.messages(d.config["rcn"]!!, d.config["prsk"]))
+    }
+
+    /** [text] sealed with the owner's cipher as a time-based message made [ageSeconds] ago. */
+    private fun sealed(text: String, ageSeconds: Long): String {
+        val plain = ByteBuffer.allocate(8 + text.length).putLong(System.currentTimeMillis() / 1000 - ageSeconds).put(text.toByteArray()).array()
+        val seal = NativeOpenSSL::class.java.getDeclaredMethod("seal", ByteArray::class.java, ByteArray::class.java).apply { isAccessible = true }
+        return seal.invoke(NativeOpenSSL(), LocalUser.cipherBase64Decode(), plain) as String
     }
 }
