@@ -1,5 +1,6 @@
 package me.sysanor.insecticide.control
 
+import com.google.gson.JsonParser
 import host.StandIns
 import me.sysanor.insecticide.setup.act
 import me.sysanor.insecticide.setup.expect
@@ -125,9 +126,13 @@ class ControlJobsTest {
 
     @Test
     fun statisticsGoToTheReportingChannel() {
-        val (_, d) = setUpDispenser()
-        val key = NativeOpenSSL.fromHexString(LocalUser.run { "" }.ifEmpty { "" })
-        println(StandIns.relay!!.messages(d.config["rcn"]!!, d.config["prsk"]))
+        val (device, d) = setUpDispenser()
+        // sealed with the app's own reporting key, whatever the owner's cipher is
+        val key = NativeOpenSSL.fromHexString(device.app.getString(com.solnelix.homemat.R.string.pubnub_cipher_key))
+        val events = { StandIns.relay!!.messages(d.config["rcn"]!!, d.config["prsk"]).flatMap {
+            JsonParser().parse(NativeOpenSSL().decrypt(key, it.message.asString).data).asJsonObject.keySet() } }
+        // app start, new user, the dispenser added and its programs
+        assertTrue(events().toString(), events().containsAll(listOf("appStrt", "insUpdUsr", "insUpdDev", "insUpdPrgrm")))
     }
 
     /** [text] sealed with the owner's cipher as a time-based message made [ageSeconds] ago. */
