@@ -101,20 +101,26 @@ class ControlJobsTest {
     @Test
     fun userSchedulesAreAddedCheckedAndRemoved() {
         val (device, d) = setUpDispenser()
+        val userPrograms = { d.info().getAsJsonObject("info").getAsJsonArray("prgms").count { it.asJsonObject["set"].asString == "u" } }
         device.act("tap tabSchedule")
         device.expect("Skip tutorial")
         device.act("tap skip")
-        for (i in 1..2) {
-            device.act("tap addNewScheduleLayout")
-            device.act("tap Mon")
-            device.act("tap lowHeaterStatusHitBox")
-            device.act("tap confirmNewScheduleLayout")
-        }
-        // the second one, at the same time on the same days, overlaps the first
+        device.act("tap addNewScheduleLayout")
+        device.act("tap highHeaterStatusHitBox")
+        // in Spain the heater runs high for 8 hours at most
+        device.expect("\"12h\" [disabled]")
+        device.act("tap confirmNewScheduleLayout")
+        assertTrue(device.until { userPrograms() == 1 })
+        device.expect("modeLabel AppCompatTextView \"Normal\"")
+        // the same times again overlap the first
+        device.act("tap addNewScheduleLayout")
+        device.act("tap confirmNewScheduleLayout")
         device.expect("OverlappingSchedulePopup")
-        val programs = { d.info().getAsJsonObject("info").getAsJsonArray("prgms").filter { it.asJsonObject["set"].asString == "u" } }
-        assertEquals(1, programs().size)
-        println(device.screen())
+        device.act("back")
+        device.act("back")
+        device.act("tap Remove")
+        device.act("tap removeSchedule")
+        assertTrue(device.until { userPrograms() == 0 })
     }
 
     @Test
@@ -132,7 +138,7 @@ class ControlJobsTest {
         val events = { StandIns.relay!!.messages(d.config["rcn"]!!, d.config["prsk"]).flatMap {
             JsonParser().parse(NativeOpenSSL().decrypt(key, it.message.asString).data).asJsonObject.keySet() } }
         // app start, new user, the dispenser added and its programs
-        assertTrue(events().toString(), events().containsAll(listOf("appStrt", "insUpdUsr", "insUpdDev", "insUpdPrgrm")))
+        assertTrue(events().toString(), device.until { events().containsAll(listOf("appStrt", "insUpdUsr", "insUpdDev", "insUpdPrgrm")) })
     }
 
     /** [text] sealed with the owner's cipher as a time-based message made [ageSeconds] ago. */
