@@ -13,7 +13,8 @@ import org.junit.Assert.assertTrue
  * app left static state that a new process starts without: Lottie's caches of loaded animations
  * (a cached one starts before GettingStartedFragment listens for its start, and the welcome screen
  * would never show its buttons), the dispensers in memory, the socket client and what LocalUser
- * keeps in memory.
+ * keeps in memory. Its frames come in time, as a person sees them (the connecting screen's time-out
+ * would otherwise be over at once).
  */
 fun startPhone(): Device {
     for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
@@ -28,16 +29,19 @@ fun startPhone(): Device {
     }
     LocalUser.hasSeenLoadingScreen = false
     LocalUser.unlockedUuid = null
-    return Device.start().also { DispenserRx.getDispensers().clear() }
+    return Device.start(framesInTime = true).also { DispenserRx.getDispensers().clear() }
 }
 
 /**
  * Runs a typed command; a command that fails fails the test. A finger comes after the screen's
- * transition has ended, as a person's does.
+ * transition has ended, and an answer once the dialog shows, as a person's do.
  */
 fun Device.act(command: String): String {
     if (command.substringBefore(' ') in setOf("tap", "type", "back", "swipe")) wait(0.5)
-    return run(command).also { assertTrue("$command: $it", !it.startsWith("error") && !it.startsWith("no ")) }
+    var out = run(command)
+    // a person answers the permission dialog once it shows
+    for (i in 1..20) if (command.startsWith("permission") && out.startsWith("no ")) out = wait(0.25).let { run(command) }
+    return out.also { assertTrue("$command: $it", !it.startsWith("error") && !it.startsWith("no ")) }
 }
 
 /** Waits until the screen shows [text]; fails the test when it does not come. */
@@ -61,4 +65,28 @@ fun Device.toDispenserSearch() {
     act("permission allow")
     page(2)
     act("tap insertDispenserButton")
+}
+
+/**
+ * A new user sets up the stand-in's dispenser A1B2C3 (named [name], in [group]: names the screens
+ * offer) by the one-step setup, from the start command to the tabs, on the home network HomeWifi;
+ * returns the tabs' screen.
+ */
+fun Device.setUpDispenser(name: String = "Living Room", group: String = "My Home"): String {
+    toDispenserSearch()
+    expect("autoConnectButton")
+    act("tap autoConnectButton")
+    expect("passwordContinue")
+    act("type password secret123")
+    act("type passwordConfirmation secret123")
+    act("tap passwordContinue")
+    page(4)
+    act("tap $name")
+    page(5)
+    act("tap $group")
+    page(6)
+    act("tap skip")
+    expect("setupCompleteButton", 30.0)
+    act("tap setupCompleteButton")
+    return expect("TabsFragment")
 }
