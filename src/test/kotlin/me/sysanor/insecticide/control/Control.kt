@@ -5,9 +5,8 @@ import host.Device
 import host.StandIns
 import me.sysanor.insecticide.setup.act
 import me.sysanor.insecticide.setup.expect
-import me.sysanor.insecticide.setup.page
 import me.sysanor.insecticide.setup.startPhone
-import me.sysanor.insecticide.setup.toDispenserSearch
+import me.sysanor.insecticide.setup.setUpDispenser
 import standin.dispenser.DispenserModel
 import standin.dispenser.StandInDispenser
 
@@ -16,27 +15,13 @@ import standin.dispenser.StandInDispenser
  * "My Home") and sees its page, the tutorial skipped and Google Home left for later. With
  * [firmware], the dispenser plugged in is a new one running it (the first one unplugged).
  */
-fun setUpDispenser(firmware: String? = null): Pair<Device, StandInDispenser> {
+fun setUpToItsPage(firmware: String? = null): Pair<Device, StandInDispenser> {
     val device = startPhone()
     val dispenser = if (firmware == null) StandIns.dispensers!!.find("A1B2C3")!! else {
         StandIns.dispensers!!.find("A1B2C3")!!.unplug()
         StandIns.dispensers!!.add(DispenserModel("HomeMat-D4E5F6", firmware))
     }
-    device.toDispenserSearch()
-    device.expect("autoConnectButton")
-    device.act("tap autoConnectButton")
-    device.expect("passwordContinue")
-    device.act("type password secret123")
-    device.act("type passwordConfirmation secret123")
-    device.act("tap passwordContinue")
-    device.page(4)
-    device.act("tap Living Room")
-    device.page(5)
-    device.act("tap My Home")
-    device.page(6)
-    device.act("tap skip")
-    device.expect("setupCompleteButton", 30.0)
-    device.act("tap setupCompleteButton")
+    device.setUpDispenser()
     device.expect("Skip tutorial")
     device.act("tap skip")
     if (device.waitFor("\"Later\"", 2.0).contains("\"Later\"")) device.act("tap Later")

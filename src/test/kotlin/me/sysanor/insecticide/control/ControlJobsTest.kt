@@ -23,7 +23,7 @@ class ControlJobsTest {
 
     @Test
     fun dispenserPageRunsTheDispenser() {
-        val (device, d) = setUpDispenser()
+        val (device, d) = setUpToItsPage()
         device.expect("\"SMART\"")
         device.act("tap tapArea")
         device.expect("\"SAVE\"")
@@ -48,7 +48,7 @@ class ControlJobsTest {
 
     @Test
     fun deviceManagementRenamesResetsTheBottleAndRemoves() {
-        val (device, d) = setUpDispenser()
+        val (device, d) = setUpToItsPage()
         device.act("tap tabSettings")
         device.act("tap deviceManagement")
         device.act("tap deviceName")
@@ -68,7 +68,7 @@ class ControlJobsTest {
 
     @Test
     fun nightShiftIsSetOnTheDispenser() {
-        val (device, d) = setUpDispenser()
+        val (device, d) = setUpToItsPage()
         device.act("tap nightShiftIcon")
         device.act("tap lowIntensity")
         device.act("tap confirmNighShiftLayout")
@@ -78,7 +78,7 @@ class ControlJobsTest {
 
     @Test
     fun notificationThresholdGoesToTheDispenser() {
-        val (device, d) = setUpDispenser()
+        val (device, d) = setUpToItsPage()
         device.act("tap tabSettings")
         device.act("tap notificationSettings")
         device.act("swipe seekArc right")
@@ -89,18 +89,19 @@ class ControlJobsTest {
 
     @Test
     fun groupActionBarRunsEveryMember() {
-        val (device, d) = setUpDispenser()
+        val (device, d) = setUpToItsPage()
         device.act("tap tabGroups")
         device.act("tap normal_layout")
         assertTrue(device.until { d.mode == "manual" && d.heater == "high" })
         device.act("tap off_layout")
         assertTrue(device.until { d.heater == "off" })
-        device.expect("statusText AppCompatTextView \"Off\"")
+        device.act("tap tabDispenser")
+        device.expect("\"OFF\"")
     }
 
     @Test
     fun userSchedulesAreAddedCheckedAndRemoved() {
-        val (device, d) = setUpDispenser()
+        val (device, d) = setUpToItsPage()
         val userPrograms = { d.info().getAsJsonObject("info").getAsJsonArray("prgms").count { it.asJsonObject["set"].asString == "u" } }
         device.act("tap tabSchedule")
         device.expect("Skip tutorial")
@@ -125,14 +126,14 @@ class ControlJobsTest {
 
     @Test
     fun olderFirmwareIsUpdatedFromTheFirmwareHost() {
-        val (device, d) = setUpDispenser("HSMFW-2.2.2")
+        val (device, d) = setUpToItsPage("HSMFW-2.2.2")
         assertTrue(device.until(20.0) { d.firmware == "HSMFW-2.2.3" })
         assertTrue(d.received.any { it.has("htune") })
     }
 
     @Test
     fun statisticsGoToTheReportingChannel() {
-        val (device, d) = setUpDispenser()
+        val (device, d) = setUpToItsPage()
         // sealed with the app's own reporting key, whatever the owner's cipher is
         val key = NativeOpenSSL.fromHexString(device.app.getString(com.solnelix.homemat.R.string.pubnub_cipher_key))
         val events = { StandIns.relay!!.messages(d.config["rcn"]!!, d.config["prsk"]).flatMap {
