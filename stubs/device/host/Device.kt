@@ -80,6 +80,7 @@ class Device private constructor(val app: Application) {
                 "wifi" -> Wifi.command(arg)
                 "dispenser" -> Dispensers.command(arg)
                 "reinstall" -> Reinstall.run(this)
+                "done" -> Keyboard.action(activity)
                 "tapword" -> tapWords(arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
             }
