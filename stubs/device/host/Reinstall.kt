@@ -37,9 +37,9 @@ object Reinstall {
 
     /**
      * Robolectric keeps one class loader, so what the app keeps in static fields would outlive its
-     * process; a new process starts without it.
+     * process; a new process starts without it (tests that boot a new phone start from here too).
      */
-    private fun newProcess() {
+    fun newProcess() {
         for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
             when (val cache = LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)) {
                 is MutableMap<*, *> -> cache.clear()

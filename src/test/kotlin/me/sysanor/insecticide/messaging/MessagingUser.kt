@@ -1,9 +1,8 @@
 package me.sysanor.insecticide.messaging
 
 import android.os.SystemClock
-import android.util.SparseArray
-import com.airbnb.lottie.LottieAnimationView
 import host.Device
+import host.Reinstall
 import me.sysanor.insecticide.rx.DispenserRx
 import me.sysanor.insecticide.services.MessageServiceProvider
 import me.sysanor.insecticide.storage.LocalUser
@@ -18,12 +17,7 @@ import org.junit.Assert.assertTrue
  * process starts with all of them empty.
  */
 fun bootPhone(): Device {
-    for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
-        when (val cache = LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)) {
-            is MutableMap<*, *> -> cache.clear()
-            is SparseArray<*> -> cache.clear()
-        }
-    }
+    Reinstall.newProcess()
     val connection = MessageServiceProvider::class.java.getDeclaredField("pubNubServiceConnection").apply { isAccessible = true }.get(null)
     connection.javaClass.getDeclaredField("service").apply { isAccessible = true }.set(connection, null)
     return Device.start().also { DispenserRx.getDispensers().clear() }

@@ -2,30 +2,14 @@ package me.sysanor.insecticide.screens
 
 import com.solnelix.homemat.R
 import host.Device
-import com.airbnb.lottie.LottieAnimationView
-import me.sysanor.insecticide.rx.DispenserRx
-import me.sysanor.insecticide.storage.LocalUser
+import host.Reinstall
 
 /** The phone of the running test. */
 var phone: Device? = null
 
-/**
- * What a new process of the app starts without (the tests share one JVM): the dispensers, the
- * splash flag and Lottie's composition caches kept in memory (the app clears its dispensers the
- * same way in DebugMenu.resetApp).
- */
-private fun newProcess() {
-    DispenserRx.getDispensers().clear()
-    LocalUser.hasSeenLoadingScreen = false
-    for (name in listOf("ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
-        val field = LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }
-        (field.get(null) as MutableMap<*, *>).clear()
-    }
-}
-
 /** Boots the phone for one test, the app in a new process. */
 fun newPhone(): Device {
-    newProcess()
+    Reinstall.newProcess()
     return Device.start().also { phone = it }
 }
 
@@ -105,7 +89,7 @@ fun Device.relaunch(): String {
  */
 fun Device.coldStart(): String {
     leaveApp()
-    newProcess()
+    Reinstall.newProcess()
     run("launch")
     wait(1.5)
     return screen()

@@ -1,9 +1,7 @@
 package me.sysanor.insecticide.setup
 
-import android.util.SparseArray
-import com.airbnb.lottie.LottieAnimationView
 import host.Device
-import me.sysanor.insecticide.network.DispenserSocketClientImpl
+import host.Reinstall
 import me.sysanor.insecticide.rx.DispenserRx
 import me.sysanor.insecticide.storage.LocalUser
 import org.junit.Assert.assertTrue
@@ -17,18 +15,7 @@ import org.junit.Assert.assertTrue
  * would otherwise be over at once).
  */
 fun startPhone(): Device {
-    for (name in listOf("RAW_RES_STRONG_REF_CACHE", "RAW_RES_WEAK_REF_CACHE", "ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
-        when (val cache = LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(null)) {
-            is MutableMap<*, *> -> cache.clear()
-            is SparseArray<*> -> cache.clear()
-        }
-    }
-    DispenserSocketClientImpl::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.let {
-        (it.get(null) as DispenserSocketClientImpl?)?.stop()
-        it.set(null, null)
-    }
-    LocalUser.hasSeenLoadingScreen = false
-    LocalUser.unlockedUuid = null
+    Reinstall.newProcess()
     return Device.start(framesInTime = true).also { DispenserRx.getDispensers().clear() }
 }
 

@@ -1,6 +1,7 @@
 package me.sysanor.insecticide.web
 
 import host.Device
+import host.Reinstall
 import java.net.URL
 
 /** A new user on the Getting Started screen accepts the terms and goes on to the e-mail screen. */
@@ -47,9 +48,6 @@ fun mosquitoCategories(lat: Double, lon: Double): List<Int> {
  * caches, which live as long as the process, start empty (the tests share one JVM).
  */
 fun bootPhone(): Device {
-    for (name in listOf("ASSET_STRONG_REF_CACHE", "ASSET_WEAK_REF_CACHE")) {
-        val field = com.airbnb.lottie.LottieAnimationView::class.java.getDeclaredField(name).apply { isAccessible = true }
-        (field.get(null) as MutableMap<*, *>).clear()
-    }
+    Reinstall.newProcess()
     return Device.start()
 }
