@@ -2,6 +2,8 @@
 // (no served version fits): wraps a RecyclerView adapter and scales each bound row in from a size.
 package jp.wasabeef.recyclerview.adapters;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,13 +56,15 @@ public class ScaleInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
         animate(holder, position);
     }
 
+    // Own animators, so that the item animator's view animations (change, move) run on untouched.
     private void animate(RecyclerView.ViewHolder holder, int position) {
         View view = holder.itemView;
-        view.animate().cancel();
         if (!firstOnly || position > lastPosition) {
-            view.setScaleX(from);
-            view.setScaleY(from);
-            view.animate().scaleX(1f).scaleY(1f).setDuration(DURATION).setInterpolator(interpolator).start();
+            AnimatorSet scale = new AnimatorSet();
+            scale.playTogether(ObjectAnimator.ofFloat(view, "scaleX", from, 1f), ObjectAnimator.ofFloat(view, "scaleY", from, 1f));
+            scale.setDuration(DURATION);
+            scale.setInterpolator(interpolator);
+            scale.start();
             lastPosition = position;
         } else {
             view.setScaleX(1f);
@@ -85,7 +89,6 @@ public class ScaleInAnimationAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        holder.itemView.animate().cancel();
         holder.itemView.setScaleX(1f);
         holder.itemView.setScaleY(1f);
         adapter.onViewRecycled(holder);

@@ -12,8 +12,8 @@ import java.util.List;
  * added. Each presenter class is one view type, with one presenter made from the class on first
  * use, through its constructor that takes the adapter.
  * <p>
- * add, update, remove and clear only change the list: the caller notifies the adapter
- * (notifyItemInserted, notifyDataSetChanged, ...).
+ * add, remove and clear only change the list: the caller notifies the adapter
+ * (notifyItemInserted, notifyDataSetChanged, ...); update also rebinds the row.
  */
 public class PresenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -53,10 +53,11 @@ public class PresenterAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Replaces the item at position; the row keeps its presenter.
+     * Replaces the item at position and rebinds its row; the row keeps its presenter.
      */
     public void update(int position, T item) {
         items.set(position, item);
+        notifyItemChanged(position);
     }
 
     public void remove(int position) {

@@ -93,6 +93,8 @@ class ControlJobsTest {
         device.act("tap tabGroups")
         device.act("tap normal_layout")
         assertTrue(device.until { d.mode == "manual" && d.heater == "high" })
+        // the member's row follows its reply
+        device.expect("statusText AppCompatTextView \"Normal\"")
         device.act("tap off_layout")
         assertTrue(device.until { d.heater == "off" })
         device.act("tap tabDispenser")
