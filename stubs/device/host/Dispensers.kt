@@ -1,5 +1,5 @@
 // The `dispenser` command: what a person sees of the dispensers in the house and does with them
-// (plug one in, pull it out, press its setup button, put in a bottle), on the dispenser stand-in.
+// (plug one in, pull it out, press its setup button, put in a bottle, move it), on the dispenser stand-in.
 package host
 
 import standin.dispenser.DispenserModel
@@ -12,6 +12,7 @@ object Dispensers {
      * dispenser <ssid> plug | unplug         plugs it in / pulls it out
      * dispenser <ssid> button                presses its setup button (setup mode, access point on)
      * dispenser <ssid> bottle <percent>      its bottle's level (100: a new bottle)
+     * dispenser <ssid> signal <rssi>         its home network's signal there (0..99, as its info reports it)
      * dispenser new <ssid> [firmware]        a new dispenser, plugged in, e.g. HomeMat-D4E5F6
      * (<ssid> may be the last characters of the name, e.g. A1B2C3)
      */
@@ -31,7 +32,8 @@ object Dispensers {
             "unplug" -> d.unplug()
             "button" -> d.pressSetupButton()
             "bottle" -> d.setBottle(words.getOrNull(2)?.toIntOrNull() ?: return "dispenser <ssid> bottle <percent>")
-            else -> return "dispenser <ssid> [show | plug | unplug | button | bottle <percent>]"
+            "signal" -> d.setSignal(words.getOrNull(2)?.toIntOrNull() ?: return "dispenser <ssid> signal <rssi>")
+            else -> return "dispenser <ssid> [show | plug | unplug | button | bottle <percent> | signal <rssi>]"
         }
         return d.toString()
     }

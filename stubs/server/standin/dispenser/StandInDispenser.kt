@@ -44,6 +44,10 @@ class StandInDispenser internal constructor(model: DispenserModel, private val s
     @Volatile
     var bottle: Int = 100
         private set
+    /** its home network's signal as its info reports it (0..99); null: the network's own (HomeNetwork.rssi) */
+    @Volatile
+    var signal: Int? = null
+        private set
     /** every command it was given, locally and on PubNub, oldest first (plain JSON) */
     val received: List<JsonObject> get() = synchronized(this) { ArrayList(log) }
 
@@ -107,6 +111,14 @@ class StandInDispenser internal constructor(model: DispenserModel, private val s
                 modeBeforeEol = mode
                 mode = "eol"
             }
+            publishInfo()
+        }
+    }
+
+    /** Moved nearer to or farther from the home network's access point: its signal there (0..99). */
+    fun setSignal(rssi: Int) {
+        synchronized(this) {
+            signal = rssi.coerceIn(0, 99)
             publishInfo()
         }
     }
@@ -340,7 +352,7 @@ class StandInDispenser internal constructor(model: DispenserModel, private val s
         smartTimestamp?.let { i.addProperty("sscts", it) }
         i.addProperty("eol", bottle.toString())
         stored["cid"]?.let { i.addProperty("ctry", it) }
-        home(decode(stored["wssid"]), decode(stored["wpas"]))?.let { i.addProperty("rssi", it.rssi) }
+        home(decode(stored["wssid"]), decode(stored["wpas"]))?.let { i.addProperty("rssi", signal?.toString() ?: it.rssi) }
         stored["ns"]?.let { i.addProperty("ns", it) }
         stored["eolptl"]?.let { i.addProperty("eolptl", it) }
         i.add("htune", heaterTune.deepCopy())

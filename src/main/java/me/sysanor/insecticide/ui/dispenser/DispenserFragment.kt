@@ -23,6 +23,7 @@ import com.solnelix.homemat.R
 
 import java.util.concurrent.TimeUnit
 
+import kotlin.jvm.internal.Ref
 import kotlin.properties.Delegates
 
 import me.sysanor.insecticide.AppCountry
@@ -131,7 +132,6 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
                 getView().findViewById<TextView>(R.id.rssi).gone(false)
                 getView().findViewById<TextView>(R.id.rssi).text = "rssi: " + it.info.rssi
             }
-            getView().findViewById<ImageView>(R.id.wifiIcon).setImageResource(it.rssiWifiIcon)
         }
 
         getView().findViewById<SquareRelativeLayout>(R.id.dispenserBackground).addOnGlobalLayoutListenerOnce(ViewTreeObserver.OnGlobalLayoutListener { })
@@ -178,6 +178,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
         log("[onUpdate] 2")
 
         setLeds()
+        getView().findViewById<ImageView>(R.id.wifiIcon).setImageResource(t.rssiWifiIcon)
         log("[onUpdate] 3")
 
         setBackground()
@@ -603,12 +604,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
                 if (!LocalUser.hasSeenBottleEmptyPopup(it.uuid)) {
                     val delay = if (LocalUser.hasSeenLoadingScreen) 0L else 7000L
 
-                    Handler().postDelayed({
-                        // popupShown has already been set to true when this delayed block runs, so
-                        // the log shows true.
-                        log("[checkEol] empty bottle popup, popupShown: $popupShown")
-                        BottleHasBeenChangedConfirmationPopup().setDispenser(it).show()
-                    }, delay)
+                    Handler().postDelayed(CheckEolBottleChangeRunnable(it, this, Ref.BooleanRef().apply { element = true }), delay)
                     // Both flags are set so the change-confirmation popup below does not show
                     // again for the same low bottle. They are stored when scheduling, not when the
                     // popup appears.
@@ -746,14 +742,11 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
        dispenser?.let { dispenser ->
            BottleHasBeenChangedConfirmationPopup().apply {
                setDispenser(dispenser)
-               // Action keeps the confirmation marked as seen. Submit clears it and resends the
-               // lifetime values. The second action clears only the empty-bottle flag.
-               setOnActionPressedListener(Callback { LocalUser.hasSeenBottleChangeConfirmationPopup(dispenser.uuid, true) })
-               setOnSubmitPressedListener(Callback {
-                   LocalUser.hasSeenBottleChangeConfirmationPopup(dispenser.uuid, false)
-                   updateLifetimeValues()
-               })
-               setOnAction2PressedListener(Callback { LocalUser.hasSeenBottleEmptyPopup(dispenser.uuid, false) })
+               // Action keeps the confirmation marked as seen. Submit resets the bottle on the
+               // dispenser; the second action gives it ten more days.
+               setOnActionPressedListener(Callback { LocalUser.hasSeenBottleChangeConfirmationPopup(dispenser.uuid, true); it.dismiss() })
+               setOnSubmitPressedListener(EmptyBottleResetOnlyCallback(dispenser, this@DispenserFragment))
+               setOnAction2PressedListener(EmptyBottleAddTenCallback(dispenser, this@DispenserFragment))
            }.show()
        }
     }
