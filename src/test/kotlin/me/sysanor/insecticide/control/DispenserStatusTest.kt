@@ -54,7 +54,7 @@ class DispenserStatusTest {
         assertTrue(device.until { d.bottle == 16 && d.mode == "auto" })
         device.expect("\"16 %\"")
         // at the notice level, a user without push messages is asked whether the bottle was changed
-        device.expect("\"Has the bottle been changed?\"")
+        device.expect("\"Did you change the bottle of Living Room?\"")
         device.act("tap No")
         device.act("dispenser A1B2C3 bottle 0")
         device.expect("\"The bottle of Living Room is empty.")

@@ -541,16 +541,10 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
             log("[checkEmptyBottleReminder] uuid: ${it.uuid}, 5pending: ${LocalUser.emptyBottle5ReminderPending(it.uuid)}, 10pending: ${LocalUser.emptyBottle10ReminderPending(it.uuid)}")
 
             if (LocalUser.emptyBottle5ReminderPending(it.uuid)) {
-                Handler().postDelayed({
-                    log("[checkEmptyBottleReminder] 5 reminder after $delay ms")
-                    BottleHasBeenChangedConfirmationPopup().setDispenser(it).show()
-                }, delay)
+                Handler().postDelayed(EmptyBottleReminderTrueRunnable(it, this, delay), delay)
             }
             else if (LocalUser.emptyBottle10ReminderPending(it.uuid)) {
-                Handler().postDelayed({
-                    log("[checkEmptyBottleReminder] 10 reminder after $delay ms")
-                    BottleHasBeenChangedConfirmationPopup().setDispenser(it).show()
-                }, delay)
+                Handler().postDelayed(EmptyBottleReminderFalseRunnable(it, this, delay), delay)
             }
         }
     }
@@ -575,9 +569,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
                     && it.info.fillStatus <= LocalUser.eolptl.toInt()) {
 
                 val delay = if (LocalUser.hasSeenLoadingScreen) 0L else 7000L
-                Handler().postDelayed({
-                    if (isAdded) BottleHasBeenChangedConfirmationPopup().setDispenser(it).show()
-                }, delay)
+                Handler().postDelayed(ManualEolRunnable(it, this), delay)
                 LocalUser.hasSeenManualBottleChangeConfirmationPopup(it.uuid, true)
             }
         }
@@ -625,10 +617,7 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
                     if (!LocalUser.hasSeenBottleChangeConfirmationPopup(it.uuid)) {
                         val delay = if (LocalUser.hasSeenLoadingScreen) 0L else 7000L
 
-                        Handler().postDelayed({
-                            log("[checkEol] bottle change confirmation popup, popupShown: $popupShown")
-                            BottleHasBeenChangedConfirmationPopup().setDispenser(it).show()
-                        }, delay)
+                        Handler().postDelayed(CheckEolThresholdRunnable(it, this, Ref.BooleanRef().apply { element = true }), delay)
                         LocalUser.hasSeenBottleChangeConfirmationPopup(it.uuid, true)
                         popupShown = true
                     }
