@@ -887,6 +887,7 @@ class ScheduleFragment(
                         }
 
                         adapter.update(position + it, newList[position + it])
+                        adapter.notifyItemChanged(position + it)
 
                     }
                 }
