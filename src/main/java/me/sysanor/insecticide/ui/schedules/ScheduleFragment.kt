@@ -688,10 +688,11 @@ class ScheduleFragment(
 
                         log("[onRemoveListener] position: $it, schedule: $schedule")
 
-                        dispenser.info.schedule.remove(schedule)
+                        dispenser.info.schedule.remove(model)
                         dispenser.publishUserSchedules(tag = "ii")
 
                         adapter.remove(it)
+                        adapter.notifyItemRemoved(it)
 
                         expectedUserScheduleCount = dispenser.userSchedules().size
 
