@@ -688,10 +688,11 @@ class ScheduleFragment(
 
                         log("[onRemoveListener] position: $it, schedule: $schedule")
 
-                        dispenser.info.schedule.remove(schedule)
+                        dispenser.info.schedule.remove(model)
                         dispenser.publishUserSchedules(tag = "ii")
 
                         adapter.remove(it)
+                        adapter.notifyItemRemoved(it)
 
                         expectedUserScheduleCount = dispenser.userSchedules().size
 
@@ -887,6 +888,7 @@ class ScheduleFragment(
                         }
 
                         adapter.update(position + it, newList[position + it])
+                        adapter.notifyItemChanged(position + it)
 
                     }
                 }
