@@ -888,7 +888,6 @@ class ScheduleFragment(
                         }
 
                         adapter.update(position + it, newList[position + it])
-                        adapter.notifyItemChanged(position + it)
 
                     }
                 }
