@@ -12,6 +12,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
 import java.util.Calendar
+import java.util.concurrent.Executors
 
 class StandInDispenser internal constructor(model: DispenserModel, private val standIn: DispenserStandIn) {
 
@@ -58,6 +59,7 @@ class StandInDispenser internal constructor(model: DispenserModel, private val s
     val ownerChannel: String? get() = synchronized(this) { stored["ocn"] }
 
     private val stored = LinkedHashMap<String, String>()
+    private val outbox = Executors.newSingleThreadExecutor { r -> Thread(r, "dispenser-out").apply { isDaemon = true } }
     private val log = ArrayList<JsonObject>()
     private var smartPrograms = JsonArray()
     private var smartTimestamp: String? = null
@@ -271,12 +273,13 @@ class StandInDispenser internal constructor(model: DispenserModel, private val s
         val c = cloud ?: return
         val out = "${stored["ocn"]}.${stored["uuid"]}.out"
         val text = Crypto.seal(cloudKey(), info().toString(), cloudVariant)
-        Thread {
+        // one at a time, in the order they were made, as the dispenser sends them
+        outbox.execute {
             try {
                 c.publish(out, Cloud.element(text))
             } catch (e: Exception) {
             }
-        }.start()
+        }
     }
 
     private fun reboot() {

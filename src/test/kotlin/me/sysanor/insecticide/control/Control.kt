@@ -3,6 +3,7 @@ package me.sysanor.insecticide.control
 import android.util.Base64
 import host.Device
 import host.StandIns
+import me.sysanor.insecticide.rx.DispenserRx
 import me.sysanor.insecticide.setup.act
 import me.sysanor.insecticide.setup.expect
 import me.sysanor.insecticide.setup.startPhone
@@ -37,6 +38,22 @@ fun Device.until(seconds: Double = 5.0, condition: () -> Boolean): Boolean {
         left -= 0.25
     }
     return condition()
+}
+
+/**
+ * Waits, as a person waits for the screen to settle, until the dispenser has had no new command
+ * for half a second and the app holds its mode and programs as the dispenser reports them.
+ */
+fun Device.settle(d: StandInDispenser) {
+    var commands = -1
+    for (step in 1..20) {
+        val own = d.info().getAsJsonObject("info")
+        val app = DispenserRx.getDispenser(d.uuid!!)?.info
+        if (d.received.size == commands && app != null && app.mode == own["mde"].asString &&
+            app.schedule.map { it.set + it.en }.sorted() == (own.getAsJsonArray("prgms")?.map { it.asJsonObject.let { p -> p["set"].asString + p["en"].asString } } ?: emptyList()).sorted()) return
+        commands = d.received.size
+        wait(0.5)
+    }
 }
 
 fun b64(text: String): String = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)

@@ -45,10 +45,12 @@ class SchedulesJobsTest {
         device.act("tap confirmNewScheduleLayout")
         // asked the first time: yes turns the smart schedule off
         device.expect("AutoDisableSchedulePopup")
+        device.settle(d)
         device.act("tap submit")
         assertTrue(device.until { d.enabled("s") == "0" && d.enabled("u") == "1" })
         assertTrue(device.until { device.switches() == listOf(false, true) })
         // the smart one switched back on turns the user one off, without asking again
+        device.settle(d)
         device.act("tap switchButton")
         assertTrue(device.until { d.enabled("s") == "1" && d.enabled("u") == "0" })
         assertTrue(device.until { device.switches() == listOf(true, false) })
@@ -68,8 +70,10 @@ class SchedulesJobsTest {
         device.act("tap addNewScheduleLayout")
         device.act("tap confirmNewScheduleLayout")
         assertTrue(device.until { device.switches("smartModeSwitchButton") == listOf(true) })
+        device.settle(d)
         device.act("tap smartModeSwitchButton")
         assertTrue(device.until { "${d.mode} ${d.heater}" == "manual off" })
+        device.settle(d)
         device.act("tap smartModeSwitchButton")
         assertTrue(device.until { d.mode == "auto" })
         assertEquals(listOf(true), device.switches("smartModeSwitchButton"))
