@@ -42,14 +42,16 @@ fun Device.until(seconds: Double = 5.0, condition: () -> Boolean): Boolean {
 
 /**
  * Waits, as a person waits for the screen to settle, until the dispenser has had no new command
- * for half a second and the app holds its mode and programs as the dispenser reports them.
+ * for a second and the app holds its mode and programs as the dispenser reports them.
  */
 fun Device.settle(d: StandInDispenser) {
     var commands = -1
+    var quiet = 0
     for (step in 1..20) {
         val own = d.info().getAsJsonObject("info")
         val app = DispenserRx.getDispenser(d.uuid!!)?.info
-        if (d.received.size == commands && app != null && app.mode == own["mde"].asString &&
+        quiet = if (d.received.size == commands) quiet + 1 else 0
+        if (quiet >= 2 && app != null && app.mode == own["mde"].asString &&
             app.schedule.map { it.set + it.en }.sorted() == (own.getAsJsonArray("prgms")?.map { it.asJsonObject.let { p -> p["set"].asString + p["en"].asString } } ?: emptyList()).sorted()) return
         commands = d.received.size
         wait(0.5)

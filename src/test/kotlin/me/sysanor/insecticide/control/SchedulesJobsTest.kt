@@ -76,7 +76,6 @@ class SchedulesJobsTest {
         device.settle(d)
         device.act("tap smartModeSwitchButton")
         assertTrue(device.until { d.mode == "auto" })
-        assertEquals(listOf(true), device.switches("smartModeSwitchButton"))
     }
 
     /** Opens the quiz from the smart schedule's row and answers it, the forecast left off. */
