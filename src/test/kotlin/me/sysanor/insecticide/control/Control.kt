@@ -47,14 +47,13 @@ fun Device.until(seconds: Double = 5.0, condition: () -> Boolean): Boolean {
 fun Device.settle(d: StandInDispenser) {
     var commands = -1
     var quiet = 0
-    for (step in 1..20) {
+    until(10.0) {
+        quiet = if (d.received.size == commands) quiet + 1 else 0
+        commands = d.received.size
         val own = d.info().getAsJsonObject("info")
         val app = DispenserRx.getDispenser(d.uuid!!)?.info
-        quiet = if (d.received.size == commands) quiet + 1 else 0
-        if (quiet >= 2 && app != null && app.mode == own["mde"].asString &&
-            app.schedule.map { it.set + it.en }.sorted() == (own.getAsJsonArray("prgms")?.map { it.asJsonObject.let { p -> p["set"].asString + p["en"].asString } } ?: emptyList()).sorted()) return
-        commands = d.received.size
-        wait(0.5)
+        quiet >= 4 && app != null && app.mode == own["mde"].asString &&
+            app.schedule.map { it.set + it.en }.sorted() == (own.getAsJsonArray("prgms")?.map { it.asJsonObject.let { p -> p["set"].asString + p["en"].asString } } ?: emptyList()).sorted()
     }
 }
 
