@@ -2,6 +2,7 @@ package me.sysanor.insecticide.control
 
 import com.google.gson.JsonParser
 import host.StandIns
+import me.sysanor.insecticide.rx.DispenserRx
 import me.sysanor.insecticide.setup.act
 import me.sysanor.insecticide.setup.expect
 import me.sysanor.insecticide.storage.LocalUser
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import java.nio.ByteBuffer
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,9 +104,9 @@ class ControlJobsTest {
     }
 
     @Test
-    fun userSchedulesAreAddedCheckedAndRemoved() {
+    fun userSchedulesAreAddedCheckedEditedAndRemoved() {
         val (device, d) = setUpToItsPage()
-        val userPrograms = { d.info().getAsJsonObject("info").getAsJsonArray("prgms").count { it.asJsonObject["set"].asString == "u" } }
+        val userPrograms = { d.info().getAsJsonObject("info").getAsJsonArray("prgms").map { it.asJsonObject }.filter { it["set"].asString == "u" } }
         device.act("tap tabSchedule")
         device.expect("Skip tutorial")
         device.act("tap skip")
@@ -113,7 +115,7 @@ class ControlJobsTest {
         // in Spain the heater runs high for 8 hours at most
         device.expect("\"12h\" [disabled]")
         device.act("tap confirmNewScheduleLayout")
-        assertTrue(device.until { userPrograms() == 1 })
+        assertTrue(device.until { userPrograms().size == 1 })
         device.expect("modeLabel AppCompatTextView \"Normal\"")
         // the same times again overlap the first
         device.act("tap addNewScheduleLayout")
@@ -121,9 +123,17 @@ class ControlJobsTest {
         device.expect("OverlappingSchedulePopup")
         device.act("back")
         device.act("back")
+        // edited while the dispenser reports: it runs low from today to tomorrow
+        device.act("tap Normal")
+        device.act("dispenser A1B2C3 bottle 90")
+        assertTrue(device.until { DispenserRx.getDispenser(d.uuid!!)!!.info.eol == "90" })
+        device.act("tap ${LocalDate.now().plusDays(1).dayOfWeek.name.lowercase()}")
+        device.act("tap lowHeaterStatusHitBox")
+        device.act("tap confirmNewScheduleLayout")
+        assertTrue(device.until { userPrograms().single().let { it["htr"].asString == "low" && Integer.bitCount(it["wdp"].asInt) == 2 } })
         device.act("tap Remove")
         device.act("tap removeSchedule")
-        assertTrue(device.until { userPrograms() == 0 })
+        assertTrue(device.until { userPrograms().isEmpty() })
     }
 
     @Test

@@ -619,9 +619,9 @@ class ScheduleFragment(
 
                                     val scheduleList: MutableList<Schedule> = ArrayList<Schedule>()
                                     dispenser.info.schedule?.apply { scheduleList.addAll(this) }
-                                    // The candidate is removed from the copy so it is not compared
-                                    // with itself.
-                                    scheduleList.remove(overlapping)
+                                    // The row's current schedule is removed from the copy so the
+                                    // candidate is not compared with itself.
+                                    scheduleList.remove(model)
 
                                     // This throws if filterListForOverlapCheck returns null.
                                     return filterListForOverlapCheck(scheduleList)!!.any { overlapping.overlapsWith(it) }
@@ -646,6 +646,7 @@ class ScheduleFragment(
 
                                     // ignoreUpdate == enabled -> when auto/smart gets turned on, on, when manual, off
 
+                                    Collections.replaceAll(it.info.schedule, model, newSchedule)
                                     it.publishUserSchedules(tag = "zz")
                                     onUpdate(it)
 
