@@ -57,4 +57,8 @@ fun Device.settle(d: StandInDispenser) {
     }
 }
 
+/** The dispenser's smart ("s") or user ("u") programs as it reports them. */
+fun StandInDispenser.programs(set: String) =
+    info().getAsJsonObject("info").getAsJsonArray("prgms").map { it.asJsonObject }.filter { it["set"].asString == set }
+
 fun b64(text: String): String = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)

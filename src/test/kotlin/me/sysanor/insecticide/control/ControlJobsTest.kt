@@ -106,7 +106,6 @@ class ControlJobsTest {
     @Test
     fun userSchedulesAreAddedCheckedEditedAndRemoved() {
         val (device, d) = setUpToItsPage()
-        val userPrograms = { d.info().getAsJsonObject("info").getAsJsonArray("prgms").map { it.asJsonObject }.filter { it["set"].asString == "u" } }
         device.act("tap tabSchedule")
         device.expect("Skip tutorial")
         device.act("tap skip")
@@ -115,7 +114,7 @@ class ControlJobsTest {
         // in Spain the heater runs high for 8 hours at most
         device.expect("\"12h\" [disabled]")
         device.act("tap confirmNewScheduleLayout")
-        assertTrue(device.until { userPrograms().size == 1 })
+        assertTrue(device.until { d.programs("u").size == 1 })
         device.expect("modeLabel AppCompatTextView \"Normal\"")
         // the same times again overlap the first
         device.act("tap addNewScheduleLayout")
@@ -130,10 +129,10 @@ class ControlJobsTest {
         device.act("tap ${LocalDate.now().plusDays(1).dayOfWeek.name.lowercase()}")
         device.act("tap lowHeaterStatusHitBox")
         device.act("tap confirmNewScheduleLayout")
-        assertTrue(device.until { userPrograms().single().let { it["htr"].asString == "low" && Integer.bitCount(it["wdp"].asInt) == 2 } })
+        assertTrue(device.until { d.programs("u").single().let { it["htr"].asString == "low" && Integer.bitCount(it["wdp"].asInt) == 2 } })
         device.act("tap Remove")
         device.act("tap removeSchedule")
-        assertTrue(device.until { userPrograms().isEmpty() })
+        assertTrue(device.until { d.programs("u").isEmpty() })
     }
 
     @Test

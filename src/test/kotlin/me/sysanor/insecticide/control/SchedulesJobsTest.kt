@@ -92,9 +92,7 @@ class SchedulesJobsTest {
     private fun Device.switches(id: String = "switchButton") =
         Regex(" $id RelativeLayout\\n\\s*switchBackground LinearLayout\\n\\s*(\\w+)").findAll(screen()).map { it.groupValues[1] == "thumbSpace" }.toList()
 
-    /** The dispenser's smart ("s") or user ("u") program as it reports it. */
-    private fun StandInDispenser.program(set: String) =
-        info().getAsJsonObject("info").getAsJsonArray("prgms").map { it.asJsonObject }.firstOrNull { it["set"].asString == set }
+    private fun StandInDispenser.program(set: String) = programs(set).firstOrNull()
 
     private fun StandInDispenser.enabled(set: String) = program(set)?.get("en")?.asString
 }
