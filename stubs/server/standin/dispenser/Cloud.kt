@@ -34,8 +34,12 @@ internal class Cloud(
     /** Stops polling; with [leave] it says goodbye first (a reboot), without it PubNub times it out (unplugged). */
     fun stop(leave: Boolean) {
         running = false
-        poll?.disconnect()
-        thread?.interrupt()
+        // a poll the loop was just starting is cut too, so the leave is the last the relay hears
+        while (thread?.isAlive == true) {
+            poll?.disconnect()
+            thread?.interrupt()
+            thread?.join(50)
+        }
         if (leave) {
             try {
                 get("/v2/presence/sub-key/${enc(subscribeKey)}/channel/${channels.joinToString(",") { enc(it) }}/leave?uuid=${enc(uuid)}")
