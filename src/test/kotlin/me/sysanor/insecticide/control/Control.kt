@@ -1,6 +1,7 @@
 package me.sysanor.insecticide.control
 
 import android.util.Base64
+import com.solnelix.homemat.R
 import host.Device
 import host.StandIns
 import me.sysanor.insecticide.rx.DispenserRx
@@ -42,9 +43,11 @@ fun Device.until(seconds: Double = 5.0, condition: () -> Boolean): Boolean {
 
 /**
  * Waits, as a person waits for the screen to settle, until the dispenser has had no new command
- * for a second and the app holds its mode and programs as the dispenser reports them.
+ * for longer than the app waits before it re-sends the mode after a schedule change, and the app
+ * holds its mode and programs as the dispenser reports them.
  */
 fun Device.settle(d: StandInDispenser) {
+    val checks = 1 + app.resources.getInteger(R.integer.delay_for_reappling_smart_schedule) / 250
     var commands = -1
     var quiet = 0
     until(10.0) {
@@ -52,7 +55,7 @@ fun Device.settle(d: StandInDispenser) {
         commands = d.received.size
         val own = d.info().getAsJsonObject("info")
         val app = DispenserRx.getDispenser(d.uuid!!)?.info
-        quiet >= 4 && app != null && app.mode == own["mde"].asString &&
+        quiet >= checks && app != null && app.mode == own["mde"].asString &&
             app.schedule.map { it.set + it.en }.sorted() == (own.getAsJsonArray("prgms")?.map { it.asJsonObject.let { p -> p["set"].asString + p["en"].asString } } ?: emptyList()).sorted()
     }
 }
