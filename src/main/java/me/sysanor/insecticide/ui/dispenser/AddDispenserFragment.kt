@@ -68,7 +68,8 @@ class AddDispenserFragment(override val layout: Int = R.layout.fragment_add_disp
         }
 
         // This uses the same delay as DispenserListFragment.SHOW_DISPENSERS_DELAY, so the add
-        // panel appears at the same moment as the dispenser pages.
-        Handler().postDelayed({ getView().findViewById<RelativeLayout>(R.id.addDiffuser).show() }, DispenserListFragment.SHOW_DISPENSERS_DELAY)
+        // panel appears at the same moment as the dispenser pages; a page whose view is gone by
+        // then (the setup's end replaces the tabs) shows nothing.
+        Handler().postDelayed({ view?.findViewById<RelativeLayout>(R.id.addDiffuser)?.show() }, DispenserListFragment.SHOW_DISPENSERS_DELAY)
     }
 }

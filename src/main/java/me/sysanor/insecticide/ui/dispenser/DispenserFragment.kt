@@ -136,9 +136,10 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
 
         getView().findViewById<SquareRelativeLayout>(R.id.dispenserBackground).addOnGlobalLayoutListenerOnce(ViewTreeObserver.OnGlobalLayoutListener { })
 
-        // The dispenser view is revealed after SHOW_DISPENSERS_DELAY.
+        // The dispenser view is revealed after SHOW_DISPENSERS_DELAY, unless the page's view is
+        // gone by then (the setup's end replaces the tabs).
         Handler().postDelayed({
-            getView().findViewById<RelativeLayout>(R.id.dispenserView).show()
+            view?.findViewById<RelativeLayout>(R.id.dispenserView)?.show()
         }, DispenserListFragment.SHOW_DISPENSERS_DELAY)
     }
 

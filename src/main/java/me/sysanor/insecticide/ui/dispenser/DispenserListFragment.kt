@@ -150,6 +150,8 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
         }, 3000)
         backgroundChange(0)
         Handler().postDelayed({
+            // A list whose view is gone by then (the setup's end replaces the tabs) shows nothing.
+            if (this@DispenserListFragment.view == null) return@postDelayed
             KViewExtensions.show(this@DispenserListFragment.view.findViewById(R.id.waves))
             // The page indicator is shown only when there is more than one page.
             KViewExtensions.show(this@DispenserListFragment.view.findViewById(R.id.circleIndicator), adapter.count > 1)
