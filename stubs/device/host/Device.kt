@@ -216,12 +216,13 @@ class Device private constructor(val app: Application) {
         frame()
         val view = find(target)
         val root = view.rootView
-        if (!onScreen(view, root)) {
-            // a person scrolls the view into sight first
+        if (!seen(view)) {
+            // a person scrolls the view into sight first, also from under a view drawn over it
             view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
             idle()
+            if (!seen(view)) scrollToMiddle(view)
         }
-        if (view.width > 0 && view.height > 0 && onScreen(view, root)) {
+        if (view.width > 0 && view.height > 0 && seen(view)) {
             val (x, y) = center(view)
             val t = SystemClock.uptimeMillis()
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -230,6 +231,15 @@ class Device private constructor(val app: Application) {
             view.performClick()
         }
         return "tapped ${idName(view) ?: textOf(view)}"
+    }
+
+    /** Scrolls the nearest parent that scrolls so that the view's centre comes to that parent's middle. */
+    private fun scrollToMiddle(view: View) {
+        var parent = view.parent
+        while (parent is View && !parent.canScrollVertically(1) && !parent.canScrollVertically(-1)) parent = (parent as ViewParent).parent
+        val scrolling = parent as? View ?: return
+        scrolling.scrollBy(0, (center(view).second - center(scrolling).second).toInt())
+        idle()
     }
 
     private fun onScreen(view: View, root: View): Boolean {

@@ -37,6 +37,16 @@ class SchedulesJobsTest {
     }
 
     @Test
+    fun quizWithNoAdvisedProgramTurnsTheSmartScheduleOff() {
+        val (device, d) = setUpToItsPage()
+        // few mosquitoes in a room rarely used: no smart program is advised
+        device.answerQuiz("Yes", "Only a few", "Rarely", "Yes")
+        device.expect("fragment SmartScheduleDisabledTutorialFragment")
+        assertTrue(device.until { d.enabled("s") == "0" })
+        assertEquals(QuizMode.NONE.value, d.program("s")!!["htp"].asString)
+    }
+
+    @Test
     fun enablingOneKindOfScheduleTurnsTheOtherOff() {
         val (device, d) = setUpToItsPage()
         device.answerQuiz()
@@ -79,10 +89,10 @@ class SchedulesJobsTest {
     }
 
     /** Opens the quiz from the smart schedule's row and answers it, the forecast left off. */
-    private fun Device.answerQuiz() {
+    private fun Device.answerQuiz(vararg answers: String = arrayOf("Yes", "Yes, many", "In the evening and at night", "Yes")) {
         schedulesTab()
         act("tap No schedule")
-        for (answer in listOf("Yes", "Yes, many", "In the evening and at night", "Yes", "notNow")) {
+        for (answer in answers.toList() + "notNow") {
             wait(1.0)
             act("tap $answer")
         }
