@@ -31,6 +31,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.Robolectric
+import standin.web.WebServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -49,6 +50,9 @@ class Device private constructor(val app: Application) {
 
     /** How far the device clock was moved forward with `clock`. */
     private var clockOffsetMs = 0L
+
+    /** The wall-clock time of the phone: this JVM's, which libfaketime moves when it is preloaded. */
+    private fun wallNow() = System.currentTimeMillis() + if (appClock == null) clockOffsetMs else 0
 
     val activity: Activity?
         get() = activities.lastOrNull()?.get()
@@ -71,15 +75,18 @@ class Device private constructor(val app: Application) {
                 "clock" -> clock(arg.toDouble())
                 "shot" -> shot(arg)
                 "push" -> push(arg)
+                "news" -> news(arg)
                 "notifications" -> notifications()
                 "notification" -> tapNotification(arg)
                 "home" -> home()
                 "launch" -> launch()
                 "location" -> Location.set(app, arg)
+                "forecast" -> arg.trim().let { WebServer.mosquitoCategory(it.substringBeforeLast(' '), it.substringAfterLast(' ').toInt()) }
                 "permission" -> Permissions.answer(app, activity, arg)
                 "wifi" -> Wifi.command(arg)
                 "dispenser" -> Dispensers.command(arg)
                 "reinstall" -> Reinstall.run(this)
+                "kill" -> Reinstall.kill(this)
                 "done" -> Keyboard.action(activity)
                 "tapword" -> tapWords(arg)
                 else -> if (line.trim().startsWith("#")) "" else "unknown command: ${words[0]}"
@@ -105,6 +112,7 @@ class Device private constructor(val app: Application) {
         val sb = StringBuilder()
         val current = activity ?: return "no activity"
         sb.append("activity ${current.javaClass.simpleName}\n")
+        if (OtherApps.chooser != null) sb.append("chooser over it: ${OtherApps.offered(app).joinToString()}\n")
         (current as? FragmentActivity)?.let { fragments(it.supportFragmentManager, sb, 1) }
         for (root in windows()) {
             sb.append("window ${root.javaClass.simpleName} ${root.width}x${root.height}\n")
@@ -181,16 +189,16 @@ class Device private constructor(val app: Application) {
         return top === view || isAncestor(view, top) || isAncestor(top, view)
     }
 
-    /** The deepest view drawn last at that window point. */
-    private fun topmostAt(view: View, x: Float, y: Float): View? {
+    /** The deepest view drawn last at that window point (of those that take touches, when asked). */
+    private fun topmostAt(view: View, x: Float, y: Float, takesTouches: Boolean = false): View? {
         if (view.visibility != View.VISIBLE) return null
         val loc = IntArray(2)
         view.getLocationInWindow(loc)
         if (x < loc[0] || y < loc[1] || x >= loc[0] + view.width || y >= loc[1] + view.height) return null
         if (view is ViewGroup) {
-            for (i in view.childCount - 1 downTo 0) topmostAt(view.getChildAt(i), x, y)?.let { return it }
+            for (i in view.childCount - 1 downTo 0) topmostAt(view.getChildAt(i), x, y, takesTouches)?.let { return it }
         }
-        return view
+        return view.takeIf { !takesTouches || takesTouches(it) }
     }
 
     private fun isAncestor(ancestor: View, view: View): Boolean {
@@ -212,17 +220,21 @@ class Device private constructor(val app: Application) {
     // ---- fingers ---------------------------------------------------------------------------
 
     fun tap(target: String): String {
+        OtherApps.pick(app, target)?.let { picked ->
+            handedOn += picked
+            return OtherApps.open(picked)
+        }
         // a person taps what the screen shows now
         frame()
         val view = find(target)
         val root = view.rootView
-        if (!seen(view)) {
+        if (!reachable(view)) {
             // a person scrolls the view into sight first, also from under a view drawn over it
             view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
             idle()
-            if (!seen(view)) scrollToMiddle(view)
+            if (!reachable(view)) scrollToMiddle(view)
         }
-        if (view.width > 0 && view.height > 0 && seen(view)) {
+        if (view.width > 0 && view.height > 0 && reachable(view)) {
             val (x, y) = center(view)
             val t = SystemClock.uptimeMillis()
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -232,6 +244,21 @@ class Device private constructor(val app: Application) {
         }
         return "tapped ${idName(view) ?: textOf(view)}"
     }
+
+    /** Its centre is on the screen, not clipped by a parent, and a finger there reaches it: no other view there takes the touch first. */
+    private fun reachable(view: View): Boolean {
+        val root = view.rootView
+        val (x, y) = center(view)
+        val visible = Rect()
+        if (!onScreen(view, root) || !view.getGlobalVisibleRect(visible) || !visible.contains(x.toInt(), y.toInt())) return false
+        val taker = topmostAt(root, x, y, takesTouches = true) ?: return true
+        return taker === view || isAncestor(view, taker) || isAncestor(taker, view)
+    }
+
+    private fun takesTouches(view: View): Boolean = view.isClickable || view.isLongClickable ||
+            View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(view)?.let { info ->
+                info.javaClass.getDeclaredField("mOnTouchListener").apply { isAccessible = true }.get(info)
+            } != null
 
     /** Scrolls the nearest parent that scrolls so that the view's centre comes to that parent's middle. */
     private fun scrollToMiddle(view: View) {
@@ -264,6 +291,7 @@ class Device private constructor(val app: Application) {
     }
 
     fun back(): String {
+        if (OtherApps.close()) return "closed the chooser"
         val root = windows().lastOrNull() ?: return "nothing to go back from"
         val t = SystemClock.uptimeMillis()
         root.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0))
@@ -322,8 +350,9 @@ class Device private constructor(val app: Application) {
     fun clock(hours: Double): String {
         val ms = (hours * 3600_000).toLong()
         clockOffsetMs += ms
+        setAppClock(clockOffsetMs)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-        return "device clock moved ${hours}h forward"
+        return "device clock moved ${hours}h forward" + if (appClock == null) " (the app's own time stays: libfaketime is not preloaded)" else ""
     }
 
     /** Fires the alarms the app set that are due by the device clock. */
@@ -331,7 +360,7 @@ class Device private constructor(val app: Application) {
         val manager = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         val fired = StringBuilder()
         fun now(type: Int) = when (type) {
-            AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> System.currentTimeMillis() + clockOffsetMs
+            AlarmManager.RTC, AlarmManager.RTC_WAKEUP -> wallNow()
             else -> SystemClock.elapsedRealtime()
         }
         for (alarm in manager.scheduledAlarms.toList()) {
@@ -391,7 +420,7 @@ class Device private constructor(val app: Application) {
                     launch(target)
                 }
             } else {
-                println(OtherApps.open(intent))
+                println(if (intent.action == Intent.ACTION_CHOOSER) OtherApps.choose(app, intent) else OtherApps.open(intent))
                 handedOn += intent
             }
         }
@@ -435,6 +464,23 @@ class Device private constructor(val app: Application) {
     companion object {
         private var running: Device? = null
 
+        /**
+         * The offset file of libfaketime, which the start command and the tests preload into this
+         * JVM: what it holds moves System.currentTimeMillis, Date and Calendar, so the app's time,
+         * as the phone's clock. Null when libfaketime is not preloaded.
+         */
+        private val appClock = System.getenv("FAKETIME_TIMESTAMP_FILE")?.let { File(it) }
+
+        /** Moves the JVM's wall clock to [offsetMs] after the real time. */
+        private fun setAppClock(offsetMs: Long) {
+            val file = appClock ?: return
+            val text = "+${offsetMs / 1000}\n"
+            if (file.exists() && file.readText() == text) return
+            file.writeText(text)
+            // libfaketime reads the file again once its cache of a second (FAKETIME_CACHE_DURATION, counted in whole seconds) is over
+            Thread.sleep(2100)
+        }
+
         /** A phone boots with no windows: those that activities of an earlier boot left open go. */
         private fun closeWindows() {
             val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
@@ -457,7 +503,9 @@ class Device private constructor(val app: Application) {
             // once (Robolectric's running choreographer moves the clock on by an animation's whole
             // length: a screen's two-minute time-out would be over at once)
             ShadowChoreographer.setPaused(framesInTime)
+            setAppClock(0)
             StandIns.start()
+            receivePubNubPushes()
             // Robolectric resets only its own shadows between tests: the phone's start fresh here
             HostGeocoder.reset()
             Wifi.boot()

@@ -100,7 +100,7 @@ class HostContextImpl : ShadowContextImpl() {
         @Resetter
         @JvmStatic
         fun resetServices() {
-            services.values.forEach { runCatching { it.destroy() } }
+            services.values.toList().forEach { runCatching { it.destroy() } }
             services.clear()
             binders.clear()
         }

@@ -9,7 +9,8 @@ import android.content.Context
 import android.service.notification.StatusBarNotification
 
 private fun Device.shade(): List<StatusBarNotification> =
-        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications.reversed()
+        (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications
+                .sortedByDescending { HostNotificationManager.posted[it.tag to it.id] }
 
 private fun StatusBarNotification.line(): String {
     val extras = notification.extras

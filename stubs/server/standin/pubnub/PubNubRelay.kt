@@ -1,5 +1,6 @@
 // Stands in for PubNub's network (its REST API as the Java SDK 4.20 calls it) on 127.0.0.1, plain
-// HTTP: time, subscribe v2 with presence, publish, history v2, here-now, heartbeat, leave, mobile push.
+// HTTP: time, subscribe v2 with presence, publish, history v2, here-now, heartbeat, leave, mobile push
+// (registrations, and a published message's "pn_gcm" payload sent on to the registered devices).
 package standin.pubnub
 
 import com.google.gson.JsonArray
@@ -72,6 +73,7 @@ class PubNubRelay @JvmOverloads constructor(
     @Volatile
     private var lastSubKey: String? = null
     private val listeners = CopyOnWriteArrayList<(RelayMessage) -> Unit>()
+    private val pushListeners = CopyOnWriteArrayList<(String, JsonObject) -> Unit>()
 
     private var server: HttpServer? = null
     @Volatile
@@ -120,6 +122,19 @@ class PubNubRelay @JvmOverloads constructor(
         types.filterKeys { pushType == null || it == pushType }.values.flatten().distinct()
     }
 
+    /** Every channel that some device registered for mobile push. */
+    @JvmOverloads
+    fun pushedChannels(subKey: String? = null): List<String> =
+            lock.withLock { keySet(subKey).push.values.flatMap { it.values.flatten() }.distinct() }
+
+    /**
+     * Calls [listener] with the device id and the "data" of the "pn_gcm" payload for each device
+     * registered (type gcm) on the channel of a message that carries one, as PubNub hands it to FCM.
+     */
+    fun onMobilePush(listener: (deviceId: String, data: JsonObject) -> Unit) {
+        pushListeners.add(listener)
+    }
+
     /** uuids present on [channel] now. */
     @JvmOverloads
     fun presence(channel: String, subKey: String? = null): List<String> =
@@ -164,6 +179,9 @@ class PubNubRelay @JvmOverloads constructor(
     private fun publish(keys: KeySet, channel: String, message: JsonElement, publisher: String?, store: Boolean, meta: JsonElement?): RelayMessage {
         val entry = lock.withLock { append(keys, channel, message, publisher, store, meta) }
         listeners.forEach { it(entry) }
+        val data = (message as? JsonObject)?.getAsJsonObject("pn_gcm")?.getAsJsonObject("data") ?: return entry
+        val devices = lock.withLock { keys.push.filterValues { channel in it["gcm"].orEmpty() }.keys.toList() }
+        devices.forEach { device -> pushListeners.forEach { it(device, data) } }
         return entry
     }
 
@@ -179,9 +197,15 @@ class PubNubRelay @JvmOverloads constructor(
         append(keys, channel + PRESENCE_SUFFIX, event, null, false, null)
     }
 
+    /**
+     * Presence counts the time that really passed (the monotonic clock), not the wall clock that
+     * the phone's `clock` moves in this JVM: the heartbeats of the skipped hours did come.
+     */
+    private fun elapsedMillis() = System.nanoTime() / 1_000_000
+
     /** A subscribe or heartbeat from [uuid]: joins the channels it is not on yet, refreshes the rest. */
     private fun seen(keys: KeySet, uuid: String, channels: List<String>, heartbeatSeconds: Long?) {
-        val now = System.currentTimeMillis()
+        val now = elapsedMillis()
         for (channel in channels.filterNot { it.endsWith(PRESENCE_SUFFIX) }) {
             val here = keys.occupants.getOrPut(channel) { LinkedHashMap() }
             val occupant = here[uuid]
@@ -196,7 +220,7 @@ class PubNubRelay @JvmOverloads constructor(
     }
 
     private fun polling(keys: KeySet, uuid: String, channels: List<String>, delta: Int) {
-        val now = System.currentTimeMillis()
+        val now = elapsedMillis()
         for (channel in channels) {
             keys.occupants[channel]?.get(uuid)?.let {
                 it.pendingPolls += delta
@@ -212,7 +236,7 @@ class PubNubRelay @JvmOverloads constructor(
     }
 
     private fun expireOccupants() = lock.withLock {
-        val now = System.currentTimeMillis()
+        val now = elapsedMillis()
         for (keys in keySets.values) {
             for ((channel, here) in keys.occupants.entries.toList()) {
                 here.filter { (_, o) -> o.pendingPolls <= 0 && now - o.lastSeen > o.timeoutMillis }.keys

@@ -10,6 +10,7 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.SplittableRandom
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.PI
 import kotlin.math.asin
 import kotlin.math.cos
@@ -57,9 +58,10 @@ internal class Day(val city: City, val date: LocalDate, val high: Double, val lo
             else -> 38 to "Mostly cloudy"
         }
 
-    /** Mosquito activity 0..10: warmth, plus more after rain in the warm. */
+    /** Mosquito activity 0..10: warmth, plus more after rain in the warm; the city's set category's middle when one is set. */
     val mosquitoValue: Double
-        get() = ((high - 8) / 3 + if (rain && high >= 18) 1.5 else 0.0).coerceIn(0.0, 10.0)
+        get() = Climate.categories[city.key]?.let { it * 2.0 - 1 }
+                ?: ((high - 8) / 3 + if (rain && high >= 18) 1.5 else 0.0).coerceIn(0.0, 10.0)
 
     /** 1 Low .. 5 Extreme. */
     val mosquitoCategory: Int
@@ -85,6 +87,9 @@ internal object Climate {
             City("910401", "Seoul", "KR", "South Korea", 37.5665, 126.9780, ZoneId.of("Asia/Seoul"), 17.5, 15.0, 8.5, 0.30),
             City("910402", "Busan", "KR", "South Korea", 35.1796, 129.0756, ZoneId.of("Asia/Seoul"), 19.5, 10.0, 7.5, 0.28),
             City("910501", "São Paulo", "BR", "Brazil", -23.5505, -46.6333, ZoneId.of("America/Sao_Paulo"), 25.5, 3.5, 9.0, 0.40))
+
+    /** city key -> the mosquito category (1..5) set for its days from now on, in place of the climate's */
+    val categories = ConcurrentHashMap<String, Int>()
 
     fun nearest(lat: Double, lon: Double): City = cities.minByOrNull { distanceKm(lat, lon, it.lat, it.lon) }!!
 
@@ -125,6 +130,9 @@ internal object AccuWeather {
 
     /** The mosquito activity index, the only daily index this stand-in keeps. */
     const val MOSQUITO_INDEX = 17
+
+    /** The names of the mosquito categories 1..5. */
+    val categoryNames = listOf("Low", "Moderate", "High", "Very High", "Extreme")
 
     private val iso = DateTimeFormatter.ISO_OFFSET_DATE_TIME
 
@@ -212,7 +220,7 @@ internal object AccuWeather {
                     "LocalDateTime" to iso.format(it.morning),
                     "EpochDateTime" to it.morning.toEpochSecond(),
                     "Value" to Climate.round(it.mosquitoValue),
-                    "Category" to listOf("Low", "Moderate", "High", "Very High", "Extreme")[it.mosquitoCategory - 1],
+                    "Category" to categoryNames[it.mosquitoCategory - 1],
                     "CategoryValue" to it.mosquitoCategory)
         })
     }

@@ -40,6 +40,7 @@ object WebServer {
         if (server != null) return
         EmailCrm.clear()
         GoogleHome.clear()
+        Climate.categories.clear()
         Shortener.clear()
         executor = Executors.newFixedThreadPool(4) { r -> Thread(r, "web-stand-in").apply { isDaemon = true } }
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -63,6 +64,16 @@ object WebServer {
     /** The e-mail CRM's contacts, in the order they were added. */
     @JvmStatic
     fun contacts(): List<Contact> = EmailCrm.contacts()
+
+    /** Sets the mosquito category (1 Low .. 5 Extreme) of a city's days from today, as the weather turns; returns what the index now says. */
+    @JvmStatic
+    fun mosquitoCategory(cityName: String, category: Int): String {
+        val city = Climate.cities.firstOrNull { it.name.equals(cityName, ignoreCase = true) || it.key == cityName }
+                ?: throw IllegalArgumentException("no city $cityName: ${Climate.cities.joinToString { it.name }}")
+        require(category in 1..5) { "a category runs from 1 (Low) to 5 (Extreme)" }
+        Climate.categories[city.key] = category
+        return "${city.name}: mosquito activity ${AccuWeather.categoryNames[category - 1]} ($category) from today"
+    }
 
     /** The current Google Home links. */
     @JvmStatic

@@ -17,13 +17,13 @@ import standin.dispenser.StandInDispenser
  * "My Home") and sees its page, the tutorial skipped and Google Home left for later. With
  * [firmware], the dispenser plugged in is a new one running it (the first one unplugged).
  */
-fun setUpToItsPage(firmware: String? = null): Pair<Device, StandInDispenser> {
+fun setUpToItsPage(firmware: String? = null, news: Boolean = false): Pair<Device, StandInDispenser> {
     val device = startPhone()
     val dispenser = if (firmware == null) StandIns.dispensers!!.find("A1B2C3")!! else {
         StandIns.dispensers!!.find("A1B2C3")!!.unplug()
         StandIns.dispensers!!.add(DispenserModel("HomeMat-D4E5F6", firmware))
     }
-    device.setUpDispenser()
+    device.setUpDispenser(news = news)
     device.expect("Skip tutorial")
     device.act("tap skip")
     if (device.waitFor("\"Later\"", 2.0).contains("\"Later\"")) device.act("tap Later")

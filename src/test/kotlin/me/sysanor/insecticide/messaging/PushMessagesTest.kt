@@ -27,12 +27,32 @@ class PushMessagesTest {
         device.does("push template=plain notification_title=Summer sale notification_message=Tap to read " +
                 "in_app_title=Big sale in_app_message=All bottles -20% time_stamp=1700000000")
         assertEquals("1. Summer sale | Tap to read", device.does("notifications"))
+        device.does("push template=plain notification_title=Autumn sale notification_message=Soon " +
+                "in_app_title=Next sale in_app_message=Soon time_stamp=1700000100")
+        assertEquals("1. Autumn sale | Soon\n2. Summer sale | Tap to read", device.does("notifications"))
 
-        device.does("notification 1")
+        device.does("notification 2")
         val screen = device.sees("text AppCompatTextView \"Big sale\"")
         assertTrue(screen, screen.contains("fragment MessagingPlainPopup"))
         assertTrue(screen, screen.contains("body AppCompatTextView \"All bottles -20%\""))
-        assertEquals("no notifications", device.does("notifications"))
+        assertEquals("1. Autumn sale | Soon", device.does("notifications"))
+    }
+
+    @Test
+    fun newsOfTheNewsServiceComeAsAPushAndStayInTheMessages() {
+        val device = bootPhone()
+        device.openDemoWithNews()
+        device.does("home")
+        device.does("news template=plain notification_title=Spring news notification_message=Refills are back " +
+                "in_app_title=Spring is here in_app_message=New refills")
+        // PubNub pushes it to the phone, registered for the user's base news channel
+        device.waitUntil("the push") { device.does("notifications") == "1. Spring news | Refills are back" }
+        device.does("notification 1")
+        device.sees("body AppCompatTextView \"New refills\"")
+        device.does("tap OK")
+        device.does("tap tabSettings")
+        device.does("tap messages")
+        device.sees("messageTitle AppCompatTextView \"Spring is here\"")
     }
 
     @Test

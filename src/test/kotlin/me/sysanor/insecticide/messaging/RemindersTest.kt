@@ -7,7 +7,7 @@ import com.solnelix.homemat.R
 import host.Device
 import me.sysanor.insecticide.messaging.OpenAppRemainderReceiver.OpenAppRemainderOptions
 import me.sysanor.insecticide.models.accuweather.PreviewResponse
-import me.sysanor.insecticide.rx.DispenserRx
+import me.sysanor.insecticide.control.setUpToItsPage
 import me.sysanor.insecticide.storage.LocalUser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -150,6 +150,31 @@ class RemindersTest {
     }
 
     @Test
+    fun highMosquitoAlertComesWhenTheCitysForecastTurnsHighAndOpensTheShop() {
+        val device = bootPhone()
+        device.openDemoWithNews()
+        // the forecast is for the city nearest to the phone's last known location: São Paulo while none came
+        device.does("forecast São Paulo 2")
+        device.does("tap tabForecast")
+        device.does("tap switchBackground")
+        device.sees("EnterCityNamePopup")
+        device.does("back")
+        device.waitUntil("forecast loaded") { LocalUser.mosquitoPreview()?.firstOrNull()?.categoryValue == 2 }
+        device.restartApp()
+        val nine = device.alarms(MessagingConfig.PUSH_HIGH_MOSQUITO_ACTIVITY_ACTION).single()
+        device.does("clock ${(nine.triggerAtTime - System.currentTimeMillis()) / hour.toDouble() + 0.01}")
+        device.does("alarms")
+        val alert = device.app.getString(R.string.pop_up_high_mosquito_activity)
+        assertFalse(device.does("notifications").contains(alert))
+
+        device.does("forecast São Paulo 3")
+        // the forecast's daily update fires with the next morning's alert, which reads the update before
+        repeat(2) { device.does("clock 24"); device.does("alarms") }
+        device.does("notification $alert")
+        device.sees("fragment ShopFragment")
+    }
+
+    @Test
     fun highMosquitoAlertOnlyWhenTodaysActivityRisesToHighAndItOpensTheShop() {
         val device = bootPhone()
         device.openDemoWithNews()
@@ -175,15 +200,11 @@ class RemindersTest {
 
     @Test
     fun emptyBottleRemindersComeFiveAndTenDaysAfterTheBottleRanEmpty() {
-        val device = bootPhone()
-        device.openDemoWithNews()
-        // the first demo dispenser is on PubNub and reports an empty bottle, as its info messages would
-        val dispenser = DispenserRx.getDispensers().list.get()!!.first()
-        LocalUser.saveDispenserUuid(dispenser.uuid)
-        dispenser.info.eol = "0"
+        // a user who gets the news by e-mail (so the app posts notifications) set the dispenser up
+        val (device, dispenser) = setUpToItsPage(news = true)
         val emptyAt = SystemClock.elapsedRealtime()
-        DispenserRx.updateOrAdd(dispenser)
-        device.does("wait 0.1")
+        device.does("dispenser A1B2C3 bottle 0")
+        device.waitUntil("the reminders set") { device.alarms(MessagingConfig.PUSH_EMPTY_BOTTLE_REMINDER_5DAYS_ACTION).isNotEmpty() }
         val fiveDays = device.alarms(MessagingConfig.PUSH_EMPTY_BOTTLE_REMINDER_5DAYS_ACTION).single()
         val tenDays = device.alarms(MessagingConfig.PUSH_EMPTY_BOTTLE_REMINDER_10DAYS_ACTION).single()
         assertDue(5 * day, fiveDays, emptyAt)

@@ -89,7 +89,7 @@ fun Device.relaunch(): String {
  */
 fun Device.coldStart(): String {
     leaveApp()
-    Reinstall.newProcess()
+    run("kill")
     run("launch")
     wait(1.5)
     return screen()

@@ -55,12 +55,12 @@ class PopupsTest {
         val device = newPhone()
         device.enterDemoMode()
         device.closeStartPopups()
-        // the first start asks nothing; the week counts from the first read
+        // the first start asks nothing; the week counts from the first read, a new process's
         assertFalse(device.screen().contains("fragment RatingPopup"))
-        val week = RatingStatus.RATING_POPUP_ETA
-        LocalUser.ratingStatus(Date().time - week + TimeUnit.HOURS.toMillis(1))
         assertFalse(device.coldStart().contains("fragment RatingPopup"))
-        LocalUser.ratingStatus(Date().time - week - TimeUnit.HOURS.toMillis(1))
+        device.run("clock 167")
+        assertFalse(device.coldStart().contains("fragment RatingPopup"))
+        device.run("clock 2")
         assertTrue(device.coldStart().contains("fragment RatingPopup"))
         device.run("tap cancel")
         assertEquals(RatingStatus.REMIND_ME_LATER, LocalUser.ratingStatus())

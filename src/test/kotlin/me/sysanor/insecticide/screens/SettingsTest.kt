@@ -3,6 +3,7 @@ package me.sysanor.insecticide.screens
 import android.content.Intent
 import android.content.res.Configuration
 import host.Device
+import host.OtherApps
 import me.sysanor.insecticide.countryConfiguration.CountryConfiguration
 import me.sysanor.insecticide.storage.LocalUser
 import me.sysanor.insecticide.ui.language.MyContextWrapper
@@ -89,6 +90,11 @@ class SettingsTest {
         val support = CountryConfiguration[CountryConfiguration.Field.SUPPORT_EMAIL_ADDRESS]?.stringValue
         assertEquals(listOf(support), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals(device.app.getString(com.solnelix.homemat.R.string.consumer_support_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT))
+        // the chooser offers the apps that take the e-mail; the one picked gets it
+        assertTrue(device.screen().contains("chooser over it: Chat, Mail"))
+        device.run("tap Mail")
+        assertEquals("com.example.mail", OtherApps.received.last().component?.packageName)
+        assertEquals(mail.getStringExtra(Intent.EXTRA_SUBJECT), OtherApps.received.last().getStringExtra(Intent.EXTRA_SUBJECT))
     }
 
     @Test

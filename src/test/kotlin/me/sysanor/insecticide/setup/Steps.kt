@@ -2,6 +2,7 @@ package me.sysanor.insecticide.setup
 
 import host.Device
 import host.Reinstall
+import me.sysanor.insecticide.messaging.signUpForNews
 import me.sysanor.insecticide.rx.DispenserRx
 import me.sysanor.insecticide.storage.LocalUser
 import org.junit.Assert.assertTrue
@@ -40,13 +41,18 @@ fun Device.page(n: Int) {
     wait(1.0)
 }
 
-/** A new user from the start command to the one-step setup's search: terms, no e-mail, location allowed, dispenser plugged in. */
-fun Device.toDispenserSearch() {
-    expect("getStarted", 30.0)
-    act("tap accept")
-    act("tap getStarted")
-    expect("skipEmailButton")
-    act("tap skipEmailButton")
+/**
+ * A new user from the start command to the one-step setup's search: terms, no e-mail (or, with
+ * [news], an e-mail and news by e-mail), location allowed, dispenser plugged in.
+ */
+fun Device.toDispenserSearch(news: Boolean = false) {
+    if (news) signUpForNews() else {
+        expect("getStarted", 30.0)
+        act("tap accept")
+        act("tap getStarted")
+        expect("skipEmailButton")
+        act("tap skipEmailButton")
+    }
     expect("permissionContinueButton")
     act("tap permissionContinueButton")
     act("permission allow")
@@ -59,8 +65,8 @@ fun Device.toDispenserSearch() {
  * offer) by the one-step setup, from the start command to the tabs, on the home network HomeWifi;
  * returns the tabs' screen.
  */
-fun Device.setUpDispenser(name: String = "Living Room", group: String = "My Home"): String {
-    toDispenserSearch()
+fun Device.setUpDispenser(name: String = "Living Room", group: String = "My Home", news: Boolean = false): String {
+    toDispenserSearch(news)
     expect("autoConnectButton")
     act("tap autoConnectButton")
     expect("passwordContinue")

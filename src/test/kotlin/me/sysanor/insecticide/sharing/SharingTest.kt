@@ -67,6 +67,8 @@ class SharingTest {
 
         // another person's phone: the app just installed, opened by the link
         device.act("reinstall")
+        // the old install's alarms went with it
+        assertTrue(device.act("alarms").endsWith("0 alarm(s) pending"))
         device.act("open $link")
         device.expect("getStarted", 30.0)
         device.act("tap accept")
