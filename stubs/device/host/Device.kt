@@ -31,12 +31,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import org.robolectric.Robolectric
-import standin.web.WebServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
+import standin.web.WebServer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -234,7 +234,8 @@ class Device private constructor(val app: Application) {
             idle()
             if (!reachable(view)) scrollToMiddle(view)
         }
-        if (view.width > 0 && view.height > 0 && reachable(view)) {
+        // the finger lands on what is there (another view that takes the touch, if one still lies over it)
+        if (view.width > 0 && view.height > 0 && unclipped(view)) {
             val (x, y) = center(view)
             val t = SystemClock.uptimeMillis()
             root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
@@ -245,13 +246,18 @@ class Device private constructor(val app: Application) {
         return "tapped ${idName(view) ?: textOf(view)}"
     }
 
-    /** Its centre is on the screen, not clipped by a parent, and a finger there reaches it: no other view there takes the touch first. */
-    private fun reachable(view: View): Boolean {
-        val root = view.rootView
+    /** Its centre is on the screen and not clipped by a parent. */
+    private fun unclipped(view: View): Boolean {
         val (x, y) = center(view)
         val visible = Rect()
-        if (!onScreen(view, root) || !view.getGlobalVisibleRect(visible) || !visible.contains(x.toInt(), y.toInt())) return false
-        val taker = topmostAt(root, x, y, takesTouches = true) ?: return true
+        return onScreen(view, view.rootView) && view.getGlobalVisibleRect(visible) && visible.contains(x.toInt(), y.toInt())
+    }
+
+    /** Unclipped, and a finger at its centre reaches it: no other view there takes the touch first. */
+    private fun reachable(view: View): Boolean {
+        if (!unclipped(view)) return false
+        val (x, y) = center(view)
+        val taker = topmostAt(view.rootView, x, y, takesTouches = true) ?: return true
         return taker === view || isAncestor(view, taker) || isAncestor(taker, view)
     }
 
@@ -467,9 +473,10 @@ class Device private constructor(val app: Application) {
         /**
          * The offset file of libfaketime, which the start command and the tests preload into this
          * JVM: what it holds moves System.currentTimeMillis, Date and Calendar, so the app's time,
-         * as the phone's clock. Null when libfaketime is not preloaded.
+         * as the phone's clock. Null when libfaketime is not loaded.
          */
-        private val appClock = System.getenv("FAKETIME_TIMESTAMP_FILE")?.let { File(it) }
+        private val appClock = System.getenv("FAKETIME_TIMESTAMP_FILE")
+                ?.takeIf { File("/proc/self/maps").readText().contains("libfaketime") }?.let { File(it) }
 
         /** Moves the JVM's wall clock to [offsetMs] after the real time. */
         private fun setAppClock(offsetMs: Long) {
