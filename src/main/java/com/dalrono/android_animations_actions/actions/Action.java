@@ -362,21 +362,21 @@ abstract class Action {
                 action.act(view, time);
                 return;
             }
+            // an endless part is cut at the end of its round
+            float end = action.getDuration() == FOREVER ? length : Math.max(length, action.getDuration());
             if (length <= 0f) {
                 // rounds take no time: all of them at once, or one per frame when endless
                 if (count == ENDLESS) {
                     action.restart();
-                    action.act(view, 0f);
+                    action.act(view, end);
                     return;
                 }
                 for (; round < count; round++) {
                     action.restart();
-                    action.act(view, 0f);
+                    action.act(view, end);
                 }
                 return;
             }
-            // an endless part is cut at the end of its round
-            float end = action.getDuration() == FOREVER ? length : Math.max(length, action.getDuration());
             while (true) {
                 boolean last = count != ENDLESS && round >= count - 1;
                 double roundStart = (double) round * length;
