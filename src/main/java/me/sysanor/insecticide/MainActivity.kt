@@ -137,6 +137,8 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
 
     private var messagingSubscription: Subscription? = null
 
+    private var firmwareSubscription: Subscription? = null
+
     @Nullable
     var splashScreenSubscription: Subscription? = null
 
@@ -242,6 +244,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
 
         log("[onCreate] 3")
         DebugMenu.init()
+        subscribeToSplashScreen()
 
         // The intent is checked before the default screen is picked, so a deep link takes the
         // fragment container and the Tabs/GettingStarted/Splash choice is skipped.
@@ -671,6 +674,8 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
         onlineShopsHelper.unsubscribe()
         unsubscribeEmailCrm()
         getRemoteVersionCode?.cancel(true)
+        locationControl?.stop()
+        firmwareSubscription?.unsubscribe()
 
         LogFile.flush()
         LogFile.getLogFile()
@@ -842,7 +847,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
 
         val selectorIntent = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailUrl, null))
         selectorIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "LOG")
-        selectorIntent.putExtra(android.content.Intent.EXTRA_TEXT, "log")
+        selectorIntent.putExtra(android.content.Intent.EXTRA_TEXT, log)
 
         val emailIntent = Intent.createChooser(selectorIntent, "select email client")
 
@@ -1107,7 +1112,7 @@ class MainActivity : AppCompatActivity(), FirmwareUpdateManager {
     override fun getFirmwareList() {
         log("[getFirmwareList]")
 
-        RequestProvider.latestFirmwaresHsmfwFAct()
+        firmwareSubscription = RequestProvider.latestFirmwaresHsmfwFAct()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Action1<ResponseBody> { firmwares ->
