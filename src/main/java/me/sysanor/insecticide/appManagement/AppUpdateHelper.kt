@@ -48,13 +48,13 @@ object AppUpdateHelper
 		log("[isMandatoryUpdate] remoteVersionName: $remoteVersionName")
 
 		// Only major and minor count: 1.2.9 against 1.2.10 gives false, and 1.4 against 1.5.0
-		// gives true. Both names need at least two numeric dot-separated parts, or split/toInt
-		// throws.
+		// gives true. The current name needs at least two numeric dot-separated parts, or
+		// split/toInt throws; a remote name without them gives false.
 		val currentX			= currentVersionName.split(".")[0].toInt()
 		val currentY			= currentVersionName.split(".")[1].toInt()
 
-		val remoteX				= remoteVersionName.split(".")[0].toInt()
-		val remoteY				= remoteVersionName.split(".")[1].toInt()
+		val remoteX				= remoteVersionName.split(".").getOrNull(0)?.toIntOrNull() ?: return false
+		val remoteY				= remoteVersionName.split(".").getOrNull(1)?.toIntOrNull() ?: return false
 
 		log("[isMandatoryUpdate] currentX: $currentX, remoteX: $remoteX, currentY: $currentY, remoteY: $remoteY")
 

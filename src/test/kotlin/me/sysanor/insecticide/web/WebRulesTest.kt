@@ -149,6 +149,8 @@ class WebRulesTest {
         // the app: 2.1.7; only a newer major or minor version makes the update mandatory
         assertEquals(listOf(false, false, false, true, true),
                 listOf("2.1.7", "2.1.12", "2.0.9", "2.2.0", "3.0.1").map { AppUpdateHelper.isMandatoryUpdate(it) })
+        // a store page without a version number asks for no update
+        assertEquals(false, AppUpdateHelper.isMandatoryUpdate("Varies with device"))
 
         // the dispenser page updates a dispenser whose firmware is older than the host's latest
         device.wait(1.0)
