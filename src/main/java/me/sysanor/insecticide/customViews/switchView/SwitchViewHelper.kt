@@ -29,6 +29,11 @@ data class SwitchViewHelper(val layout: View,
         (layout.findViewById<LinearLayout>(R.id.switchBackground).background as TransitionDrawable).setCrossFadeEnabled(true)
 
         setupSwitchListener()
+
+        if (state) {
+            toggle(true, true)
+            lastTap = 0
+        }
     }
 
     private fun rootView(): View {
