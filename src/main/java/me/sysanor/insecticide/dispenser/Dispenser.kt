@@ -59,7 +59,7 @@ class Dispenser  {
     val isDispenserOff: Boolean
         get() {
             KViewExtensions.log(this, "[isDispenserOff]")
-            return DispenserHeaterStatus.fromValue(info.realHeaterStatus!!, getFirmwareVersion(info.firmwareVersion!!)) == DispenserHeaterStatus.OFF
+            return info.realHeaterStatus != null && DispenserHeaterStatus.fromValue(info.realHeaterStatus!!, getFirmwareVersion(info.firmwareVersion)) == DispenserHeaterStatus.OFF
         }
 
     val groupName: GroupName
