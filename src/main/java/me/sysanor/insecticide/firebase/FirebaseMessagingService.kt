@@ -41,7 +41,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     .setAutoCancel(true)
             // A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does
             // not replace an earlier notification's intent; codes range 0 to 99998 and can repeat.
-            val resultPendingIntent = PendingIntent.getActivity(this, Random().nextInt(99999), Intent(), PendingIntent.FLAG_UPDATE_CURRENT)
+            val resultPendingIntent = PendingIntent.getActivity(this, Random().nextInt(99999), Intent(this, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             mBuilder.setContentIntent(resultPendingIntent)
             // A random notification ID lets notifications stack rather than replace each other,
             // though IDs can collide.
