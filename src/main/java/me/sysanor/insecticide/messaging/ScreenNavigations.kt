@@ -87,7 +87,7 @@ enum class ScreenNavigations {
             // the two shops has a URL. If both shops or neither have one, ShopFragment is shown
             // instead.
             if(LocalUser.enablePersistentShopSelection() && ((shopBottle?.url != null && shopDiffuser?.url == null)|| (shopBottle?.url == null && shopDiffuser?.url != null))) {
-                val shop = shopBottle ?: shopDiffuser
+                val shop = if (shopBottle?.url != null) shopBottle else shopDiffuser
                 PubNubDispenserReporting.trackDispenserShopping(shop?.url ?: "")
                 WebViewFragment.showWithUrlInTab(shop?.url ?: "")
             } else {
