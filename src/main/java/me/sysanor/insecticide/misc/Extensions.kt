@@ -160,6 +160,7 @@ object Extensions {
             val result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
             result.setResultCallback(object : ResultCallback<LocationSettingsResult> {
                 override fun onResult(locationSettingsResult: LocationSettingsResult) {
+                    googleApiClient.disconnect()
                     val status = locationSettingsResult.status
                     // Only RESOLUTION_REQUIRED is handled. Any other status is dropped. The result
                     // comes back to the activity with request code 0.
@@ -207,6 +208,8 @@ object Extensions {
                         return
                     // cut off trailing characters until the text fits
                     while (text.isNotEmpty() && getUTF8ByteLength(text) > maxUTF8ByteLength)
+                        text = text.substring(0, text.length - 1)
+                    if (text.isNotEmpty() && Character.isHighSurrogate(text.last()))
                         text = text.substring(0, text.length - 1)
                     label.setText(text)
                     // The cursor goes to the end, because setText would otherwise reset it.
