@@ -99,6 +99,7 @@ class SynchronizedObservableRxList<T> {
 
     fun remove(value : T) {
         val index = list.get().indexOf(value)
+        if (index < 0) return
         list.get().remove(value)
         subject.get().onNext(RxListItem(ChangeType.REMOVE, index, value))
     }
