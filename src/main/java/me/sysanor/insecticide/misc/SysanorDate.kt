@@ -72,7 +72,7 @@ class SysanorDate {
 
     fun asMinutes(): Int {
         val calendar = Calendar.getInstance()
-        calendar.time = date
+        calendar.time = date ?: return 0
 
         return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
     }
@@ -147,7 +147,7 @@ class SysanorDate {
             val cal = Calendar.getInstance()
             cal.time = date
 
-            val hours = cal.get(Calendar.HOUR_OF_DAY)
+            val hours = (cal.get(Calendar.HOUR_OF_DAY) + if (cal.get(Calendar.MINUTE) > 45) 1 else 0) % HOURS_PER_DAY
             val minutes = roundCurrentMinutesToHalfHours(date)
 
             // Formatting and then parsing drops the date part, keeping only hour and minute.
