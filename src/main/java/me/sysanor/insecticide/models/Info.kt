@@ -75,7 +75,7 @@ class Info {
     }
     val deviceNameBase64Decoded: String get() = StringExtensions.decodeBase64(deviceName)
 
-    fun hasActiveSchedule() = !TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(duration)
+    fun hasActiveSchedule() = !TextUtils.isEmpty(startTime) && duration != "0"
 
     fun setDeviceNameBase64Encoded(deviceName: String) : Info {
         this.deviceName = StringExtensions.encodeBase64(deviceName)
