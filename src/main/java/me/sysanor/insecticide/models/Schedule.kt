@@ -177,6 +177,9 @@ class Schedule {
         val schedule = o as Schedule
 
         if (if (set != null) set != schedule.set else schedule.set != null) return false
+        if (if (sts != null) sts != schedule.sts else schedule.sts != null) return false
+        if (if (dur != null) dur != schedule.dur else schedule.dur != null) return false
+        if (if (htr != null) htr != schedule.htr else schedule.htr != null) return false
         if (if (wdp != null) wdp != schedule.wdp else schedule.wdp != null) return false
         if (if (htp != null) htp != schedule.htp else schedule.htp != null) return false
         return if (en != null) en == schedule.en else schedule.en == null
@@ -232,8 +235,12 @@ class Schedule {
             val sch2 = Interval((startMin2 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS).toLong(), (endMin2 * SysanorDate.MINUTES_PER_HOUR * SysanorDate.MILLISECONDS).toLong())
 
             // Joda returns null for intervals that only touch, so a schedule ending exactly when
-            // the other starts does not overlap.
-            return sch1.overlap(sch2) != null
+            // the other starts does not overlap. Each interval is also compared with the other
+            // moved one day later, so a run past midnight meets an early-morning schedule.
+            val day = SysanorDate.MILLISECONDS_PER_DAY.toLong()
+            return sch1.overlap(sch2) != null ||
+                    sch1.overlap(Interval(sch2.startMillis + day, sch2.endMillis + day)) != null ||
+                    sch2.overlap(Interval(sch1.startMillis + day, sch1.endMillis + day)) != null
         }
 
         return false

@@ -61,6 +61,9 @@ class ControlRulesTest {
         assertFalse(evening.overlapsWith(schedule("2130", 60, WeekDay.TUE)))
         // a schedule past midnight ends the next day
         assertTrue(schedule("2200", 240, WeekDay.SAT).overlapsWith(schedule("2330", 60, WeekDay.SAT)))
+        // and meets an early-morning schedule, whichever is asked
+        assertTrue(schedule("2200", 600, WeekDay.MON).overlapsWith(schedule("0100", 120, WeekDay.MON)))
+        assertTrue(schedule("0100", 120, WeekDay.MON).overlapsWith(schedule("2200", 600, WeekDay.MON)))
     }
 
     @Test
