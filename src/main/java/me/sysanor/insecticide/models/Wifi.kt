@@ -128,6 +128,9 @@ class Wifi {
             } else if (cap.matches(".*\\[WPA2-.*?TKIP.*?\\].*".toRegex())) {
                 wifi.wsec = "3"
                 wifi.wcip = "1"
+            } else if (cap.matches(".*\\[WPA-.*?CCMP.*?\\].*".toRegex())) {
+                wifi.wsec = "2"
+                wifi.wcip = "2"
             } else if (cap.matches(".*\\[WPA-.*?TKIP.*?\\].*".toRegex())) {
                 wifi.wsec = "2"
                 wifi.wcip = "1"

@@ -1,6 +1,8 @@
 package me.sysanor.insecticide.setup
 
+import android.net.wifi.ScanResult
 import me.sysanor.insecticide.dispenser.Dispenser
+import me.sysanor.insecticide.models.Wifi
 import me.sysanor.insecticide.ui.v2.setup.oneStepSetup.isValidDispenserSSID
 import net.vallavan.openssl.jni.NativeOpenSSL
 import org.junit.Assert.assertArrayEquals
@@ -29,6 +31,15 @@ class SetupRulesTest {
         // as WifiManager reports them, in quotes
         assertTrue(isValidDispenserSSID("\"HomeMat-A1B2C3\""))
         assertFalse(isValidDispenserSSID(null))
+    }
+
+    @Test
+    fun scannedNetworksTellTheirSecurityAndCipher() {
+        fun codes(capabilities: String) = Wifi.from(ScanResult().apply { SSID = "HomeWifi"; this.capabilities = capabilities })!!.run { listOf(wsec, wcip) }
+        assertEquals(listOf("3", "2"), codes("[WPA2-PSK-CCMP+TKIP][ESS]"))
+        assertEquals(listOf("2", "2"), codes("[WPA-PSK-CCMP][ESS]"))
+        assertEquals(listOf("2", "1"), codes("[WPA-PSK-TKIP][ESS]"))
+        assertEquals(listOf("0", "0"), codes("[ESS]"))
     }
 
     @Test
