@@ -84,6 +84,8 @@ class DispenserSocketClientImpl(private val context: Context) {
                 return@Callback true
             }
         } catch (e: Exception) {
+            log("[handlerCallback] exception while parsing response")
+            e.printStackTrace()
         }
 
         false
@@ -216,6 +218,9 @@ class DispenserSocketClientImpl(private val context: Context) {
                     e.printStackTrace()
                 }
             }
+
+            closeQuietly(socket)
+            socket = null
 
             log("[run] Socket thread stopped")
         }
