@@ -35,7 +35,8 @@ class SharingHelper {
 
     /**
      * Returns at once. The URL arrives only after the token request, the publish and the
-     * shortening all succeed. On a token error only a log line is written and nothing is emitted.
+     * shortening all succeed. On a token or publish error a log line is written and the subject signals
+     * an error.
      */
     fun getShareUrl(): Observable<String> {
         log("[startSharing]")
@@ -47,6 +48,7 @@ class SharingHelper {
                 .setOnAuthTokenSuccessListener { onAuthSuccess(it as SpamTokenCmd) }
                 .setOnAuthTokenErrorListener { it ->
             log("[startSharing] ${it?.message}")
+            subject.onError(RuntimeException(it?.message))
         }.request()
 
         return subject
@@ -80,6 +82,8 @@ class SharingHelper {
 
         if (status!!.isError) {
             log("[startSharing] publish onResponse -> isError ${status?.errorData?.information ?: ""}")
+            pubNub.destroy()
+            subject.onError(RuntimeException(status.errorData?.information))
 
             if (debug)
                 SnackbarExtensions.showDangerSnack(status?.category.toString())
@@ -87,8 +91,10 @@ class SharingHelper {
             // In debug mode, unsubscribing waits until the history peek has answered.
             if (debug)
                 peekHistory(pubNub, pamTokenCmd)
-            else
+            else {
                 pubNub.unsubscribe()
+                pubNub.destroy()
+            }
 
             share(pamTokenCmd)
         }
@@ -100,11 +106,11 @@ class SharingHelper {
         log("[startSharing] shortening: $shareUrl")
 
         // Shortening runs off the main thread, and the result is handled on the main thread.
-        // Errors are only printed, which leaves the subject without a value.
+        // Errors are printed and passed on to the subject.
         UrlShortener.shortenUrlByTinyUrl(shareUrl)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ onShortenedUrl(it); }, { it.printStackTrace(); })
+                .subscribe({ onShortenedUrl(it); }, { it.printStackTrace(); subject.onError(it) })
     }
 
     private fun peekHistory(pubNub: PubNub, pamTokenCmd: SpamTokenCmd) {
@@ -127,6 +133,7 @@ class SharingHelper {
                         }
 
                         pubNub.unsubscribe()
+                        pubNub.destroy()
                     }
                 })
     }
