@@ -24,7 +24,7 @@ class YoutubeHelper {
                 val pair = field.split(Regex("=")).dropLastWhile { it.isEmpty() }
                 if (pair.size == 2) {
                     val key = pair[0]
-                    val value = URLDecoder.decode(pair[1], charsetName).replace('+', ' ')
+                    val value = URLDecoder.decode(pair[1].replace('+', ' '), charsetName)
                     map.put(key, value)
                 }
             }
