@@ -123,7 +123,7 @@ public class MessageServiceProvider {
      * Sends nothing unless the service and its pubNub client exist, and messages stay queued until
      * then. Within a channel, order is preserved.
      */
-    public static void sendQueue() {
+    public static synchronized void sendQueue() {
         Logger.INSTANCE.v(TAG, "[sendQueue] queue size: " + queue.size());
         if (pubNubServiceConnection.service != null && pubNubServiceConnection.service.pubNub != null) {
             for (Map.Entry<String, List<String>> entry : queue.entrySet()) {
