@@ -108,8 +108,8 @@ public class PubNubBackgroundService extends Service {
 
     /**
      * Null until initPubNub runs, which may wait for a PAM token request. addListener,
-     * removeListener, subscribe, history, hereNow and onDestroy use it without a null test.
-     * publish, setupPushChannels, subsribeToPush and getHistoryMessages test it first.
+     * removeListener, subscribe, history and hereNow use it without a null test.
+     * publish, setupPushChannels, subsribeToPush, getHistoryMessages and onDestroy test it first.
      */
     PubNub pubNub;
 
@@ -152,6 +152,10 @@ public class PubNubBackgroundService extends Service {
      * The once-a-second ticker that times out pending replies; it is replaced on every initPubNub.
      */
     private Subscription timeoutSubscription;
+
+    private Subscription dispenserUpdateSubscription;
+
+    private Subscription dispenserCacheSubscription;
 
     private boolean hereNowPending = false;
 
@@ -279,7 +283,7 @@ public class PubNubBackgroundService extends Service {
     }
 
     private void updateDispenserOnConnect() {
-        DispenserRx.Companion.getDispensers().getObservable()
+        dispenserUpdateSubscription = DispenserRx.Companion.getDispensers().getObservable()
                 .subscribe(o -> {
                     SynchronizedObservableRxList.RxListItem<Dispenser> dispenserRxListItem = (SynchronizedObservableRxList.RxListItem<Dispenser>) o;
                     Logger.INSTANCE.v(TAG, "[updateDispenserOnConnect] " + dispenserRxListItem);
@@ -321,7 +325,7 @@ public class PubNubBackgroundService extends Service {
         // stored.
         if (LocalUser.INSTANCE.useDispenserCache()) {
             DispenserRx.Companion.getDispensers().addAll(LocalUser.INSTANCE.loadDispenser());
-            DispenserRx.Companion.getDispensers().getObservable()
+            dispenserCacheSubscription = DispenserRx.Companion.getDispensers().getObservable()
                     .subscribe(o -> {
                         SynchronizedObservableRxList.RxListItem<Dispenser> dispenserRxListItem = (SynchronizedObservableRxList.RxListItem<Dispenser>) o;
                         Logger.INSTANCE.v(TAG, "[Store Dispenser] " + dispenserRxListItem);
@@ -385,6 +389,8 @@ public class PubNubBackgroundService extends Service {
                 });
         PNConfiguration pnConfiguration = createPubNubConfiguration(this);
 
+        if (pubNub != null)
+            pubNub.destroy();
         pubNub = new PubNub(pnConfiguration);
 
         // The listener is attached before subscribing so that the connect status of this
@@ -442,12 +448,19 @@ public class PubNubBackgroundService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Logger.INSTANCE.v(TAG, "[" + uuid + "-onDestroy] ");
-        // Requires the client to exist. This stops the owner subscription and then the timeout
-        // ticker.
-        pubNub.removeListener(ownerChannelSubscriptionCallback);
-        pubNub.unsubscribeAll();
+        // When the client exists, this stops the owner subscription and the client. Then the
+        // timeout ticker is stopped.
+        if (pubNub != null) {
+            pubNub.removeListener(ownerChannelSubscriptionCallback);
+            pubNub.unsubscribeAll();
+            pubNub.destroy();
+        }
         if (timeoutSubscription != null && !timeoutSubscription.isUnsubscribed())
             timeoutSubscription.unsubscribe();
+        if (dispenserUpdateSubscription != null)
+            dispenserUpdateSubscription.unsubscribe();
+        if (dispenserCacheSubscription != null)
+            dispenserCacheSubscription.unsubscribe();
     }
 
     @Override
@@ -469,7 +482,7 @@ public class PubNubBackgroundService extends Service {
         // longer reach this service.
         if (pubNub != null) {
             pubNub.removeListener(ownerChannelSubscriptionCallback);
-            pubNub.unsubscribe();
+            pubNub.unsubscribeAll();
         }
         // The same PAM decision as onCreate: with no stored token, the new client is created from
         // the token callback.
@@ -842,7 +855,7 @@ public class PubNubBackgroundService extends Service {
                             @Override
                             public void onResponse(PNHistoryResult result, PNStatus status) {
                                 Logger.INSTANCE.v(TAG, "[getHistoryMessages] status: " + PubNubExtensions.toReadableString(status));
-                                // On an error status the listener is never called.
+                                // On an error status the listener gets an empty list.
                                 if (!status.isError()) {
                                     Logger.INSTANCE.v(TAG, "[getHistoryMessages] result: " + result);
                                     Logger.INSTANCE.v(TAG, "[getHistoryMessages] result.getMessages: " + result.getMessages());
@@ -859,6 +872,7 @@ public class PubNubBackgroundService extends Service {
                                     }
                                     messagingHistoryListener.onMessagesReceived(channel, messages);
                                 } else {
+                                    messagingHistoryListener.onMessagesReceived(channel, new ArrayList<>());
                                     Logger.INSTANCE.v(TAG, "[getHistoryMessages] printStackTrace");
                                     status.getErrorData().getThrowable().printStackTrace();
                                 }
@@ -1105,7 +1119,7 @@ public class PubNubBackgroundService extends Service {
     public void publish(final String message, final String channel, boolean store, boolean encrypt) {
 
         Observable.fromCallable(() -> {
-            publish(message, channel, false, true, null);
+            publish(message, channel, store, encrypt, null);
             return null;
         })
                 .subscribeOn(Schedulers.newThread())
