@@ -111,7 +111,7 @@ object LocalUser {
         return GsonProvider.getGsonPrettyPrinting().toJson(context.getSharedPreferences("HAWK", Context.MODE_PRIVATE)
                 .all
                 .entries
-                .filter { it.key != HawkKeys.QUIZ.name }
+                .filter { !it.key.startsWith(HawkKeys.QUIZ.name) }
                 .associateTo(HashMap<String, String>()) { it.key to ("" + (if (encrypted) Hawk.get<Any?>(it.key, null) else it.value)).replace("\"", "") })
     }
 
@@ -162,6 +162,7 @@ object LocalUser {
 
     fun setDebugLocale(locale: Locale): Locale {
         KViewExtensions.log(this, "[setDebugLocale] $locale")
+        Hawk.put(HawkKeys.LOCALE_DEBUG.name, locale)
         return Hawk.get(HawkKeys.LOCALE_DEBUG.name, locale)
     }
 
@@ -296,7 +297,7 @@ object LocalUser {
                 //check if a dispenser has been newly activated
                 if (Extensions.getBoolean(R.bool.enable_notification_for_newly_setup_dispenser)) {
                     val d = this.data[this.data.indexOf(dispenser)]
-                    if (TextUtils.isEmpty(d.info.deviceNameBase64Decoded)) {
+                    if (TextUtils.isEmpty(d.info.deviceNameBase64Decoded) && !TextUtils.isEmpty(dispenser.info.deviceNameBase64Decoded)) {
                         NotificationHelper.sendNotification(ContextHelper.getContext()!!, dispenser)
                     }
                 }
@@ -390,7 +391,7 @@ object LocalUser {
     }
 
     fun removeQuiz(uuid: String) {
-        Hawk.remove(uuid)
+        Hawk.remove("${HawkKeys.QUIZ.name}-$uuid${LocalUserExtentions.QUIZ_VERSION}${FWType.firmware}")
     }
 
     /**
