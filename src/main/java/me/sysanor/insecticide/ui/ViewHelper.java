@@ -96,8 +96,8 @@ public class ViewHelper {
     }
 
     /**
-     * Parsing runs on a new thread and the text is set on the main thread. Errors are swallowed,
-     * so on failure the label keeps its previous text.
+     * Parsing runs on a new thread and the text is set on the main thread. Errors are printed,
+     * and on failure the label keeps its previous text.
      */
     public static void setMarkdown(String markdownString, @NonNull TextView label) {
 
@@ -141,7 +141,7 @@ public class ViewHelper {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
                     }
 
                     @Override
