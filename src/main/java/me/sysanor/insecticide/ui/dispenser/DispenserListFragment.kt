@@ -330,7 +330,7 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
 
             override fun onPageSelected(position: Int) {
                 showDispenserName(position)
-                handler.sendEmptyMessage(0)
+                handler.toggle()
                 // Saved so subscribeToDispenserUpdates can restore this page later.
                 LocalUser.currentViewPagerScrollPosition = position
             }
