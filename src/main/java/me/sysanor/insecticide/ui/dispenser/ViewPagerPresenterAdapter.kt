@@ -80,11 +80,23 @@ class ViewPagerPresenterAdapter<T>(private val fragmentManager: FragmentManager)
     }
 
     fun removeIf(predicate: (T) -> Boolean) {
-        pages.removeAll { page -> page.model?.let(predicate) ?: false }
+        val dropped = pages.filter { page -> page.model?.let(predicate) ?: false }
+        pages.removeAll(dropped)
+        removeDetached(dropped)
     }
 
     fun clear() {
+        removeDetached(pages)
         pages.clear()
+    }
+
+    /** Detached fragments of dropped pages leave the fragment manager; the pager no longer destroys them. */
+    private fun removeDetached(dropped: List<Page<T>>) {
+        val detached = dropped.mapNotNull { it.fragment }.filter { it.isDetached }
+        if (detached.isEmpty()) return
+        val transaction = fragmentManager.beginTransaction()
+        detached.forEach { transaction.remove(it) }
+        transaction.commitAllowingStateLoss()
     }
 
     override fun getCount(): Int = pages.size
