@@ -32,13 +32,14 @@ class GoogleHomPrivacyPolicyFragment : BaseFragment()
     }
 
     /**
-     * The popup is shown 200 ms after teardown, from a Handler bound to the current thread's
-     * looper.
+     * The popup is shown 200 ms after the fragment is destroyed, from a Handler bound to the
+     * current thread's looper.
      */
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations == true) return
 
-        // show the disclaimer popup shortly after this view has been torn down
+        // show the disclaimer popup shortly after this screen has been left
         Handler().postDelayed({
             // A missing arguments bundle or missing key both yield false for the forwarded setup
             // flag.
