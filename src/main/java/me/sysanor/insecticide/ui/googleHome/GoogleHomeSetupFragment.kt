@@ -109,6 +109,9 @@ class GoogleHomeSetupFragment(override val layout: Int = R.layout.fragment_googl
     private fun setupViews() {
         log("[setupViews]")
 
+        digitsViews.clear()
+        digitsFilledViews.clear()
+        digitsLines.clear()
         digitsViews.add(requireView().findViewById(R.id.digit1))
         digitsViews.add(requireView().findViewById(R.id.digit2))
         digitsViews.add(requireView().findViewById(R.id.digit3))
@@ -441,6 +444,8 @@ class GoogleHomeSetupFragment(override val layout: Int = R.layout.fragment_googl
                             error.printStackTrace()
 
                             unsubscribeApiSubscription(doFulfilmentAndLinkingSubscription)
+
+                            showMessagePopup(asString(R.string.error))
                         })
     }
 
@@ -474,7 +479,7 @@ class GoogleHomeSetupFragment(override val layout: Int = R.layout.fragment_googl
                             if (response.isSuccessful || LocalUser.googleHomeForce200()) {
                                 loadingReset(false)
 
-                                val message = response.body()?.message!!
+                                val message = response.body()?.message ?: ""
 
                                 log("[doResetSubscription] message: $message")
 
@@ -589,6 +594,11 @@ class GoogleHomeSetupFragment(override val layout: Int = R.layout.fragment_googl
     private fun loadingReset(loading: Boolean) {
         hide(requireView().findViewById(R.id.resetConnection), loading)
         hide(requireView().findViewById(R.id.loadingViewReset), !loading)
+    }
+
+    override fun onDestroyView() {
+        unsubscribeApiSubscription()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
