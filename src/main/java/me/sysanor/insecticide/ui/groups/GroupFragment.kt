@@ -135,13 +135,13 @@ class GroupFragment(
             // updates rows 2, 3 and 4.
             override fun onChanged(position: Int, count: Int, payload: Any?) = (0..count-1).forEach { adapter.update(position + it, t.dispensers[position + it]) }
 
-            override fun onMoved(fromPosition: Int, toPosition: Int) = adapter.notifyItemMoved(fromPosition, toPosition)
+            override fun onMoved(fromPosition: Int, toPosition: Int) { val moved = adapter[fromPosition]; adapter.remove(fromPosition); adapter.add(toPosition, moved, DispenserGroupItemPresenter::class.java); adapter.notifyItemMoved(fromPosition, toPosition) }
 
-            override fun onInserted(position: Int, count: Int) = (0..count-1).forEach { adapter.add(position + it, t.dispensers[position + it], DispenserGroupItemPresenter::class.java); adapter.notifyItemRangeInserted(position, count) }
+            override fun onInserted(position: Int, count: Int) { (0..count-1).forEach { adapter.add(position + it, t.dispensers[position + it], DispenserGroupItemPresenter::class.java) }; adapter.notifyItemRangeInserted(position, count) }
 
             // Removal always uses the same index because each removal shifts later rows down by
             // one.
-            override fun onRemoved(position: Int, count: Int) = (0..count-1).forEach {adapter.remove(position); adapter.notifyItemRangeRemoved(position, count) }
+            override fun onRemoved(position: Int, count: Int) { (0..count-1).forEach { adapter.remove(position) }; adapter.notifyItemRangeRemoved(position, count) }
         })
     }
 
