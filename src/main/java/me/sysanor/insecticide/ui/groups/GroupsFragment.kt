@@ -34,6 +34,12 @@ class GroupsFragment(
      */
     var adapter by Delegates.notNull<ViewPagerPresenterAdapter<DispenserGroup>>()
     var handler = Handler()
+    private val indicatorVisibilityObserver = object : DataSetObserver() {
+        override fun onChanged() {
+            // The indicator shows only when there are at least two pages.
+            circleIndicator.show(adapter.count > 1)
+        }
+    }
 
     override val layout: Int
         get() = layoutRes
@@ -66,7 +72,7 @@ class GroupsFragment(
                 .subscribe(
                         {
                             log("[subscribeToDispenserUpdates] updates dispenser=$it")
-                            when (it.changeType) {
+                            try { when (it.changeType) {
                                 // The !! throws if an ADD, UPDATE or REMOVE event carries no item.
                                 ChangeType.ADD -> onAddDispenser(it.item!!)
                                 ChangeType.UPDATE -> onUpdateDispenser(it.item!!)
@@ -74,6 +80,8 @@ class GroupsFragment(
                                 ChangeType.CLEAR -> onClearDispenser()
                                 else -> {
                                 }
+                            } } catch (e: Exception) {
+                                e.printStackTrace()
                             }
                             // Remove-then-post debounces the name refresh, so a burst of changes
                             // within 200 ms triggers one setDispenserNames call.
@@ -204,12 +212,7 @@ class GroupsFragment(
 
     private fun addListener() {
         adapter.registerDataSetObserver(circleIndicator.dataSetObserver)
-        adapter.registerDataSetObserver(object : DataSetObserver() {
-            override fun onChanged() {
-                // The indicator shows only when there are at least two pages.
-                circleIndicator.show(adapter.count > 1)
-            }
-        })
+        adapter.registerDataSetObserver(indicatorVisibilityObserver)
         addDispenserNameOnPageChangeListener()
 
         leftArrow.setOnClickListener {
@@ -250,6 +253,7 @@ class GroupsFragment(
         leftArrow.setOnClickListener(null)
         rightArrow.setOnClickListener(null)
         adapter.unregisterDataSetObserver(circleIndicator.dataSetObserver)
+        adapter.unregisterDataSetObserver(indicatorVisibilityObserver)
         viewPager.clearOnPageChangeListeners()
     }
 
