@@ -43,7 +43,7 @@ class MessagingHistoryFragment(override val layout: Int = R.layout.fragment_mess
     override fun colorizeStatusBar() { }
 
     /**
-     * Position of the next channel to fetch; getNextChannel advances it and nothing here resets
+     * Position of the next channel to fetch; getNextChannel advances it and onViewCreated resets
      * it.
      */
     var index : Int = 0
@@ -56,6 +56,7 @@ class MessagingHistoryFragment(override val layout: Int = R.layout.fragment_mess
 
         LocalUser.clearMessagesCache()
 
+        index = 0
         validChannels = MessagingConfig.initChannels()
         KViewExtensions.log(this, "[onViewCreated] valid channels: $validChannels")
 
@@ -120,9 +121,9 @@ class MessagingHistoryFragment(override val layout: Int = R.layout.fragment_mess
                     .subscribe(object : Action1<List<JsonObject>> {
                         override fun call(messages: List<JsonObject>) {
                             KViewExtensions.log(this@MessagingHistoryFragment, "[onMessagesReceived] channel: $nextChannel, historyResult: $messages")
-                            // Each message needs a template value, since asString is called on it;
+                            // A message without a template value counts as NONE;
                             // HTML_PAGE messages are never cached.
-                            saveToCache(messages.filterNotNull().filter { element -> /* html pages are not displayed */ (MessagingConfig.MessagingTemplate.fromString(element[MessagingConfig.MessageData.TEMPLATE.key].asString) != MessagingConfig.MessagingTemplate.HTML_PAGE) })
+                            saveToCache(messages.filterNotNull().filter { element -> /* html pages are not displayed */ (MessagingConfig.MessagingTemplate.fromString(element[MessagingConfig.MessageData.TEMPLATE.key]?.asString) != MessagingConfig.MessagingTemplate.HTML_PAGE) })
                             // Milliseconds times 1000, so the stored start time is in
                             // microseconds: 1500000000000 ms is stored as 1500000000000000.
                             LocalUser.setMessagingHistoryStartTime(nextChannel, Date().time * 1000)
@@ -161,6 +162,7 @@ class MessagingHistoryFragment(override val layout: Int = R.layout.fragment_mess
 
         // This may run on an Rx worker thread, so view work is posted to the main thread.
         activity.runOnUiThread {
+            if (!isAdded || view == null) return@runOnUiThread
             initList()
             KViewExtensions.gone(view.findViewById<View>(R.id.latestNewsDivider), false)
             KViewExtensions.gone(view.findViewById<SmoothProgressBar>(R.id.progressBar), true)
