@@ -72,6 +72,7 @@ class NoShopsAvailablePopup : PopupMessageDialogFragment() {
                         return@subscribe
                     // unsubscribe
                     updateShopsSubscription?.unsubscribe()
+                    updateShopsSubscription = null
                     // check
                     val shopsBottle = LocalUser.onlineShops(ShopType.BOTTLE_SHOP)
                     val shopsDiffuser = LocalUser.onlineShops(ShopType.DIFFUSER_SHOP)
@@ -81,6 +82,7 @@ class NoShopsAvailablePopup : PopupMessageDialogFragment() {
                     if (shopsBottle.isEmpty() && shopsDiffuser.isEmpty()) {
                         dotLoadingView.stopAnimation()
                         dotLoadingView.hide()
+                        checkNow.show()
                         return@subscribe
                     }
                     dismiss()
