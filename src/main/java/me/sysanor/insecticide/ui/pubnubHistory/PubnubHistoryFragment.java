@@ -141,7 +141,8 @@ public class PubnubHistoryFragment extends BaseFragment {
                         "[onNewChannelPressed]" + (TokenCmd) o))
                 .setOnAuthTokenErrorListener(o -> Logger.INSTANCE.e(tag(), "[onNewChannelPressed]", (Exception) o))
                 .request();
-        adapter.clear();
+        if (adapter != null)
+            adapter.clear();
     }
 
     @OnClick(R.id.loadHistory)
@@ -149,7 +150,7 @@ public class PubnubHistoryFragment extends BaseFragment {
 
         Logger.INSTANCE.v(tag(), "[onLoadHistoryPressed]");
 
-        if (isDebug)
+        if (isDebug && adapter != null)
             adapter.clear();
     }
 
@@ -216,5 +217,14 @@ public class PubnubHistoryFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pubNub != null) {
+            pubNub.destroy();
+            pubNub = null;
+        }
+        super.onDestroyView();
     }
 }
