@@ -81,6 +81,8 @@ class AddScheduleFragment(override val layout:Int = R.layout.fragment_add_schedu
 
     var saveMode:Boolean = true
 
+    private var confirmPending = false
+
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -133,6 +135,8 @@ class AddScheduleFragment(override val layout:Int = R.layout.fragment_add_schedu
         confirmNewScheduleText.setText(if(editMode) R.string.button_save else R.string.Done)
 
         confirmNewScheduleLayout.setOnClickListener{
+            if (confirmPending) return@setOnClickListener
+            confirmPending = true
             val timeChecker = Handler()
             timeChecker.post (object : Runnable {
                 override fun run() {
@@ -146,6 +150,7 @@ class AddScheduleFragment(override val layout:Int = R.layout.fragment_add_schedu
                         timeChecker.postDelayed(this, 50)
                     }
                     else {
+                        confirmPending = false
 
                         KViewExtensions.log(this, "[confirmNewScheduleLayout]")
                         /*Apply currently set form values to the working copy */
@@ -293,8 +298,8 @@ class AddScheduleFragment(override val layout:Int = R.layout.fragment_add_schedu
                     // there is also its button's position in durationsViews.
                     durationsViews.get(durations.values.indexOf(limit)).performClick()
                 }
-                timeChangeHandlerRunning = false
             }
+            timeChangeHandlerRunning = false
         }
 
     }
