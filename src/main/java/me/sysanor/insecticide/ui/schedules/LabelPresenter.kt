@@ -68,10 +68,13 @@ class LabelPresenter(presenterAdapter: PresenterAdapter<ScheduleViewModel>): Pre
                 // leave edit mode shortly after the button got hidden
                 if (!visible) {
                     // Handler() posts to the current thread's looper. After 500 ms,
-                    // setEditMode(false) does nothing if edit mode is already off.
+                    // setEditMode(false) runs only while the row keeps its position, and does
+                    // nothing if edit mode is already off.
+                    val position = viewHolder.adapterPosition
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-                            setEditMode(false)
+                            if (position != RecyclerView.NO_POSITION && viewHolder.adapterPosition == position)
+                                setEditMode(false)
                         }
                     }, 500)
                 }
