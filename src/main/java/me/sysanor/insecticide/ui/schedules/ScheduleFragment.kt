@@ -336,15 +336,15 @@ class ScheduleFragment(
                         dispenser.publishUserSchedules(tag = "rr")
 
                         log("[onAddSchedulePressed] 32")
-
-                        disableSchedules(ScheduleType.SMART_SCHEDULE)
-                        enableSmartMode()
                     }
 
                 }.subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-
+                            if (it != null) {
+                                disableSchedules(ScheduleType.SMART_SCHEDULE)
+                                enableSmartMode()
+                            }
                         }
             }
         })
@@ -429,8 +429,8 @@ class ScheduleFragment(
                 }
             }
 
-            // The refresh is posted to the list because this can be reached from the background
-            // callable in onScheduleSetupComplete.
+            // The refresh is posted to the list so it runs after the current pass on the main
+            // thread.
             view!!.findViewById<RecyclerView>(R.id.list).post { adapter.notifyDataSetChanged() }
 
             DispenserRx.updateOrAdd(dispenser)
@@ -501,9 +501,9 @@ class ScheduleFragment(
             setupSmartScheduleStartTime(schedule, dispenser?.firmwareVersion )
 
             // With two or more rows in the adapter, smart schedule i reuses the view model at
-            // position i + 1, just after the smart label. For example, smart schedule 0 updates
-            // adapter row 1.
-            if( adapter.itemCount >= 2 ) {
+            // position i + 1, just after the smart label, unless that row is the user label. For
+            // example, smart schedule 0 updates adapter row 1.
+            if( adapter.itemCount >= 2 && adapter.get(index + 1) !== userLabelViewModel ) {
 
                 // update what is
                 adapter.get(index + 1).also {
@@ -569,7 +569,7 @@ class ScheduleFragment(
 
             // The add row is never repurposed as a schedule. When the row at that position is the
             // add row, a new view model is built instead.
-            if( adapter.itemCount >= index + elementsToLeaveOutOnIndexCount
+            if( adapter.itemCount > index + elementsToLeaveOutOnIndexCount
                     && adapter.get(index + elementsToLeaveOutOnIndexCount) != addScheduleViewModel ) {
 
                 // update what is
@@ -633,7 +633,7 @@ class ScheduleFragment(
                             override fun onScheduleSetupComplete(newSchedule: Schedule) {
                                 log("[onScheduleSetupComplete] 1 newSchedule: $newSchedule")
 
-                                changedSchedules.add(s)
+                                changedSchedules.add(newSchedule)
 
                                 setSmartModeSwitcherWithSchedules()
 
@@ -849,9 +849,9 @@ class ScheduleFragment(
                     if (position + i < newList.size ) {
                         if (debug) log("[onInserted] i=$i position=$position count=$count presenter=${newList[position + i].presenter.name}")
                         adapter.add(position + i, newList[position + i], newList[position + i].presenter)
-                        adapter.notifyItemRangeInserted(position, count)
                     }
 
+                adapter.notifyItemRangeInserted(position, count)
             }
 
             override fun onRemoved(position: Int, count: Int) {
