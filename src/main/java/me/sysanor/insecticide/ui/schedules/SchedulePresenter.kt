@@ -64,13 +64,16 @@ class SchedulePresenter(presenterAdapter: PresenterAdapter<ScheduleViewModel>) :
             // Smart rows get no listener here, so their view model keeps whatever listener it
             // already had.
             if (!viewHolder.viewModel().model.isSmart) {
+                val boundViewModel = viewHolder.viewModel()
                 viewHolder.viewModel().showDeleteListener = object : ShowDeleteScheduleListener {
                     override fun showDelete(visible: Boolean) {
                         // Runs 50 ms later on the binding thread's looper. The remove view is
                         // looked up only when it runs.
                         Handler().postDelayed(object : Runnable {
                             override fun run() {
-                                KViewExtensions.gone(viewHolder.itemView.findViewById(R.id.removeSchedule), !visible)
+                                if (viewHolder.adapterPosition != RecyclerView.NO_POSITION && viewHolder.viewModel() === boundViewModel) {
+                                    KViewExtensions.gone(viewHolder.itemView.findViewById(R.id.removeSchedule), !visible)
+                                }
                             }
                         }, 50)
                     }
@@ -154,8 +157,12 @@ class SchedulePresenter(presenterAdapter: PresenterAdapter<ScheduleViewModel>) :
                         }
                     } else {
                         // Smart schedule needed: open the item and switch back off
+                        val boundViewModel = viewHolder.viewModel()
                         Handler().postDelayed(object : Runnable {
                             override fun run() {
+                                if (viewHolder.adapterPosition == RecyclerView.NO_POSITION || viewHolder.viewModel() !== boundViewModel) {
+                                    return
+                                }
                                 // The click goes to whichever body handler is bound: the item
                                 // click for smart rows, or onUpdateListener for user rows.
                                 viewHolder.itemView.performClick()
