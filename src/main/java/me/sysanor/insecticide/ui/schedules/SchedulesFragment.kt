@@ -44,6 +44,12 @@ class SchedulesFragment(override val layout: Int = R.layout.fragment_v2_view_pag
     var adapter: ViewPagerPresenterAdapter<Dispenser> by Delegates.notNull()
     var handler = Handler()
     
+    private val indicatorVisibilityObserver = object : DataSetObserver() {
+        override fun onChanged() {
+            circleIndicator.show(adapter.count > 1)
+        }
+    }
+    
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
@@ -279,11 +285,7 @@ class SchedulesFragment(override val layout: Int = R.layout.fragment_v2_view_pag
         // Indicators
         adapter.registerDataSetObserver(circleIndicator.dataSetObserver)
         
-        adapter.registerDataSetObserver(object : DataSetObserver() {
-            override fun onChanged() {
-                circleIndicator.show(adapter.count > 1)
-            }
-        })
+        adapter.registerDataSetObserver(indicatorVisibilityObserver)
         
         // Listen page changes
         addDispenserNameOnPageChangeListener()
@@ -322,6 +324,7 @@ class SchedulesFragment(override val layout: Int = R.layout.fragment_v2_view_pag
             rightArrow.setOnClickListener(null)
     
             adapter.unregisterDataSetObserver(circleIndicator.dataSetObserver)
+            adapter.unregisterDataSetObserver(indicatorVisibilityObserver)
             // This clears every page-change listener on the pager. onResume adds the name listener
             // back.
             viewPager.clearOnPageChangeListeners()
