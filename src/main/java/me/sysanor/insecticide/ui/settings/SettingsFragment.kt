@@ -184,7 +184,7 @@ class SettingsFragment(override val layout: Int = if (LocalUser.isMessagingEnabl
     }
 
     fun updateMessagingIcon() {
-        requireView().messages?.apply {
+        view?.messages?.apply {
             isSelected = LocalUser.hasNewMessageAvailable()
         }
     }
