@@ -283,6 +283,7 @@ public class ConnectingDispenserFragment extends BaseFragment {
         // Updates arriving before a successful setup response find newDispenser null and are
         // ignored.
         if (newDispenser != null && dispenser.getUuid().equals(newDispenser.getUuid())) {
+            newDispenser = null;
             PubNubDispenserReporting.INSTANCE.trackAddDispenser(dispenser, LocalUser.INSTANCE.getSelectedDispenserWifi().BSSID);
 
             animateSetupDone();
