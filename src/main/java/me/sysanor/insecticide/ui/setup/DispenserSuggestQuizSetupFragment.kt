@@ -88,7 +88,9 @@ class DispenserSuggestQuizSetupFragment(override val layout: Int) : OneStepSetup
 
     fun loadYoutubeVideo() {
         log("[loadYoutubeVideo]")
+        if (view == null) return
 
+        subscriptions?.unsubscribe()
         subscriptions = CompositeSubscription()
 
         RequestProvider
@@ -146,6 +148,12 @@ class DispenserSuggestQuizSetupFragment(override val layout: Int) : OneStepSetup
         // The URI is set last so the prepared and completion listeners are already attached when
         // loading starts.
         view!!.findViewById<EMVideoView>(R.id.smartAssistantVideoView).setVideoURI(uri)
+    }
+
+    override fun onDestroyView() {
+        subscriptions?.unsubscribe()
+        subscriptions = null
+        super.onDestroyView()
     }
 
     override fun onPageLeft() {
