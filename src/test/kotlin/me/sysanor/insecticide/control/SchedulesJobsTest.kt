@@ -39,8 +39,8 @@ class SchedulesJobsTest {
     @Test
     fun quizWithNoAdvisedProgramTurnsTheSmartScheduleOff() {
         val (device, d) = setUpToItsPage()
-        // few mosquitoes in a room rarely used: no smart program is advised
-        device.answerQuiz("Yes", "Only a few", "Rarely", "Yes")
+        // few mosquitoes in a room rarely used: no smart program is advised; back steps one question
+        device.answerQuiz("Yes", "Only a few", "setup_back", "Only a few", "Rarely", "Yes")
         device.expect("fragment SmartScheduleDisabledTutorialFragment")
         assertTrue(device.until { d.enabled("s") == "0" })
         assertEquals(QuizMode.NONE.value, d.program("s")!!["htp"].asString)

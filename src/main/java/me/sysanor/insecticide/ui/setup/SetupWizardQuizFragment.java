@@ -298,7 +298,6 @@ public class SetupWizardQuizFragment extends OneStepSetupParentFragment implemen
         nextButton.setText(quiz.allQuestionsAnswered() && isLastQuestion(pagePosition) ? R.string.button_done : R.string.button_next);
     }
 
-    @OnClick(R.id.setup_back)
     public void previousPage() {
         ViewHelper.vibrateOnPressed();
         smoothScrollToPage(viewPager.getCurrentItem() - 1);
@@ -347,7 +346,7 @@ public class SetupWizardQuizFragment extends OneStepSetupParentFragment implemen
     }
 
     /**
-     * Bound to the same button as previousPage. Both run on one click.
+     * Bound to the lower back button. It steps back through previousPage.
      */
     @OnClick(R.id.setup_back)
     public void onLowerBackPressed() {

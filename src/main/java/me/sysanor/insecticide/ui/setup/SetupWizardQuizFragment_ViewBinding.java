@@ -48,14 +48,12 @@ public class SetupWizardQuizFragment_ViewBinding<T extends SetupWizardQuizFragme
         target.onContinuePressed();
       }
     });
-    view = Utils.findRequiredView(source, R.id.setup_back, "field 'lowerBackButton', method 'previousPage', and method 'onLowerBackPressed'");
+    view = Utils.findRequiredView(source, R.id.setup_back, "field 'lowerBackButton' and method 'onLowerBackPressed'");
     target.lowerBackButton = Utils.castView(view, R.id.setup_back, "field 'lowerBackButton'", TextView.class);
     view2131755563 = view;
-    // One click on this view runs previousPage and then onLowerBackPressed, in that order.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.previousPage();
         target.onLowerBackPressed();
       }
     });
