@@ -28,6 +28,7 @@ import me.sysanor.insecticide.misc.Extensions
 import me.sysanor.insecticide.network.SharingHelper
 
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 
 class ShareFragment : BottomSheetDialogFragment(){
 
@@ -59,10 +60,12 @@ class ShareFragment : BottomSheetDialogFragment(){
 
         // The grid stays empty behind the progress indicator until a share URL arrives. A second
         // emission runs loadApps again, and duplicate apps are skipped.
-        subscription = SharingHelper().getShareUrl().subscribe{ shareUrl ->
+        subscription = SharingHelper().getShareUrl().observeOn(AndroidSchedulers.mainThread()).subscribe({ shareUrl ->
             contentView.progress.visibility = View.GONE
             adapter?.loadApps(shareUrl)
-        }
+        }, { _ ->
+            contentView.progress.visibility = View.GONE
+        })
 
     }
 
