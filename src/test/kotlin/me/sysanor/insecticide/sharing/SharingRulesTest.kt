@@ -43,10 +43,11 @@ class SharingRulesTest {
         assertEquals(listOf(LocalUser.ownerChannel(), LocalUser.pubNubClientUuid(), LocalUser.cipher(), spam, "1"),
                 sent.share!!.run { listOf(ocn, pam, cipher, this.spam, version) })
         assertEquals(sent.share, SharingFragment.uuidFromPNHistoryResult(spam, listOf(entry(sent))))
-        // the channel's first entry decides: one for another token, a broken one or no ShareCmd gives none
+        // an entry for another token, a broken one or no ShareCmd gives none, and a later valid entry is still found
         val other = LocalUser.shareMessage(UUID.randomUUID().toString())
         val broken = LocalUser.shareMessage(spam).apply { share!!.ocn = "not-a-uuid" }
-        for (first in listOf(other, broken, "x")) assertNull(SharingFragment.uuidFromPNHistoryResult(spam, listOf(entry(first), entry(sent))))
+        assertNull(SharingFragment.uuidFromPNHistoryResult(spam, listOf(entry(other), entry(broken), entry("x"))))
+        for (first in listOf(other, broken, "x")) assertEquals(sent.share, SharingFragment.uuidFromPNHistoryResult(spam, listOf(entry(first), entry(sent))))
 
         // a link is valid for share_uuid_max_valid_time_in_hours (12 h), unless expiry is off
         assertEquals(sent.share, SharingFragment.uuidFromPNHistoryResult(spam, listOf(entry(sent, 11.9))))

@@ -64,8 +64,8 @@ class SharingFragment : BaseFragment() {
 
         val EXTRA_SHARING_DATA = "sharingData"
         /**
-         * Each message maps to its Share, or to null when rejected. The result is firstOrNull of
-         * that mapped stream.
+         * Each message maps to its Share, or to null when rejected. The result is the first
+         * non-null element of that mapped stream.
          */
         fun uuidFromPNHistoryResult(syncChannelPamToken: String?, messages: List<PNHistoryItemResult>): Share? =
                 Linq.stream(messages).select { entry ->
@@ -125,7 +125,7 @@ class SharingFragment : BaseFragment() {
                         e.printStackTrace()
                         null
                     }
-                }.firstOrNull()
+                }.where { it != null }.firstOrNull()
     }
 
     override val layout: Int = R.layout.dialog_fragment_message_invitation_confirmation
@@ -135,6 +135,12 @@ class SharingFragment : BaseFragment() {
     private var syncChannelPamToken: String? = null
 
     override fun onEnterStatusBarColor(): Int = R.color.getting_started_green
+
+    override fun onDestroy() {
+        pubNub?.destroy()
+        pubNub = null
+        super.onDestroy()
+    }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -195,6 +201,10 @@ class SharingFragment : BaseFragment() {
                     .setOnAuthTokenErrorListener {
                         log("[onAcceptPressed]")
                         it?.printStackTrace()
+                        activity?.runOnUiThread {
+                            view?.findViewById<Button>(R.id.accept)?.isEnabled = true
+                            view?.findViewById<Button>(R.id.reject)?.isEnabled = true
+                        }
                     }
                     .request()
         }
@@ -209,6 +219,7 @@ class SharingFragment : BaseFragment() {
         // Assumes the share-token request yields a SpamTokenCmd; any other TokenCmd throws
         // ClassCastException.
         val config = PubNubBackgroundService.createPubNubConfiguration(context, (pamTokenCmd as SpamTokenCmd).spam)
+        pubNub?.destroy()
         pubNub = PubNub(config)
         // reverse(true) returns the channel history oldest first, and the timetokens are needed by
         // isTimedOut.
@@ -236,8 +247,8 @@ class SharingFragment : BaseFragment() {
                         DebugMenu.resetApp()
                         LocalUser.ownerChannel(UUID.fromString(share.ocn))
                         LocalUser.pam(share.pam)
-                        // A share without a cipher throws here, after the reset has already run.
-                        LocalUser.cipher(share.cipher!!)
+                        // A share without a cipher stores none.
+                        share.cipher?.let { LocalUser.cipher(it) }
                         LocalUser.hasAcceptedTerms(true)
                         LocalUser.hasAddedDispenser(true)
 
