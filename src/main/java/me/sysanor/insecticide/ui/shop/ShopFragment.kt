@@ -297,9 +297,9 @@ class ShopFragment(
                     // The update can arrive after the fragment is detached, when its activity and
                     // views are no longer usable.
                     if (isAdded) {
-                        // Unsubscribes on the first update, because listNotEmpty appends rows and
-                        // attaches listeners, and running it twice would duplicate the list.
-                        updateShopsSubscription?.unsubscribe()
+                        // Unsubscribes on the first update that brings shops, because listNotEmpty
+                        // appends rows and attaches listeners, and running it twice would duplicate
+                        // the list.
                         shops = mutableMapOf()
                         for (shopType in ShopType.values()) {
                             // This reload always reads LocalUser.onlineShops and ignores the
@@ -309,8 +309,10 @@ class ShopFragment(
 
                         this@ShopFragment.log("[subscribeToUpdateShops] shops: ${shops.values}")
 
-                        if (shops.values.any { !it.isEmpty() })
+                        if (shops.values.any { !it.isEmpty() }) {
+                            updateShopsSubscription?.unsubscribe()
                             listNotEmpty()
+                        }
                     }
                 }
             })
