@@ -79,6 +79,7 @@ class OneStepSetupViewPagerFragment(
    * page sits in front of it and drops to 0 otherwise.
    */
   var permissionsPageIndex = 1
+  private var releaseScheduleUpdates: (() -> Unit)? = null
 
   override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
@@ -204,7 +205,10 @@ class OneStepSetupViewPagerFragment(
     // back does nothing.
     override fun gotoPreviousPage(): Boolean? {
       if(isAdded) {
-        (adapter.getFragment(viewPager.currentItem) as OneStepSetupPageLandedListener).onPageLeft()
+        val currentPage = adapter.getFragment(viewPager.currentItem)
+        if (currentPage !is DispenserNameSetupFragment && currentPage !is OneStepSetupLoadingFragment) {
+          (currentPage as OneStepSetupPageLandedListener).onPageLeft()
+        }
 
         val backIndex = clamp(viewPager.currentItem - 1, 0, adapter.count - 1)
 
@@ -322,6 +326,9 @@ class OneStepSetupViewPagerFragment(
     var scheduleUpdateTracked = false
     override fun completeDispenserSetup() {
       log(this) { "[completeDispenserSetup] dispenser: ${oneStepSetupListener.getDispenser()}" }
+      handler?.stop()
+      subscriptions?.unsubscribe()
+      releaseScheduleUpdates = { handler?.stop(); subscriptions?.unsubscribe() }
       handler = ConnectingDispenserFragment.PingHandler(oneStepSetupListener.getDispenser())
       log(this) { "[completeDispenserSetup] 11" }
       log(this) { "[completeDispenserSetup] 33" }
@@ -342,9 +349,9 @@ class OneStepSetupViewPagerFragment(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
               log(this) { "[subscribeToDispenserUpdates] updates dispenser=$it" }
-              // A null item throws inside onNext. RxJava routes this to the error handler below
-              // and ends the subscription, so no later update continues the setup.
-              val item = it.item!!
+              // An update without an item is skipped, so the subscription stays open and later
+              // updates continue the setup.
+              val item = it.item ?: return@subscribe
               log(this) { "[subscribeToDispenserUpdates] item uuid=${item.uuid}" }
               log(this) { "[subscribeToDispenserUpdates] dispenser uuid=${oneStepSetupListener.getDispenser().uuid}" }
 
@@ -476,6 +483,12 @@ class OneStepSetupViewPagerFragment(
     }
 
     super.onDestroy()
+  }
+
+  /** The pinging and the dispenser updates of completeDispenserSetup end with the pager's view. */
+  override fun onDestroyView() {
+    releaseScheduleUpdates?.invoke()
+    super.onDestroyView()
   }
 
   override fun onBackPressed(): Boolean {
