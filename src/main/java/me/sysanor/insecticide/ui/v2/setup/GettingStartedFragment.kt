@@ -294,10 +294,12 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
             // these again.
             override fun onAnimationStart(p0: Animator?) {
                 Handler().postDelayed({
+                    if (!isAdded) return@postDelayed
                     welcomeHeader.show(true)
                     welcomeMainView.show(true)
                 }, 5500)
                 Handler().postDelayed({
+                    if (!isAdded) return@postDelayed
                     pamAvailable = !TextUtils.isEmpty(LocalUser.pam())
                     // Without a PAM, the button updates when one arrives. When offline,
                     // connectivity is also watched so the unlock can be requested once the device
@@ -455,6 +457,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
 
                                                 LocalUser.setMessagingStatus(true)
                                                 LocalUser.pam((it as PamTokenCmd).at)
+                                                if (!isAdded) return@setOnAuthTokenSuccessListener
 
                                                 updateGetStartedButton()
 
@@ -525,5 +528,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
     override fun onDestroy() {
         super.onDestroy()
         getLegalDocsVersionSubscription?.unsubscribe()
+        unsubscribeFromPam()
+        unsubscribeFromConnectivity()
     }
 }
