@@ -64,6 +64,8 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
 
     var requestWifiResult : RequestWifiResult? = null
 
+    private val retryHandler = Handler()
+
     override fun onEnterStatusBarColor(): Int {
         return R.color.getting_started_green
     }
@@ -188,6 +190,7 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
                     // the newly requested dispenser connection.
                     if (reset) {
                         DispenserSocketClient.restart()
+                        DispenserSocketClient.send(InfoCmd())
                     }
                     DispenserSocketClient.send(setupCommand!!)
                 }, {
@@ -236,6 +239,7 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
         // Undoes exactly what onResume registers, so each pause and resume pair leaves one
         // receiver and one subscription.
         subscription?.unsubscribe()
+        retryHandler.removeCallbacksAndMessages(null)
         removeListener()
         WifiHelper.unregisterReceiverForWifiScanResults()
     }
@@ -274,7 +278,7 @@ class SetupDoneFragment(override val layout: Int = R.layout.fragment_setup_done)
                 log("[addListener] WifiHelper.RequestWifiResult.SSID_NOT_FOUND")
                 val requester = this
                 // retry once after the dispenser wifi had time to show up in the scan results
-                Handler().postDelayed({
+                retryHandler.postDelayed({
                     // Reads the selected dispenser wifi again, since it may have changed during
                     // the 1500 ms delay.
                     val selectedDispenserWifi = LocalUser.selectedDispenserWifi
