@@ -89,10 +89,10 @@ class ProvideWifiPasswordFragment : BaseFragment() {
         continueButton.setOnClickListener {
             ViewHelper.vibrateOnPressed()
             DeviceExtensions.hideKeyboard()
-            // Characters up to ' ' are trimmed from both ends before comparing, so " abc " matches
+            // Both fields are compared exactly as typed, so " abc " does not match
             // "abc".
-            val enteredPassword = password.text.toString().trim { it <= ' ' }
-            val enteredPasswordConfirmation = passwordConfirmation.text.toString().trim { it <= ' ' }
+            val enteredPassword = password.text.toString()
+            val enteredPasswordConfirmation = passwordConfirmation.text.toString()
 
             if (enteredPassword != enteredPasswordConfirmation) {
                 passwordError.show(true)
@@ -103,8 +103,8 @@ class ProvideWifiPasswordFragment : BaseFragment() {
 
             // A Wi-Fi network must already be selected here, or this throws.
             val selectedNetworkName = LocalUser.getSelectedWifi()!!.getSSIDBase64Decoded()
-            // The trimmed password is stored under the decoded SSID.
-            LocalUser.storeWifiPassword(selectedNetworkName, password.text.toString().trim { it <= ' ' })
+            // The password, as typed, is stored under the decoded SSID.
+            LocalUser.storeWifiPassword(selectedNetworkName, enteredPassword)
 
             FragmentExtensions.replaceToBackStackByFading(ProvideDispenserNameFragment())
         }
