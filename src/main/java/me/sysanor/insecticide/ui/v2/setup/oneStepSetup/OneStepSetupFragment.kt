@@ -397,11 +397,13 @@ class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step
         // whose scan results came in late.
         Handler().postDelayed(
                 {
-                    oneStepSetupWifiListHelper.setupWifiList(
-                            getContext(),
-                            requireView().findViewById(R.id.list),
-                            createOnItemClickListener()
-                    )
+                    if (isAdded && view != null) {
+                        oneStepSetupWifiListHelper.setupWifiList(
+                                getContext(),
+                                requireView().findViewById(R.id.list),
+                                createOnItemClickListener()
+                        )
+                    }
                 },
                 1000
         )
@@ -472,8 +474,8 @@ class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step
     {
         log("[sendCommands] selectedWifi: $selectedWifi")
         // The timezone abbreviation is looked up on the io scheduler, and the command is built and
-        // sent on the main thread. On error only a log line is written and step stays
-        // SETUP_IN_PROGRESS, where back is consumed.
+        // sent on the main thread. On error the error is logged and the password step is shown
+        // again.
         Observable.fromCallable { TimezoneDatabase.defaultTimezone().abbreviation }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -507,6 +509,11 @@ class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step
                         {
                             it.printStackTrace()
                             log("[sendCommands] onError, $Unit")
+                            if (isAdded && view != null) {
+                                requireView().findViewById<DotLoadingView>(R.id.dotLoadingView)?.stopAnimation()
+                                requireView().findViewById<LinearLayout>(R.id.setupInProgress).gone(true)
+                                provideWifiPassword()
+                            }
                         }
                 )
     }
