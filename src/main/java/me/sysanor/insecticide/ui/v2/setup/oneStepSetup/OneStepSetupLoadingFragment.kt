@@ -42,6 +42,8 @@ class OneStepSetupLoadingFragment(override val layout: Int = R.layout.fragment_o
     var newMessageSubscription: Subscription? = null
     var setupDone = false
 
+    private val handler = Handler()
+
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -107,9 +109,9 @@ class OneStepSetupLoadingFragment(override val layout: Int = R.layout.fragment_o
     private fun verifyHomeWifi() {
         log("[verifyHomeWifi]")
         // After 60 s the home Wi-Fi hint appears, unless completion has set setupDone.
-        Handler().postDelayed({
+        handler.postDelayed({
             if (!setupDone)
-                verifyHomeWifi.show()
+                verifyHomeWifi?.show()
         }, 60000)
     }
 
@@ -155,6 +157,7 @@ class OneStepSetupLoadingFragment(override val layout: Int = R.layout.fragment_o
         // Cancelling here keeps the progress sequence from calling onError after the fragment is
         // gone.
         animators.forEach { it.cancel() }
+        handler.removeCallbacksAndMessages(null)
         if (newMessageSubscription != null)
             newMessageSubscription!!.unsubscribe()
     }
