@@ -11,7 +11,6 @@ import com.common.android.utils.ContextHelper
 import com.common.android.utils.extensions.colorize
 import com.solnelix.homemat.R
 
-import kotlin.io.readLine
 
 import me.sysanor.insecticide.MainActivity
 import me.sysanor.insecticide.forecast.forecastScreenOpened
@@ -155,7 +154,7 @@ class TabActionBar(itemView: View,
 
     fun navigateToScreen(screen: Int) {
         if (currentItem == screen) {
-            readLine()
+            return
         }
         currentItem = screen
 
