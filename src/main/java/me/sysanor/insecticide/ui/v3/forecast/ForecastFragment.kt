@@ -84,13 +84,13 @@ class ForecastFragment (
         switchHelper.toggle(LocalUser.forecastEnabled())
         switchHelper.setOnSwitchListener(object : OnSwitchListener {
             // The helper is enabled or disabled before forecastSwitched and the push channel setup
-            // run. The chart reload is posted 500 ms later for either state.
+            // run. The chart reload is posted 500 ms later when the forecast is switched on.
             override fun onSwitch(state: Boolean) {
                 val mainActivity = activity as MainActivity
                 if (state) mainActivity.forecastHelper.enable() else mainActivity.forecastHelper.disable()
                 mainActivity.forecastSwitched()
                 MessagingConfig.setupPushChannels()
-                Handler().postDelayed({ loadChart(animateEntrance = true) }, 500)
+                if (state) Handler().postDelayed({ loadChart(animateEntrance = true) }, 500)
             }
         })
     }
@@ -255,10 +255,11 @@ class ForecastFragment (
     private fun setCityName() { view!!.findViewById<TextView>(R.id.city).text = LocalUser.city() }
 
     /**
-     * Appends without clearing, so repeated calls grow data. Only the first five values are ever
-     * charted. take(5) caps each call at five entries.
+     * Clears data before appending, so each call replaces the previous values. Only the first five
+     * values are ever charted. take(5) caps each call at five entries.
      */
     private fun setBars(preview: List<PreviewResponse>) {
+        data.clear()
         preview.take(5).withIndex().forEach { preview ->
             val category = AccuweatherCategory.from(preview.value.categoryValue)
             log("[preview.Category] ${preview.value.category}")
