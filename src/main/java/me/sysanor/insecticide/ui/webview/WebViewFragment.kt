@@ -66,9 +66,10 @@ class WebViewFragment : BaseFragment() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
                 log("[onReceivedError] request: $request error: $error")
-                // Any failed request replaces the page with a blank one, so no error page is left
-                // showing.
-                view.loadUrl("about:blank")
+                // A failed main-frame request replaces the page with a blank one, so no error page
+                // is left showing.
+                if (request.isForMainFrame)
+                    view.loadUrl("about:blank")
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
