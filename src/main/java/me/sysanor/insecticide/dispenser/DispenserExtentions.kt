@@ -20,8 +20,7 @@ class DispenserExtentions {
             var mode: Mode? = null
 
             if (info != null && info.realHeaterStatus != null) {
-                // Requires firmwareVersion to be set whenever realHeaterStatus is, or this throws.
-                val firmwareVersion = Dispenser.getFirmwareVersion(info.firmwareVersion!!)
+                val firmwareVersion = Dispenser.getFirmwareVersion(info.firmwareVersion)
 
                 if (forceOff) {
                     mode = Mode()

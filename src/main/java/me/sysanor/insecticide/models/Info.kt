@@ -29,10 +29,9 @@ class Info {
         get() {
             val tempStartTime = field
             return if (tempStartTime != null)  {
-                // firmwareVersion must be set before reading startTime, or the !! throws. On NEW
-                // firmware a stored "08:30" is returned as "0830", and a null start time reads as
-                // "".
-                if (Dispenser.getFirmwareVersion(firmwareVersion!!) == FWVersion.NEW) tempStartTime.replace(":","") else tempStartTime
+                // A missing firmwareVersion counts as NEW. On NEW firmware a stored "08:30" is
+                // returned as "0830", and a null start time reads as "".
+                if (Dispenser.getFirmwareVersion(firmwareVersion) == FWVersion.NEW) tempStartTime.replace(":","") else tempStartTime
             } else ""
         }
     var duration: String? = null
