@@ -346,10 +346,10 @@ class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step
         log("[passwordContinue]")
         DeviceExtensions.hideKeyboard()
 
-        // Both entries are trimmed, and the stored password is trimmed too, so leading and
-        // trailing spaces never reach the dispenser. Two empty fields count as a match.
-        val text = requireView().findViewById<EditText>(R.id.password).text.toString().trim()
-        val textConfirmation = requireView().findViewById<EditText>(R.id.passwordConfirmation).text.toString().trim()
+        // Both entries are compared, and the password is stored, exactly as typed. Two empty
+        // fields count as a match.
+        val text = requireView().findViewById<EditText>(R.id.password).text.toString()
+        val textConfirmation = requireView().findViewById<EditText>(R.id.passwordConfirmation).text.toString()
 
         if (text != textConfirmation) {
             requireView().findViewById<TextView>(R.id.passwordError).show(true)
@@ -363,7 +363,7 @@ class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step
 
         // Save wifi password
         val ssid = LocalUser.getSelectedWifi()!!.getSSIDBase64Decoded()
-        LocalUser.storeWifiPassword(ssid, requireView().findViewById<EditText>(R.id.password).text.toString().trim())
+        LocalUser.storeWifiPassword(ssid, text)
 
         log("[passwordContinue] default dispenser name: ${CountryConfiguration.get(CountryConfiguration.Field.DISPENSER_NAMES)?.stringValue?.asCsv()?.first()}")
         log("[passwordContinue] default dispenser group: ${CountryConfiguration.get(CountryConfiguration.Field.GROUP_NAMES)?.stringValue?.asCsv()?.last()}")
