@@ -214,7 +214,8 @@ class ConnectingDispenserFragment(@LayoutRes override val layout: Int = R.layout
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     KViewExtensions.log(this, "[subscribeToDispenserUpdates] updates dispenser=$it")
-                    val item = it.item!!
+                    // An update without an item (a clear) is skipped, so later updates still come.
+                    val item = it.item ?: return@subscribe
                     KViewExtensions.log(this, "[subscribeToDispenserUpdates] item uuid=${item.uuid}")
                     KViewExtensions.log(this, "[subscribeToDispenserUpdates] dispenser uuid=${dispenser?.uuid}")
 
