@@ -763,14 +763,14 @@ class DispenserFragment(override val layout: Int = R.layout.fragment_dispenser,
 
             // True when the first smart schedule still needs setup or is disabled. An empty list
             // gives false.
-            val smartScheduleDefaultValues = if (dispenser.smartSchedules().isEmpty()) false else (ScheduleExtentions.needSmartSchedule(dispenser.smartSchedules().first()) || !dispenser.smartSchedules().first().isEnabled)
+            val smartScheduleNeedsSetupOrDisabled = if (dispenser.smartSchedules().isEmpty()) false else (ScheduleExtentions.needSmartSchedule(dispenser.smartSchedules().first()) || !dispenser.smartSchedules().first().isEnabled)
 
             val userSchedulesAllDisabled = if (dispenser.userSchedules().isEmpty()) false else dispenser.userSchedules().all { !it.isEnabled }
 
             // no usable schedule yet: ask the user to enable the smart schedule instead of switching
             if ((dispenser.smartSchedules().isEmpty() && dispenser.userSchedules().isEmpty())
-                    || (smartScheduleDefaultValues && dispenser.userSchedules().isEmpty())
-                    || (smartScheduleDefaultValues && userSchedulesAllDisabled) ) {
+                    || (smartScheduleNeedsSetupOrDisabled && dispenser.userSchedules().isEmpty())
+                    || (smartScheduleNeedsSetupOrDisabled && userSchedulesAllDisabled) ) {
 
                 smartSwitchView.toggle(true)
                 Handler().postDelayed({

@@ -507,9 +507,9 @@ class DispenserListFragment(override val layout: Int = R.layout.fragment_v2_disp
 
                         // Example: a difference of 5,400,000 ms is 1 hour and 1,800,000 ms left
                         // over, which is 30 minutes, so the result is "01:30".
-                        val elapsedHours = difference / hoursInMilli
-                        val elapsedMinutes = (difference % hoursInMilli / minutesInMilli)
-                        String.format("%02d:%02d", elapsedHours, elapsedMinutes)
+                        val remainingHours = difference / hoursInMilli
+                        val remainingMinutes = (difference % hoursInMilli / minutesInMilli)
+                        String.format("%02d:%02d", remainingHours, remainingMinutes)
                     }
                 } else {
                     null

@@ -154,7 +154,7 @@ public class PubnubHistoryFragment extends BaseFragment {
             adapter.clear();
     }
 
-    public static final int HOURS_TO_MINUTES = 3600;
+    public static final int SECONDS_PER_HOUR = 3600;
 
     /**
      * Adds one line per history item and notifies the adapter once after all items are added.

@@ -177,19 +177,19 @@ class ScheduleFragment(
 
                     // This is true when smart schedules exist and the first one either needs a
                     // smart schedule or is disabled.
-                    val isSmartEnabled = dispenser.smartSchedules().isNotEmpty() &&
+                    val smartScheduleNeedsSetupOrDisabled = dispenser.smartSchedules().isNotEmpty() &&
                             (needSmartSchedule(dispenser.smartSchedules().first()) || !dispenser.smartSchedules().first().isEnabled)
 
                     // This is true only when user schedules exist and every one of them is
                     // disabled.
-                    val hasEnabledUserSchedules = dispenser.userSchedules().isNotEmpty() &&
+                    val userSchedulesAllDisabled = dispenser.userSchedules().isNotEmpty() &&
                             dispenser.userSchedules().all { !it.isEnabled }
 
                     // Auto mode is refused when neither schedule type has anything usable. After
                     // 500 ms the enable popup shows and the switch is set back to off.
                     if (dispenser.smartSchedules().isEmpty() && dispenser.userSchedules().isEmpty() ||
-                        isSmartEnabled && dispenser.userSchedules().isEmpty() ||
-                        isSmartEnabled && hasEnabledUserSchedules) {
+                        smartScheduleNeedsSetupOrDisabled && dispenser.userSchedules().isEmpty() ||
+                        smartScheduleNeedsSetupOrDisabled && userSchedulesAllDisabled) {
                         Handler().postDelayed({
                             DispenserEnableSmartSchedulePopup().show()
                             mosquitoSwitchHelper.toggle(false)
@@ -612,7 +612,7 @@ class ScheduleFragment(
                         val addScheduleFragment = AddScheduleFragment()
                         addScheduleFragment.addScheduleListener = (object : AddScheduleFragment.AddScheduleListener {
 
-                            override fun onCheckOverlappingSchedule(overlapping: Schedule): Boolean {
+                            override fun onCheckOverlappingSchedule(schedule: Schedule): Boolean {
                                 return dispenser?.let { dispenser ->
 
                                     Collections.sort(dispenser.info.schedule) { o1, o2 -> o1.startDate.getDate().compareTo(o2.startDate.getDate()) }
@@ -624,7 +624,7 @@ class ScheduleFragment(
                                     scheduleList.remove(model)
 
                                     // This throws if filterListForOverlapCheck returns null.
-                                    return filterListForOverlapCheck(scheduleList)!!.any { overlapping.overlapsWith(it) }
+                                    return filterListForOverlapCheck(scheduleList)!!.any { schedule.overlapsWith(it) }
                                 } ?: run {
                                     false
                                 }

@@ -180,8 +180,8 @@ class OneStepSetupViewPagerFragment(
 
     // This is true when no email is stored. The email page is added only then, and only for a user
     // who already has a dispenser.
-    val emailProvided = LocalUser.loadEmail().isNullOrBlank()
-    if (emailProvided && LocalUser.hasAddedDispenser()) {
+    val emailMissing = LocalUser.loadEmail().isNullOrBlank()
+    if (emailMissing && LocalUser.hasAddedDispenser()) {
       adapter.add(0) {
         (Bundler()
             .putBoolean(ProvideEmailFragment.CONTINUE_WITH_VIEW_PAGER, true)

@@ -34,7 +34,7 @@ class ProvideWifiPasswordFragment : BaseFragment() {
      * True means the next tap on the icon reveals both fields. The first tap shows the text and
      * dims the icon to 0.3.
      */
-    private var visiblePassword = true
+    private var passwordHidden = true
 
     override val layout = R.layout.fragment_provide_password
 
@@ -66,7 +66,7 @@ class ProvideWifiPasswordFragment : BaseFragment() {
         passwordConfirmation.addTextChangedListener(tw)
 
         passwordVisibilityIcon.setOnClickListener {
-            val method: TransformationMethod = if (visiblePassword) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
+            val method: TransformationMethod = if (passwordHidden) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
             passwordConfirmation.transformationMethod = method
             password.transformationMethod = method
 
@@ -75,9 +75,9 @@ class ProvideWifiPasswordFragment : BaseFragment() {
             password.setSelection(password.text.toString().trim { it <= ' ' }.length)
             passwordConfirmation.setSelection(passwordConfirmation.text.toString().trim { it <= ' ' }.length)
 
-            visiblePassword = !visiblePassword
+            passwordHidden = !passwordHidden
 
-            val alphaAction = Actions.alpha(if (visiblePassword) 0.3f else 1f, 0.25f, if (visiblePassword) Interpolations.SineEaseOut else Interpolations.SineEaseIn)
+            val alphaAction = Actions.alpha(if (passwordHidden) 0.3f else 1f, 0.25f, if (passwordHidden) Interpolations.SineEaseOut else Interpolations.SineEaseIn)
 
             Actions.play(alphaAction, passwordVisibilityIcon!!)
         }

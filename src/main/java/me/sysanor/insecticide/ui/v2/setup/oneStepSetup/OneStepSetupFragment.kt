@@ -71,7 +71,7 @@ class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step
     var setupCommand: SetupCmd? = null
     var info: Info? = null // The dispenser info
     var dispenserScanAttempt = 0
-    var visiblePassword = true
+    var passwordHidden = true
     val oneStepSetupWifiListHelper: OneStepSetupWifiListHelper = OneStepSetupWifiListHelper()
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?)
@@ -276,19 +276,18 @@ class OneStepSetupFragment(override val layout: Int = R.layout.fragment_one_step
 
     fun onPasswordVisibilityIconPressed()
     {
-        // When visiblePassword is true, this press shows plain text and then flips the flag. So
-        // after the flip, false means the password is shown.
-        val method = if (visiblePassword) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
+        // When passwordHidden is true, this press shows plain text, and then the flag is flipped.
+        val method = if (passwordHidden) HideReturnsTransformationMethod.getInstance() else PasswordTransformationMethod.getInstance()
         requireView().findViewById<EditText>(R.id.passwordConfirmation).transformationMethod = method
         requireView().findViewById<EditText>(R.id.password).transformationMethod = method
         // Changing the transformation moves the cursor, so it is put back at the trimmed length.
         // For "abc  " it lands at 3, before the spaces.
         requireView().findViewById<EditText>(R.id.password).setSelection(requireView().findViewById<EditText>(R.id.password).text.toString().trim().length)
         requireView().findViewById<EditText>(R.id.passwordConfirmation).setSelection(requireView().findViewById<EditText>(R.id.passwordConfirmation).text.toString().trim().length)
-        visiblePassword = !visiblePassword
-        val curveInterpolation = if (visiblePassword) Interpolations.SineEaseOut else Interpolations.SineEaseIn
+        passwordHidden = !passwordHidden
+        val curveInterpolation = if (passwordHidden) Interpolations.SineEaseOut else Interpolations.SineEaseIn
         // The icon fades to 0.3 while the text is hidden and back to full while shown, over 0.25.
-        Actions.play(Actions.alpha(if (visiblePassword) 0.3f else 1f, 0.25f, curveInterpolation), requireView().findViewById<ImageView>(R.id.passwordVisibilityIcon))
+        Actions.play(Actions.alpha(if (passwordHidden) 0.3f else 1f, 0.25f, curveInterpolation), requireView().findViewById<ImageView>(R.id.passwordVisibilityIcon))
     }
 
     fun startAutoConnect()
