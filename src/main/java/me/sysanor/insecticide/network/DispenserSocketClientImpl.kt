@@ -206,7 +206,7 @@ class DispenserSocketClientImpl(private val context: Context) {
                         log("[run] Exception in socket thread, retrying")
                         closeQuietly(socket)
                         socket = null
-                        Thread.sleep(2000)
+                        Thread.sleep(RETRY_TIME_OUT.toLong())
 
                         e.printStackTrace()
                     }

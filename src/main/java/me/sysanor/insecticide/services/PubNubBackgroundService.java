@@ -496,7 +496,7 @@ public class PubNubBackgroundService extends Service {
     // first check if we have an encrypted PAM and unswer the callback
     // if we are in a context where we dont have clean messaging
     public void unlock(Runnable runnable) {
-        // TODO:codeReview - Shouldn't this be calling unlockWithPam method?
+        // TODO: Shouldn't this be calling unlockWithPam method?
         Logger.INSTANCE.v(TAG, "[unlock] runnable " + runnable);
         // TODO: we already have a PAM token here, using it may be an issue
         // to avoid we only call the PAM request, this is encapsulated in the authentication
