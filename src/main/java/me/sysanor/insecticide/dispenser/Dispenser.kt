@@ -664,7 +664,7 @@ class Dispenser  {
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"))
 
             try {
-                dateToReturn = dateFormat.parse(strDate) as Date?
+                dateToReturn = dateFormat.parse(strDate)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }

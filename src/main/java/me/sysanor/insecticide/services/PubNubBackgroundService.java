@@ -213,8 +213,7 @@ public class PubNubBackgroundService extends Service {
             if (TextUtils.isEmpty(LocalUser.INSTANCE.pam())) {
                 PubNubPam.Companion.with(this)
                         .withPamToken()
-                        .setOnAuthTokenSuccessListener(o -> {
-                            TokenCmd cmd = (TokenCmd) o;
+                        .setOnAuthTokenSuccessListener(cmd -> {
 
                             Logger.INSTANCE.v(TAG, "[unlockWithPam] setOnAuthTokenSuccessListener");
                             Logger.INSTANCE.v(TAG, "[unlockWithPam] PubNubPam.with withPamToken onSuccess= " + cmd);
@@ -233,20 +232,17 @@ public class PubNubBackgroundService extends Service {
                             //  TODO: here if we are already registered to messaging, do nothing!
                             PubNubPam.Companion.with(this)
                                     .withMessagingRequest()
-                                    .setOnAuthTokenSuccessListener(messagingCmdObj -> {
-                                        TokenCmd messagingCmd = (TokenCmd) messagingCmdObj;
+                                    .setOnAuthTokenSuccessListener(messagingCmd -> {
                                         Logger.INSTANCE.v(TAG, "[unlockWithPam] PubNubPam.with withMessagingRequest onSuccess= " + messagingCmd);
                                         LocalUser.INSTANCE.setMessagingStatus(true);
                                     })
-                                    .setOnAuthTokenErrorListener(errorObj -> {
-                                        Exception e = (Exception) errorObj;
+                                    .setOnAuthTokenErrorListener(e -> {
                                         Logger.INSTANCE.e(TAG, "[unlockWithPam] PubNubPam.with withMessagingRequest onError= ", e);
                                         LocalUser.INSTANCE.setMessagingStatus(false);
                                     })
                                     .request();
                         })
-                        .setOnAuthTokenErrorListener(o -> {
-                            Exception e = (Exception) o;
+                        .setOnAuthTokenErrorListener(e -> {
                             Logger.INSTANCE.e(TAG, "[unlockWithPam] PubNubPam.with withPamToken onError= ", e);
                         })
                         .request();
@@ -257,14 +253,12 @@ public class PubNubBackgroundService extends Service {
                 if (!LocalUser.INSTANCE.isRegistredForMessaging()) {
                     PubNubPam.Companion.with(this)
                             .withMessagingRequest()
-                            .setOnAuthTokenSuccessListener(o -> {
-                                TokenCmd cmd = (TokenCmd) o;
+                            .setOnAuthTokenSuccessListener(cmd -> {
                                 Logger.INSTANCE.v(TAG, "[unlockWithPam] PubNubPam.with withMessagingRequest onSuccess= " + cmd);
                                 LocalUser.INSTANCE.setMessagingStatus(true);
                                 LocalUser.INSTANCE.setAsRegistredForMessaging();
                             })
-                            .setOnAuthTokenErrorListener(o -> {
-                                Exception e = (Exception) o;
+                            .setOnAuthTokenErrorListener(e -> {
                                 Logger.INSTANCE.e(TAG, "[unlockWithPam] PubNubPam.with withMessagingRequest onError= ", e);
                                 LocalUser.INSTANCE.setMessagingStatus(false);
                             })
@@ -284,8 +278,7 @@ public class PubNubBackgroundService extends Service {
 
     private void updateDispenserOnConnect() {
         dispenserUpdateSubscription = DispenserRx.Companion.getDispensers().getObservable()
-                .subscribe(o -> {
-                    SynchronizedObservableRxList.RxListItem<Dispenser> dispenserRxListItem = (SynchronizedObservableRxList.RxListItem<Dispenser>) o;
+                .subscribe(dispenserRxListItem -> {
                     Logger.INSTANCE.v(TAG, "[updateDispenserOnConnect] " + dispenserRxListItem);
                     // Only ADD and UPDATE items with info are handled. An empty bottle is only
                     // logged, and its group name is still collected.
@@ -301,7 +294,7 @@ public class PubNubBackgroundService extends Service {
                         }
                 },
                 o -> {
-                    ((Throwable) o).printStackTrace();
+                    o.printStackTrace();
                 });
     }
 
@@ -326,8 +319,7 @@ public class PubNubBackgroundService extends Service {
         if (LocalUser.INSTANCE.useDispenserCache()) {
             DispenserRx.Companion.getDispensers().addAll(LocalUser.INSTANCE.loadDispenser());
             dispenserCacheSubscription = DispenserRx.Companion.getDispensers().getObservable()
-                    .subscribe(o -> {
-                        SynchronizedObservableRxList.RxListItem<Dispenser> dispenserRxListItem = (SynchronizedObservableRxList.RxListItem<Dispenser>) o;
+                    .subscribe(dispenserRxListItem -> {
                         Logger.INSTANCE.v(TAG, "[Store Dispenser] " + dispenserRxListItem);
                         if (dispenserRxListItem.item != null)
                             switch (dispenserRxListItem.changeType) {
@@ -343,7 +335,7 @@ public class PubNubBackgroundService extends Service {
                             }
                     },
                     o -> {
-                        ((Throwable) o).printStackTrace();
+                        o.printStackTrace();
                     });
         }
     }
@@ -385,7 +377,7 @@ public class PubNubBackgroundService extends Service {
                     }
                 },
                 o -> {
-                    ((Throwable) o).printStackTrace();
+                    o.printStackTrace();
                 });
         PNConfiguration pnConfiguration = createPubNubConfiguration(this);
 
@@ -505,8 +497,7 @@ public class PubNubBackgroundService extends Service {
                 .withPamToken()
                 .setAuthToken(LocalUser.INSTANCE.pam())
                 .setOwnerChannel(LocalUser.INSTANCE.ownerChannel())
-                .setOnAuthTokenSuccessListener(o -> {
-                    TokenCmd cmd = (TokenCmd) o;
+                .setOnAuthTokenSuccessListener(cmd -> {
                     // Observers are notified here before the new token is stored, unlike in
                     // unlockWithPam.
                     observablePam.onPamRetrieved();
@@ -520,8 +511,7 @@ public class PubNubBackgroundService extends Service {
                             .withMessagingRequest()
                             .setAuthToken(LocalUser.INSTANCE.pam())
                             .setOwnerChannel(LocalUser.INSTANCE.ownerChannel())
-                            .setOnAuthTokenSuccessListener(messagingCmdObj -> {
-                                TokenCmd messagingCmd = (TokenCmd) messagingCmdObj;
+                            .setOnAuthTokenSuccessListener(messagingCmd -> {
                                 Logger.INSTANCE.v(TAG, "[unlock] PubNubPam.with withMessagingRequest onSuccess= " + messagingCmd);
                                 LocalUser.INSTANCE.setMessagingStatus(true);
 
@@ -530,14 +520,12 @@ public class PubNubBackgroundService extends Service {
                                 MessageServiceProvider.pubNubService().reInitPubNub();
                                 runnable.run();
                             })
-                            .setOnAuthTokenErrorListener(errorObj -> {
-                                Exception e = (Exception) errorObj;
+                            .setOnAuthTokenErrorListener(e -> {
                                 Logger.INSTANCE.e(TAG, "[unlock] PubNubPam.with withMessagingRequest onError= ", e);
                                 LocalUser.INSTANCE.setMessagingStatus(false);
                             }).request();
                 })
-                .setOnAuthTokenErrorListener(o -> {
-                    Exception e = (Exception) o;
+                .setOnAuthTokenErrorListener(e -> {
                     Logger.INSTANCE.e(TAG, "[unlock] PubNubPam.with withPamToken onError= ", e);
                 })
                 .request();
@@ -1011,8 +999,7 @@ public class PubNubBackgroundService extends Service {
             Logger.INSTANCE.v(TAG, "[hereNow] channel: " + channel);
             hereNow(
                     channel,
-                    o -> {
-                        Map<String, PNHereNowChannelData> channelDataMap = (Map<String, PNHereNowChannelData>) o;
+                    channelDataMap -> {
                         Logger.INSTANCE.v(TAG, "[hereNow] response received");
                         // The saved uuids are rebuilt from scratch, so after each response they
                         // match the non-app occupants of the owner channel.

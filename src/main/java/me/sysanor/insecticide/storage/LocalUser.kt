@@ -183,7 +183,7 @@ object LocalUser {
      */
     var location: Pair<Double, Double>
         get() = if (useSoaPauloLocation()) saoPauloLocation()
-                else (Hawk.get(HawkKeys.LAST_KNOWN_LOCATION_LAT_LNG.name, saoPauloLocation()) as Pair<Double, Double>).apply {
+                else Hawk.get(HawkKeys.LAST_KNOWN_LOCATION_LAT_LNG.name, saoPauloLocation()).apply {
                     KViewExtensions.log(this@LocalUser, "[getLocation] locationLatLng: $this")
                 }
         set(locationLatLng) {
@@ -877,13 +877,13 @@ object LocalUser {
         Hawk.put(HawkKeys.MOSQUITO_PREVIEW_PREVIOUS_DAY_VALUE.name, value)
     }
 
-    fun mosquitoPreviewPreviousDay(): Int = Hawk.get(HawkKeys.MOSQUITO_PREVIEW_PREVIOUS_DAY_VALUE.name, 0) as Int
+    fun mosquitoPreviewPreviousDay(): Int = Hawk.get(HawkKeys.MOSQUITO_PREVIEW_PREVIOUS_DAY_VALUE.name, 0)
 
     fun mosquitoPreviewNotificationTime(value: Long) {
         Hawk.put(HawkKeys.MOSQUITO_PREVIEW_NOTIFICATION_TIME.name, value)
     }
 
-    fun mosquitoPreviewNotificationTime(): Long = Hawk.get(HawkKeys.MOSQUITO_PREVIEW_NOTIFICATION_TIME.name, 0L) as Long
+    fun mosquitoPreviewNotificationTime(): Long = Hawk.get(HawkKeys.MOSQUITO_PREVIEW_NOTIFICATION_TIME.name, 0L)
 
     /**
      * Stored under the literal key "MOSQUITO_PREVIEW.namezzzzzz", not HawkKeys.MOSQUITO_PREVIEW,
@@ -1168,7 +1168,7 @@ object LocalUser {
         Hawk.put(HawkKeys.TUTORIAL_HAS_SEEN_BOOST_MODE.name, hasSeen)
     }
 
-    fun openWeatherMapLatestCall(): Long = Hawk.get(HawkKeys.OPEN_WEATHER_MAP_LATEST_CALL.name, 0L) as Long
+    fun openWeatherMapLatestCall(): Long = Hawk.get(HawkKeys.OPEN_WEATHER_MAP_LATEST_CALL.name, 0L)
 
     fun openWeatherMapLatestCall(time: Long) {
         Hawk.put(HawkKeys.OPEN_WEATHER_MAP_LATEST_CALL.name, time)
@@ -1357,7 +1357,7 @@ object LocalUser {
         Hawk.put(HawkKeys.NIGHT_SHIFT_SETTINGS.name + uuid, nightShiftSettings)
     }
 
-    fun onlineShopsLatestCall(): Long = Hawk.get(HawkKeys.ONLINE_SHOPS_LATEST_CALL.name, 0L) as Long
+    fun onlineShopsLatestCall(): Long = Hawk.get(HawkKeys.ONLINE_SHOPS_LATEST_CALL.name, 0L)
 
     fun onlineShopsLatestCall(time: Long) {
         Hawk.put(HawkKeys.ONLINE_SHOPS_LATEST_CALL.name, time)

@@ -183,9 +183,9 @@ class OneStepSetupViewPagerFragment(
     val emailMissing = LocalUser.loadEmail().isNullOrBlank()
     if (emailMissing && LocalUser.hasAddedDispenser()) {
       adapter.add(0) {
-        (Bundler()
+        Bundler()
             .putBoolean(ProvideEmailFragment.CONTINUE_WITH_VIEW_PAGER, true)
-            .into(ProvideEmailFragment()) as ProvideEmailFragment)
+            .into(ProvideEmailFragment())
             .setListener(oneStepSetupListener)
       }
     } else {

@@ -497,7 +497,7 @@ class GettingStartedFragment(private val layoutId: Int = R.layout.fragment_getti
         val fragment: BaseFragment = sharingData?.let {
             Bundler()
                     .putString(SharingFragment.EXTRA_SHARING_DATA, it)
-                    .into(if (!LocalUser.hasEmail()) ProvideEmailFragment() else SharingFragment()) as BaseFragment
+                    .into(if (!LocalUser.hasEmail()) ProvideEmailFragment() else SharingFragment())
         } ?: if (!LocalUser.hasEmail()) ProvideEmailFragment() else OneStepSetupViewPagerFragment()
         // The fragment is replaced only after the press animation ends.
         AnimationHelper.animateQuizButtonButtonPress(v) {
