@@ -71,6 +71,8 @@ class SchedulesJobsTest {
     fun smartSwitchRunsTheSchedulesOrStandsBy() {
         val (device, d) = setUpToItsPage()
         device.schedulesTab()
+        // the setup's last commands answered first: a dispenser update shows its auto mode on the switch
+        device.settle(d)
         // no usable schedule: the switch asks for a smart schedule first and the dispenser is left as it is
         device.act("tap smartModeSwitchButton")
         device.expect("DispenserEnableSmartSchedulePopup")
