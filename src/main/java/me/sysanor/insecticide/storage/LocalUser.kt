@@ -386,13 +386,16 @@ object LocalUser {
         KViewExtensions.log(this, "[storeQuiz] uuid: $uuid")
         uuid?.let {
             KViewExtensions.log(this, "[storeQuiz] quiz: $quiz")
-            Hawk.put("${HawkKeys.QUIZ.name}-$it${LocalUserExtentions.QUIZ_VERSION}${FWType.firmware}", quiz)
+            Hawk.put(quizKey(it), quiz)
         }
     }
 
     fun removeQuiz(uuid: String) {
-        Hawk.remove("${HawkKeys.QUIZ.name}-$uuid${LocalUserExtentions.QUIZ_VERSION}${FWType.firmware}")
+        Hawk.remove(quizKey(uuid))
     }
+
+    /** The one key a dispenser's quiz is stored, loaded and removed under. */
+    fun quizKey(uuid: String) = "${HawkKeys.QUIZ.name}-$uuid${LocalUserExtentions.QUIZ_VERSION}${FWType.firmware}"
 
     /**
      * Created lazily and then kept. TextUtils.isEmpty treats null and "" alike, so either gets

@@ -6,7 +6,6 @@ import com.orhanobut.hawk.Hawk
 
 import java.io.IOException
 
-import me.sysanor.insecticide.FWType
 import me.sysanor.insecticide.misc.log
 import me.sysanor.insecticide.models.quiz.Quiz
 
@@ -29,7 +28,7 @@ class LocalUserExtentions {
             if (uuid != null) {
                 // The key includes QUIZ_VERSION and firmware, so a change to either misses and
                 // falls back to the bundled quiz.
-                quiz = Hawk.get(LocalUser.HawkKeys.QUIZ.name + "-" + uuid + QUIZ_VERSION + FWType.firmware)
+                quiz = Hawk.get(LocalUser.quizKey(uuid))
                 log("[loadQuiz] quiz: $quiz")
                 if (quiz != null) {
                     return quiz
