@@ -96,17 +96,18 @@ class `Info$$Parcelable`(private var info: Info?) : Parcelable, ParcelWrapper<In
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identityMap: IdentityCollection): Info {
-            // Either a key seen earlier in this parcel, or a new key followed by the fields.
+        fun read(parcel: Parcel, identityMap: IdentityCollection): Info? {
+            // Either a key seen earlier in this parcel (a null Info has the map's null key), or a
+            // new key followed by the fields.
             val parcelIdentity: Int = parcel.readInt();
-            val t: Info;
+            val t: Info?;
             if (identityMap.containsKey(parcelIdentity)) {
                 // A reserved key means this Info is still being built further up the stack, so it
                 // cannot be returned yet.
                 if (identityMap.isReserved(parcelIdentity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
                 }
-                t = identityMap.get(parcelIdentity) as Info;
+                t = identityMap.get(parcelIdentity) as Info?;
             } else {
                 // Reserving a key and registering t before reading its fields lets nested reads
                 // that point back to it get t.

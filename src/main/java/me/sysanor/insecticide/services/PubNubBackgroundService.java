@@ -203,8 +203,8 @@ public class PubNubBackgroundService extends Service {
         // Returns true only when PAM is on and no token is stored yet. A token request is then
         // sent and initPubNub runs from its success callback, so the caller must not create the
         // client itself. Every other path returns false, even while a messaging registration
-        // request is still in flight. If the token request fails, nothing here calls initPubNub
-        // and pubNub stays null.
+        // request is still in flight. If the token request fails, the client is created without a
+        // token, as for a result that is not a PamTokenCmd, and the stored token stays empty.
         Logger.INSTANCE.v(TAG, "[unlockWithPam] LocalUser.usePamEncryption(this): " + LocalUser.INSTANCE.usePamEncryption(this));
         if (LocalUser.INSTANCE.usePamEncryption(this)) {
             Logger.INSTANCE.v(TAG, "[unlockWithPam] LocalUser.usePamEncryption, is registred for messaging: " + LocalUser.INSTANCE.isRegistredForMessaging());
@@ -244,6 +244,7 @@ public class PubNubBackgroundService extends Service {
                         })
                         .setOnAuthTokenErrorListener(e -> {
                             Logger.INSTANCE.e(TAG, "[unlockWithPam] PubNubPam.with withPamToken onError= ", e);
+                            initPubNub();
                         })
                         .request();
                 return true;

@@ -1182,7 +1182,7 @@ object LocalUser {
         Hawk.put(HawkKeys.OPEN_WEATHER_MAP_CURRENT_FORECAST_VALUE.name, response)
     }
 
-    fun currentForecast(): OpenWeatherMapResponse = Hawk.get<OpenWeatherMapResponse>(HawkKeys.OPEN_WEATHER_MAP_CURRENT_FORECAST_VALUE.name, null).also {
+    fun currentForecast(): OpenWeatherMapResponse? = Hawk.get<OpenWeatherMapResponse>(HawkKeys.OPEN_WEATHER_MAP_CURRENT_FORECAST_VALUE.name, null).also {
         KViewExtensions.log(this, "[currentForecast] response: $it")
     }
 

@@ -1,20 +1,29 @@
 package me.sysanor.insecticide.control
 
+import android.os.Parcel
 import host.Device
 import me.sysanor.insecticide.dispenser.Dispenser
 import me.sysanor.insecticide.dispenser.DispenserHeaterStatus
 import me.sysanor.insecticide.firmwareConfig.FWVersion
 import me.sysanor.insecticide.firmwareConfig.FirmwareUpdateManager
 import me.sysanor.insecticide.models.Info
+import me.sysanor.insecticide.models.InfoResponse
 import me.sysanor.insecticide.models.Mode
 import me.sysanor.insecticide.models.Schedule
 import me.sysanor.insecticide.models.WeekDay
+import me.sysanor.insecticide.models.firmware.Firmware
+import me.sysanor.insecticide.models.firmware.Firmwares
+import me.sysanor.insecticide.models.googleHome.GoogleHomeRequestBody
+import me.sysanor.insecticide.models.googleHome.GoogleHomeResponseBody
+import me.sysanor.insecticide.models.youtube.YoutubeResponse
+import me.sysanor.insecticide.models.youtube.YoutubeVideo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.parceler.Parcels
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -81,5 +90,20 @@ class ControlRulesTest {
         assertFalse(manager.updateRequested("d2"))
         Thread.sleep(5100)
         assertFalse(manager.updateRequested("d1"))
+    }
+
+    @Test
+    fun modelsComeBackWholeFromAParcel() {
+        fun <T> throughAParcel(value: T): T {
+            val parcel = Parcel.obtain()
+            parcel.writeParcelable(Parcels.wrap(value), 0)
+            parcel.setDataPosition(0)
+            return Parcels.unwrap<T>(parcel.readParcelable(javaClass.classLoader)).also { parcel.recycle() }
+        }
+        assertNull(throughAParcel(InfoResponse()).info)
+        val listing = Firmwares("firmwares", "1000", "false", listOf(Firmware("\"e1\"", "HSMFW-2.2.4.bin", "STANDARD", "2026-12-01T10:00:00.000Z", "524288")))
+        val values = listOf(listing, GoogleHomeRequestBody("owner", "cipher", "random", "a@b.es", "es_ES"), GoogleHomeResponseBody("200", "linked"),
+                YoutubeVideo(22, "video/mp4", null, null, "http://video.test/v", "hd720"), YoutubeResponse(title = "Setup", url_encoded_fmt_stream_map = "itag=22"))
+        assertEquals(values, values.map { throughAParcel(it) })
     }
 }

@@ -55,6 +55,12 @@ class SettingsTest {
             assertTrue("$item: $opened", opened.contains("fragment $fragment"))
             if (item == "privacyInformation")
                 assertEquals(CountryConfiguration[CountryConfiguration.Field.PRIVACY_POLICY_URL]?.stringValue, device.webViewUrl())
+            if (item == "notificationSettings") {
+                // its own back button closes it
+                val tapped = device.run("tap notificationSettingsBackButton")
+                device.wait(1.0)
+                assertFalse(tapped, device.screen().contains("fragment NotificationSettingsFragment"))
+            }
             device.backTo("SettingsFragment")
         }
     }

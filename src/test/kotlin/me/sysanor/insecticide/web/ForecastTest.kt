@@ -53,7 +53,7 @@ class ForecastTest {
         assertEquals(expected, device.chartValues())
         // the current weather is kept for the forecast
         val weather = standIn("openweathermap/data/2.5/weather?units=metric&APPID=homemat-test-openweathermap-key&lat=40.4168&lon=-3.7038")
-        assertEquals(Regex("\"icon\":\"(\\d+)").find(weather)!!.groupValues[1], LocalUser.currentForecast().weather!![0].icon!!.take(2))
+        assertEquals(Regex("\"icon\":\"(\\d+)").find(weather)!!.groupValues[1], LocalUser.currentForecast()!!.weather!![0].icon!!.take(2))
         // a new level of high or more shows the dot again
         assertEquals(expected[0] >= 3, screen.contains("forecastRedDot"))
     }

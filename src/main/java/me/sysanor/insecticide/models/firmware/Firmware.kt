@@ -4,8 +4,8 @@ import org.parceler.Parcel
 import org.simpleframework.xml.Element
 
 /**
- * Both the XML mapping and the Parcelable wrapper need a no-argument constructor, which the null
- * defaults provide. Size and LastModified are kept as raw text and never parsed.
+ * The XML mapping needs a no-argument constructor, which the null defaults provide. Size and
+ * LastModified are kept as raw text and never parsed.
  */
 @Parcel(Parcel.Serialization.BEAN)
 data class Firmware(@field:Element(name = "ETag")

@@ -7,7 +7,7 @@ import org.parceler.ParcelWrapper
 import org.parceler.ParcelerRuntimeException
 
 /**
- * Parcelable wrapper for [Firmware]; only the instance identity is written to the parcel.
+ * Parcelable wrapper for [Firmware]; the instance identity is written first, then its fields.
  */
 class `Firmware$$Parcelable`(private var firmware: Firmware?) : Parcelable, ParcelWrapper<Firmware> {
 
@@ -43,6 +43,12 @@ class `Firmware$$Parcelable`(private var firmware: Firmware?) : Parcelable, Parc
                 // put assigns the next id, so within one map each instance keeps a single id.
                 identity = identityMap.put(firmware)
                 parcel.writeInt(identity)
+                // read() takes the fields back in this order.
+                parcel.writeString(firmware?.eTag)
+                parcel.writeString(firmware?.fileName)
+                parcel.writeString(firmware?.storageClass)
+                parcel.writeString(firmware?.lastModified)
+                parcel.writeString(firmware?.size)
             }
         }
 
@@ -61,8 +67,7 @@ class `Firmware$$Parcelable`(private var firmware: Firmware?) : Parcelable, Parc
                 // The slot is reserved before construction so a nested read of the same id hits
                 // the loop check.
                 val reservation = identityMap.reserve()
-                // Only the identity int is read, so every field keeps its null default.
-                firmware = Firmware()
+                firmware = Firmware(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
                 identityMap.put(reservation, firmware)
                 identityMap.put(identity, firmware)
             }

@@ -7,7 +7,8 @@ import org.parceler.ParcelWrapper
 import org.parceler.ParcelerRuntimeException
 
 /**
- * Parcelable wrapper for [Firmwares]; only the instance identity is written to the parcel.
+ * Parcelable wrapper for [Firmwares]; the instance identity is written first, then its fields,
+ * with each firmware entry through the Firmware wrapper.
  */
 class `Firmwares$$Parcelable`(private var firmwares: Firmwares?) : Parcelable, ParcelWrapper<Firmwares> {
 
@@ -43,6 +44,14 @@ class `Firmwares$$Parcelable`(private var firmwares: Firmwares?) : Parcelable, P
                 // The first sighting stores the instance and writes its newly assigned id.
                 identity = identityMap.put(firmwares)
                 parcel.writeInt(identity)
+                // read() takes the fields back in this order; a null list is written as -1.
+                parcel.writeString(firmwares?.name)
+                parcel.writeString(firmwares?.maxKeys)
+                parcel.writeString(firmwares?.isTruncated)
+                parcel.writeInt(firmwares?.firmwares?.size ?: -1)
+                firmwares?.firmwares?.forEach { `Firmware$$Parcelable`.write(it, parcel, flags, identityMap) }
+                parcel.writeString(firmwares?.prefix)
+                parcel.writeString(firmwares?.marker)
             }
         }
 
@@ -59,9 +68,15 @@ class `Firmwares$$Parcelable`(private var firmwares: Firmwares?) : Parcelable, P
             } else {
                 // Reserving before building lets a nested read of this id fail the loop check.
                 val reservation = identityMap.reserve()
-                // Nothing beyond the id is read, so all fields stay null.
                 firmwares = Firmwares()
                 identityMap.put(reservation, firmwares)
+                firmwares.name = parcel.readString()
+                firmwares.maxKeys = parcel.readString()
+                firmwares.isTruncated = parcel.readString()
+                val count = parcel.readInt()
+                firmwares.firmwares = if (count < 0) null else List(count) { `Firmware$$Parcelable`.read(parcel, identityMap) }
+                firmwares.prefix = parcel.readString()
+                firmwares.marker = parcel.readString()
                 identityMap.put(identity, firmwares)
             }
             return firmwares

@@ -3,7 +3,7 @@ package me.sysanor.insecticide.models.googleHome
 import org.parceler.Parcel
 
 /**
- * All fields default to null, giving the no-argument constructor that read() calls.
+ * All fields default to null, so each request sets only the ones it sends.
  */
 @Parcel(Parcel.Serialization.BEAN)
 data class GoogleHomeRequestBody(

@@ -36,6 +36,7 @@ class `GoogleHomeRequestBody$$Parcelable`(
                 dest.writeInt(mapKey)
             } else {
                 dest.writeInt(identityMap.put(input))
+                listOf(input?.ocn, input?.cipher, input?.authRandom, input?.email, input?.locale).forEach { dest.writeString(it) }
             }
         }
 
@@ -56,7 +57,7 @@ class `GoogleHomeRequestBody$$Parcelable`(
                 // Reserve first so a nested reference back to this instance hits the isReserved
                 // check.
                 val reservationKey = identityMap.reserve()
-                output = GoogleHomeRequestBody()
+                output = GoogleHomeRequestBody(source.readString(), source.readString(), source.readString(), source.readString(), source.readString())
                 identityMap.put(reservationKey, output)
                 // Also stored under the key read from the parcel, so later occurrences of it
                 // resolve to this instance.

@@ -3,7 +3,7 @@ package me.sysanor.insecticide.models.googleHome
 import org.parceler.Parcel
 
 /**
- * Defaults for every field give the no-argument constructor the wrapper's read() uses.
+ * Defaults for every field give the no-argument constructor that Gson builds it with.
  */
 @Parcel(Parcel.Serialization.BEAN)
 data class GoogleHomeResponseBody(val status: String? = null, val message: String? = null)

@@ -36,6 +36,8 @@ class `GoogleHomeResponseBody$$Parcelable`(
                 dest.writeInt(mapKey)
             } else {
                 dest.writeInt(identityMap.put(input))
+                dest.writeString(input?.status)
+                dest.writeString(input?.message)
             }
         }
 
@@ -55,7 +57,7 @@ class `GoogleHomeResponseBody$$Parcelable`(
             } else {
                 // Reserve before building so a nested reference back to this instance is detected.
                 val reservationKey = identityMap.reserve()
-                output = GoogleHomeResponseBody()
+                output = GoogleHomeResponseBody(source.readString(), source.readString())
                 identityMap.put(reservationKey, output)
                 // Register under the parcel's key too, so later reads of it return this same
                 // instance.

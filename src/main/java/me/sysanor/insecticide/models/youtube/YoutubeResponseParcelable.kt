@@ -3,6 +3,7 @@ package me.sysanor.insecticide.models.youtube
 import android.os.Parcel
 import android.os.Parcelable
 import org.parceler.IdentityCollection
+import org.parceler.InjectionUtil
 import org.parceler.ParcelWrapper
 import org.parceler.ParcelerRuntimeException
 
@@ -28,6 +29,18 @@ class `YoutubeResponse$$Parcelable`(private val youtubeResponse: YoutubeResponse
 
     companion object {
 
+        /** Every field of YoutubeResponse, in the order the parcel holds them. */
+        private val FIELDS = listOf(
+                "iurlhq", "vmap", "ucid", "use_cipher_signature", "videostats_playback_base_url",
+                "is_listed", "iurlhq720", "iurlsd", "view_count", "dashmpd", "of", "plid", "author",
+                "fexp", "hl", "remarketing_url", "no_get_video_log", "ldpj", "cver",
+                "ypc_ad_indicator", "pltype", "iurlmaxres", "allow_ratings", "iurl", "token",
+                "video_verticals", "timestamp", "has_cc", "fmt_list", "account_playback_token",
+                "muted", "url_encoded_fmt_stream_map", "probe_url", "allow_embed", "status", "vm",
+                "iurlmq", "ptk", "tmi", "idpj", "video_id", "loudness", "eventid", "avg_rating",
+                "length_seconds", "short_view_count_text", "cl", "relative_loudness", "title", "c",
+                "thumbnail_url", "watermark")
+
         @JvmField
         val CREATOR: Parcelable.Creator<`YoutubeResponse$$Parcelable`> = object : Parcelable.Creator<`YoutubeResponse$$Parcelable`> {
             override fun createFromParcel(`in`: Parcel): `YoutubeResponse$$Parcelable` {
@@ -48,7 +61,8 @@ class `YoutubeResponse$$Parcelable`(private val youtubeResponse: YoutubeResponse
                 out.writeInt(id)
             } else {
                 out.writeInt(identityCollection.put(`object`))
-
+                // read() takes the fields back in the order of FIELDS.
+                FIELDS.forEach { out.writeString(InjectionUtil.getField(String::class.java, YoutubeResponse::class.java, `object`, it)) }
             }
         }
 
@@ -72,6 +86,7 @@ class `YoutubeResponse$$Parcelable`(private val youtubeResponse: YoutubeResponse
                 val key = identityCollection.reserve()
 
                 val created = YoutubeResponse()
+                FIELDS.forEach { InjectionUtil.setField(YoutubeResponse::class.java, created, it, `in`.readString()) }
                 identityCollection.put(key, created)
                 `object` = created
                 identityCollection.put(id, `object`)

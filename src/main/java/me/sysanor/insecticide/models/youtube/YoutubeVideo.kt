@@ -3,8 +3,7 @@ package me.sysanor.insecticide.models.youtube
 import org.parceler.Parcel
 
 /**
- * Every parameter defaults to null, which gives the no-argument constructor the wrapper's read
- * calls.
+ * Every parameter defaults to null, so a stream entry may leave any of them out.
  */
 @Parcel(value = Parcel.Serialization.BEAN)
 data class YoutubeVideo(val itag: Int? = null,

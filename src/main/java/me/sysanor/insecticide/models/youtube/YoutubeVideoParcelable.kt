@@ -37,6 +37,8 @@ class `YoutubeVideo$$Parcelable`(private var youtubeVideo: YoutubeVideo?) : Parc
 
             val id = identityMap.put(youtubeVideo)
             parcel.writeInt(id)
+            parcel.writeValue(youtubeVideo?.itag)
+            listOf(youtubeVideo?.type, youtubeVideo?.codecs, youtubeVideo?.fallback_host, youtubeVideo?.url, youtubeVideo?.quality).forEach { parcel.writeString(it) }
         }
 
         @JvmStatic
@@ -60,7 +62,7 @@ class `YoutubeVideo$$Parcelable`(private var youtubeVideo: YoutubeVideo?) : Parc
                 // In case this object has a reference to itself we'll place a reservation in the map, then fill out its properties
                 val reservationId = identityMap.reserve()
 
-                res = YoutubeVideo()
+                res = YoutubeVideo(parcel.readValue(null) as Int?, parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString())
 
                 // Put to map so we have a reference for it later
                 identityMap.put(reservationId, res)

@@ -5,6 +5,7 @@ import android.graphics.DashPathEffect
 import android.os.Bundle
 import android.os.Handler
 import android.support.v4.content.ContextCompat
+import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -61,13 +62,13 @@ class ForecastFragment (
      */
     private fun setMosquitoHeaderTextSize() {
         if (view!!.findViewById<TextView>(R.id.forecastHeader).lineCount > 1) {
-            view!!.findViewById<TextView>(R.id.forecastHeader).setTextSize(resources.getDimension(R.dimen.mosquito_alt_textsize))
+            view!!.findViewById<TextView>(R.id.forecastHeader).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.mosquito_alt_textsize))
             view!!.findViewById<TextView>(R.id.forecastHeader).post {
                 if (view!!.findViewById<TextView>(R.id.forecastHeader).lineCount > 1) {
-                    view!!.findViewById<TextView>(R.id.forecastHeader).setTextSize(resources.getDimension(R.dimen.mosquito_alt_textsize2))
+                    view!!.findViewById<TextView>(R.id.forecastHeader).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.mosquito_alt_textsize2))
                     view!!.findViewById<TextView>(R.id.forecastHeader).post {
                         if (view!!.findViewById<TextView>(R.id.forecastHeader).lineCount > 1) {
-                            view!!.findViewById<TextView>(R.id.forecastHeader).setTextSize(resources.getDimension(R.dimen.mosquito_alt_textsize3))
+                            view!!.findViewById<TextView>(R.id.forecastHeader).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.mosquito_alt_textsize3))
                         }
                     }
                 }
